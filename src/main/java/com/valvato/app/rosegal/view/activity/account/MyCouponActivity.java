@@ -1,0 +1,18 @@
+package com.valvato.app.rosegal.view.activity.account;
+
+import android.support.v4.app.Fragment;
+
+import com.valvato.app.rosegal.view.activity.base.FragmentActivity;
+import com.valvato.app.rosegal.view.fragments.account.MyCouponFragment;
+
+/**
+ * Hosts a new MyCouponFragment in the base class's single root container.
+ */
+public class MyCouponActivity extends FragmentActivity {
+
+    @Override
+    public Fragment createFragment() {
+        return new MyCouponFragment();
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.valvato.app.rosegal.view.activity.account;
+
+import android.support.v4.app.Fragment;
+
+import com.valvato.app.rosegal.view.activity.base.FragmentActivity;
+import com.valvato.app.rosegal.view.fragments.account.PersonalDataFragment;
+
+/**
+ * Hosts a new PersonalDataFragment in the base class's single root container.
+ */
+public class PersonalDataActivity extends FragmentActivity  {
+
+    @Override
+    public Fragment createFragment() {
+        return new PersonalDataFragment();
+    }
+
+}

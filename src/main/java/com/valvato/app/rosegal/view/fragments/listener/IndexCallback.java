@@ -1,0 +1,5 @@
+package com.valvato.app.rosegal.view.fragments.listener;
+
+public interface IndexCallback {
+	void onIndexChanged(int index);
+}

@@ -1,0 +1,26 @@
+package com.valvato.library.util.base;
+
+import android.support.annotation.NonNull;
+
+import com.c.log.a_2;
+
+public class TagLogger {
+
+    /**
+     * One tag is shared by every subclass. Each constructor call overwrites it, so the last one
+     * constructed wins.
+     */
+    private static String tag = null;
+
+    protected TagLogger(@NonNull String tag) {
+        TagLogger.tag = tag;
+    }
+
+    protected static final void logMessage(@NonNull String msg) {
+        a_2.a(tag, new Object[]{msg});
+    }
+
+    protected static final void logTagged(String message) {
+        a_2.d(tag, message);
+    }
+}
