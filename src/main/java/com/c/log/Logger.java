@@ -37,6 +37,10 @@ public class Logger {
         printLog(Log.DEBUG, format, args);
     }
 
+    public static void print(String text) {
+        printLog(Log.DEBUG, null, text);
+    }
+
     public static void info(String format, Object... args) {
         printLog(Log.INFO, format, args);
     }

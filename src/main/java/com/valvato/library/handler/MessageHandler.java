@@ -22,7 +22,7 @@ public final class MessageHandler extends Handler {
     public void handleMessage(Message msg) {
         // If the listener was already collected, the message is logged and dropped.
         MessageListener listener = listenerRef.get();
-        com.c.a.a_2.a("handleMessage>>>>listener="+listener);
+        com.c.log.Logger.verbose("handleMessage>>>>listener="+listener);
         if (listener != null) {
             listener.onMessage2(msg);
         }

@@ -34,7 +34,7 @@ public class EncodeJsonInterceptor implements s {
         if (body != null) {
             final t mediaType = body.a();
             if (mediaType != null) {
-                com.c.a.a_2.a("EncodeJsonInterceptor>>>>>>subtype="+mediaType.a());
+                com.c.log.Logger.verbose("EncodeJsonInterceptor>>>>>>subtype="+mediaType.a());
                 // The wrapper keeps the original media type but writes the possibly encrypted
                 // text.
                 y newRequestBody = new y() {
@@ -53,16 +53,16 @@ public class EncodeJsonInterceptor implements s {
                             String json = buffer.o();
                             buffer.close();
 
-                            com.c.a.a_2.a("EncodeJsonInterceptor>>>>>>tUrl="+url);
+                            com.c.log.Logger.verbose("EncodeJsonInterceptor>>>>>>tUrl="+url);
                             // Checked again on every write, even though the interceptor is only
                             // added when enabled.
                             if (crypto!=null && crypto.isEnabled()) {
-                                com.c.a.a_2.a("EncodeJsonInterceptor>>>>>>json="+json);
+                                com.c.log.Logger.verbose("EncodeJsonInterceptor>>>>>>json="+json);
                                 if (crypto.shouldEncrypt(url)) {
                                     json = crypto.encrypt(json);
                                 }
                             }
-                            com.c.a.a_2.a("EncodeJsonInterceptor>>>>>>json="+json);
+                            com.c.log.Logger.verbose("EncodeJsonInterceptor>>>>>>json="+json);
                             sink.b(json, Charset.forName("UTF-8"));
                         } catch (Exception e){
                             e.printStackTrace();

@@ -189,7 +189,7 @@ public final class OkHttpModel<RESPONSE> extends AbstractHttpModel<RESPONSE> {
      * GET请求把参数拼接到url上
      */
     public void enqueue(@NonNull HttpMethod method,@NonNull String url,@NonNull String params,@NonNull Class<RESPONSE> responseClass,@NonNull ParsedResponseCallback<RESPONSE> callback){
-        com.c.a.a_2.a("http请求>>"+url+"?"+params);
+        com.c.log.Logger.verbose("http请求>>"+url+"?"+params);
         // With no network, checkNetwork has already dispatched the error, so nothing is sent.
         if (checkNetwork(url,callback)) {
             prepareRequest(url,params,responseClass,callback);

@@ -21,7 +21,7 @@ public class UserModel extends BaseHttpRequest{
         String email=SharedPreferencesUtil.getTrimmedString("userEmail");
         boolean isLoginStatus=SharedPreferencesUtil.getBoolean("isLogin");
         boolean isLogin =  !StringUtils.isNullString(email) && isLoginStatus;
-        com.c.a.a_2.a("rock", new Object[]{"用户是否登录:"+isLogin+",isLogin="+isLoginStatus+",email="+email+",userId="+getUserId()});
+        com.c.log.Logger.verbose("rock", new Object[]{"用户是否登录:"+isLogin+",isLogin="+isLoginStatus+",email="+email+",userId="+getUserId()});
         return isLogin;
     }
 
@@ -45,7 +45,7 @@ public class UserModel extends BaseHttpRequest{
         SharedPreferencesUtil.putString("exchangeResult",exchangeResult);
         SharedPreferencesUtil.putString("userEmail",email);
         SharedPreferencesUtil.putString("loginType",loginType);
-        com.c.a.a_2.a("rock", new Object[]{"用户执行了注销操作,旧的email:"+SharedPreferencesUtil.getTrimmedString("userEmail")+",loginType:"+SharedPreferencesUtil.getTrimmedString("loginType")});
+        com.c.log.Logger.verbose("rock", new Object[]{"用户执行了注销操作,旧的email:"+SharedPreferencesUtil.getTrimmedString("userEmail")+",loginType:"+SharedPreferencesUtil.getTrimmedString("loginType")});
         // Reads isLogin after the clear, falling back to false when it is absent.
         return SharedPreferencesUtil.getBoolean("isLogin",false);
     }

@@ -179,7 +179,7 @@ public final class PermissionManager {
 
         } else {
             List<String> permissionsToRequest = getPermissionsToRequest(activity, permissions, callback);
-            com.c.a.a_2.a("requestPermissionsIfNecessaryForResult>>>size=" + permissionsToRequest.size());
+            com.c.log.Logger.verbose("requestPermissionsIfNecessaryForResult>>>size=" + permissionsToRequest.size());
             if (permissionsToRequest.isEmpty()) {
                 removeCallback(callback);
             } else {

@@ -53,16 +53,16 @@ public final class AnalyticsTrackers {
                     Tracker appTracker = GoogleAnalytics.getInstance(context).newTracker(
                             R.xml.app_tracker);
                     String gaId  =context.getString(R.string.google_analytics_id_release);
-                    com.c.a.a_2.a("AnalyticsTrackers>>>RosegalRestClient.IS_TEST_ENVIROMENT:"+ EnvironmentConfig.useTestServer);
+                    com.c.log.Logger.verbose("AnalyticsTrackers>>>RosegalRestClient.IS_TEST_ENVIROMENT:"+ EnvironmentConfig.useTestServer);
                     // The test environment reports to a separate property.
                     if(EnvironmentConfig.useTestServer){
                         gaId = context.getString(R.string.google_analytics_id_debug);
                     }
-                    com.c.a.a_2.a("AnalyticsTrackers>>>gaId:"+gaId);
+                    com.c.log.Logger.verbose("AnalyticsTrackers>>>gaId:"+gaId);
                     // Overrides the tracking id from the XML config with the release or debug id
                     // chosen above.
                     appTracker.set("&tid", gaId);
-                    com.c.a.a_2.a("AnalyticsTrackers>>>&tid:"+appTracker.get("&tid"));
+                    com.c.log.Logger.verbose("AnalyticsTrackers>>>&tid:"+appTracker.get("&tid"));
                     trackers.put(TrackerTarget.APP, appTracker);
                     break;
                 // Reached only by a target with no case above.

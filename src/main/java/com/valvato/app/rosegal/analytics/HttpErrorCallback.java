@@ -36,7 +36,7 @@ public class HttpErrorCallback implements RequestErrorListener {
         sb.append("Http Url:").append(url).append(",");
         sb.append("Request:").append(request).append(",");
         sb.append("Error Message:").append(errorMsg);
-        com.c.a.a_2.a("ERROR_LOG", sb.toString());
+        com.c.log.Logger.verbose("ERROR_LOG", sb.toString());
         // A null context is accepted because trackEvent does not use it.
         EcommerceTracker.getInstance().trackEvent(null, "APP_ERROR", "RESPONSE_ERROR", sb.toString());
     }
@@ -55,7 +55,7 @@ public class HttpErrorCallback implements RequestErrorListener {
         sb.append(time.get(Calendar.DAY_OF_MONTH)).append("日").append(" ");
         sb.append(time.get(Calendar.HOUR_OF_DAY)).append(":");
         sb.append(time.get(Calendar.MINUTE));
-        com.c.a.a_2.a("HttpGACallback>>>>>>>>>>>>time="+sb.toString());
+        com.c.log.Logger.verbose("HttpGACallback>>>>>>>>>>>>time="+sb.toString());
         return sb.toString();
     }
 

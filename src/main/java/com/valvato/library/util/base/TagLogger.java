@@ -2,7 +2,7 @@ package com.valvato.library.util.base;
 
 import android.support.annotation.NonNull;
 
-import com.c.log.a_2;
+import com.c.log.Logger;
 
 public class TagLogger {
 
@@ -17,10 +17,10 @@ public class TagLogger {
     }
 
     protected static final void logMessage(@NonNull String msg) {
-        a_2.a(tag, new Object[]{msg});
+        Logger.verbose(tag, new Object[]{msg});
     }
 
     protected static final void logTagged(String message) {
-        a_2.d(tag, message);
+        Logger.warn(tag, message);
     }
 }

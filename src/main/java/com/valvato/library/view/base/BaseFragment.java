@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import com.c.log.a_2;
+import com.c.log.Logger;
 import com.valvato.library.handler.MessageHandler;
 import com.valvato.library.presenter.UserPresenter;
 import com.valvato.library.view.base.contract.LayoutProvider;
@@ -55,7 +55,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        a_2.a("Lock:" + getClass().getSimpleName() + ">>>>>onAttach>>>>>>>");
+        Logger.verbose("Lock:" + getClass().getSimpleName() + ">>>>>onAttach>>>>>>>");
     }
 
     /**
@@ -66,7 +66,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
         // Final, so subclasses cannot hook onCreate. Their setup belongs in initData and the steps
         // that follow it.
         super.onCreate(savedInstanceState);
-        a_2.a("Lock:" + getClass().getSimpleName() + ">>>>>onCreate>>>>>>>");
+        Logger.verbose("Lock:" + getClass().getSimpleName() + ">>>>>onCreate>>>>>>>");
         // On recreation, reapply the hidden flag stored by onSaveInstanceState so a rebuilt
         // fragment keeps its shown or hidden state.
         if (savedInstanceState != null) {
@@ -89,7 +89,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
-        a_2.a("Lock:" + getClass().getSimpleName() + ">>>>>onCreateView>>>>>>>");
+        Logger.verbose("Lock:" + getClass().getSimpleName() + ">>>>>onCreateView>>>>>>>");
         if (mRootView == null) {
             // getLayoutId must return a positive resource id; it is read twice here.
             if (getLayoutId() <= 0) {
@@ -122,7 +122,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Final and empty, so view setup belongs in findView or initView.
-        a_2.a("Lock:" + getClass().getSimpleName() + ">>>>>onViewCreated>>>>>>>");
+        Logger.verbose("Lock:" + getClass().getSimpleName() + ">>>>>onViewCreated>>>>>>>");
     }
 
     /**
@@ -132,7 +132,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        a_2.a("Lock:" + getClass().getSimpleName() + ">>>>>onActivityCreated>>>>>>>");
+        Logger.verbose("Lock:" + getClass().getSimpleName() + ">>>>>onActivityCreated>>>>>>>");
     }
 
     /**
@@ -141,7 +141,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
     @CallSuper
     @Override
     public void onStart() {
-        a_2.a("Lock:" + getClass().getSimpleName() + ">>>>>onStart>>>>>>>");
+        Logger.verbose("Lock:" + getClass().getSimpleName() + ">>>>>onStart>>>>>>>");
         super.onStart();
     }
 
@@ -152,7 +152,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
     @Override
     public void onResume() {
         super.onResume();
-        a_2.a("Lock:" + getClass().getSimpleName() + ">>>>>onResume>>>>>>>");
+        Logger.verbose("Lock:" + getClass().getSimpleName() + ">>>>>onResume>>>>>>>");
     }
 
     /**
@@ -162,7 +162,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
     @Override
     public void onPause() {
         super.onPause();
-        a_2.a("Lock:" + getClass().getSimpleName() + ">>>>>onPause>>>>>>>");
+        Logger.verbose("Lock:" + getClass().getSimpleName() + ">>>>>onPause>>>>>>>");
     }
 
     /**
@@ -172,7 +172,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
     @Override
     public void onStop() {
         super.onStop();
-        a_2.a("Lock:" + getClass().getSimpleName() + ">>>>>onStop>>>>>>>");
+        Logger.verbose("Lock:" + getClass().getSimpleName() + ">>>>>onStop>>>>>>>");
     }
 
     /**
@@ -182,7 +182,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        a_2.a("Lock:" + getClass().getSimpleName() + ">>>>>onDestroyView>>>>>>>");
+        Logger.verbose("Lock:" + getClass().getSimpleName() + ">>>>>onDestroyView>>>>>>>");
         // The cached view may still be attached to the old container. It must be removed, or
         // adding it to a new parent on the next onCreateView throws IllegalStateException.
         if (mRootView != null) {
@@ -205,7 +205,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a_2.a("Lock:" + getClass().getSimpleName() + ">>>>>onDestroy>>>>>>>");
+        Logger.verbose("Lock:" + getClass().getSimpleName() + ">>>>>onDestroy>>>>>>>");
     }
 
     /**
@@ -215,7 +215,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
     @Override
     public void onDetach() {
         super.onDetach();
-        a_2.a("Lock:" + getClass().getSimpleName() + ">>>>>onDetach>>>>>>>");
+        Logger.verbose("Lock:" + getClass().getSimpleName() + ">>>>>onDetach>>>>>>>");
     }
 
     // Null until onAttach(Context) runs. initData and the later init steps rely on it being set.
@@ -232,7 +232,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
      */
     protected void hideLoading() {
         if (handler != null) {
-            a_2.a("handleMsg className>>" + getClass().getName() + ">>>msg.what=" + dismissLoadingWhat + ",loadingDialogFragment=" + loadingDialog);
+            Logger.verbose("handleMsg className>>" + getClass().getName() + ">>>msg.what=" + dismissLoadingWhat + ",loadingDialogFragment=" + loadingDialog);
             handler.sendEmptyMessage(dismissLoadingWhat);
         }
     }
@@ -242,7 +242,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
      */
     protected void showLoading() {
         if (handler != null) {
-            a_2.a("handleMsg className>>" + getClass().getName() + ">>>msg.what=" + showLoadingWhat + ",loadingDialogFragment=" + loadingDialog);
+            Logger.verbose("handleMsg className>>" + getClass().getName() + ">>>msg.what=" + showLoadingWhat + ",loadingDialogFragment=" + loadingDialog);
             handler.sendEmptyMessage(showLoadingWhat);
         }
     }
@@ -257,7 +257,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
     public void handleMessage(Message msg) {
         // Subclasses that override this must call super, or the loading dialog no longer shows or
         // hides. Before initData the dialog is null and both messages are ignored.
-        a_2.a("handleMsg className>>" + getClass().getName() + ">>>msg.what=" + msg.what
+        Logger.verbose("handleMsg className>>" + getClass().getName() + ">>>msg.what=" + msg.what
                 + ",loadingDialogFragment=" + loadingDialog);
         switch (msg.what) {
             case showLoadingWhat: {
@@ -329,7 +329,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        a_2.a("Lock:" + getClass().getSimpleName() + ">>>>>onLowMemory>>>>>>>");
+        Logger.verbose("Lock:" + getClass().getSimpleName() + ">>>>>onLowMemory>>>>>>>");
     }
 
     //////////////////////////////////////////////////////////
@@ -344,7 +344,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
     //第一个执行
     @CallSuper
     public void initData() {
-        a_2.a("Lock:" + getClass().getSimpleName() + ">>>>>initData>>>>>>>");
+        Logger.verbose("Lock:" + getClass().getSimpleName() + ">>>>>initData>>>>>>>");
         // Non-cancelable, so back or an outside tap cannot dismiss it; only hideLoading or
         // onDestroyView closes it.
         loadingDialog = new LoadingDialogFragment();
@@ -356,25 +356,25 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
     //第二个执行
     @CallSuper
     public void findView(View view, Bundle savedInstanceState) {
-        a_2.a("Lock:" + getClass().getSimpleName() + ">>>>>findView>>>>>>>");
+        Logger.verbose("Lock:" + getClass().getSimpleName() + ">>>>>findView>>>>>>>");
     }
 
     //第三个执行
     @CallSuper
     public void initView(View view, Bundle savedInstanceState) {
-        a_2.a("Lock:" + getClass().getSimpleName() + ">>>>>initView>>>>>>>");
+        Logger.verbose("Lock:" + getClass().getSimpleName() + ">>>>>initView>>>>>>>");
     }
 
     //第五个执行
     @CallSuper
     public void initListener() {
-        a_2.a("Lock:" + getClass().getSimpleName() + ">>>>>initListener>>>>>>>");
+        Logger.verbose("Lock:" + getClass().getSimpleName() + ">>>>>initListener>>>>>>>");
     }
 
     //第四个执行
     @CallSuper
     public void initDialog() {
-        a_2.a("Lock:" + getClass().getSimpleName() + ">>>>>initDialog>>>>>>>");
+        Logger.verbose("Lock:" + getClass().getSimpleName() + ">>>>>initDialog>>>>>>>");
     }
 
     // Key shared by onSaveInstanceState (write) and onCreate (read).
@@ -385,7 +385,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        a_2.a("Lock:" + getClass().getSimpleName() + ">>>>>onSaveInstanceState>>>>>>>");
+        Logger.verbose("Lock:" + getClass().getSimpleName() + ">>>>>onSaveInstanceState>>>>>>>");
         // Read back in onCreate to restore hidden or shown after recreation.
         outState.putBoolean(STATE_SAVE_IS_HIDDEN, isHidden());
     }

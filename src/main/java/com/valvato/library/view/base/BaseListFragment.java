@@ -15,7 +15,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.c.log.a_2;
+import com.c.log.Logger;
 import com.valvato.library.R;
 import com.valvato.library.enums.Direction;
 import com.valvato.library.recyclerview.adapter.BaseRecyclerAdapter;
@@ -297,7 +297,7 @@ public abstract class BaseListFragment<ADAPTER extends BaseRecyclerAdapter, ENTI
         if (recyclerView != null)
             recyclerView.addOnScrollListener(listener);
         else
-            a_2.d(getLogTag(), "recyclerView not init");
+            Logger.warn(getLogTag(), "recyclerView not init");
     }
 
     protected View.OnClickListener createFabClickListener() {
@@ -425,7 +425,7 @@ public abstract class BaseListFragment<ADAPTER extends BaseRecyclerAdapter, ENTI
     @Override
     public void onStart() {
         super.onStart();
-        a_2.a("onStart>>>>>>>>isInitDataSuccess=" + dataInitialized);
+        Logger.verbose("onStart>>>>>>>>isInitDataSuccess=" + dataInitialized);
     }
 
     /**
@@ -485,7 +485,7 @@ public abstract class BaseListFragment<ADAPTER extends BaseRecyclerAdapter, ENTI
      * 设置是否开启fab
      */
     protected final void setFabEnabled(boolean fabEnabled) {
-        a_2.a("enabledFloatingActionButton>>>enabled=" + fabEnabled);
+        Logger.verbose("enabledFloatingActionButton>>>enabled=" + fabEnabled);
         this.fabEnabled = fabEnabled;
         if (fabView != null) {
             fabView.setVisibility(fabEnabled ? View.VISIBLE : View.GONE);
@@ -605,7 +605,7 @@ public abstract class BaseListFragment<ADAPTER extends BaseRecyclerAdapter, ENTI
      * @param hasMore               是否有更多
      */
     private final void onDataLoaded(boolean success, boolean hasMore) {
-        a_2.a("loadDataFinish>>>isLoadSuccess=" + success + ",hasMore=" + hasMore);
+        Logger.verbose("loadDataFinish>>>isLoadSuccess=" + success + ",hasMore=" + hasMore);
         lastLoadSuccess = success;
         touchBlocked = false;
         lastHasMore = hasMore;

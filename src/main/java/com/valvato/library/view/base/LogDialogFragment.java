@@ -3,7 +3,7 @@ package com.valvato.library.view.base;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 
-import com.c.log.a_2;
+import com.c.log.Logger;
 import com.valvato.library.util.StringUtils;
 
 /**
@@ -32,9 +32,9 @@ public abstract class LogDialogFragment extends DialogFragment {
      */
     public final void logMessage(@NonNull String message) {
         if (message == null)
-            a_2.a(tag, new Object[]{"null"});
+            Logger.verbose(tag, new Object[]{"null"});
         else
-            a_2.a(tag, new Object[]{message});
+            Logger.verbose(tag, new Object[]{message});
     }
 
     /**

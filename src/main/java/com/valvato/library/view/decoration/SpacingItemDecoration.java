@@ -9,7 +9,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.log.a_2;
+import com.c.log.Logger;
 import com.valvato.library.view.widget.SmartRecyclerView;
 
 /**
@@ -150,7 +150,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
                 // gives currRow = 8/3 + 1 = 3, which is the last row.
                 int totalRow = (parent.getAdapter().getItemCount() - frontColumnCount) / spanCount + (((parent.getAdapter().getItemCount()) % spanCount) > 0 ? 1 : 0);
                 int currRow = (itemPosition - frontColumnCount + 1) / spanCount + (((itemPosition - frontColumnCount + 1) % spanCount) > 0 ? 1 : 0);
-                a_2.b("totalRow:" + totalRow + "  currRow:" + currRow + "  spanIndex:" + spanIndex + "  itemPosition:" + itemPosition + "  spanCount:" + spanCount + "verticalPosition-->>" + headerCount);
+                Logger.debug("totalRow:" + totalRow + "  currRow:" + currRow + "  spanIndex:" + spanIndex + "  itemPosition:" + itemPosition + "  spanCount:" + spanCount + "verticalPosition-->>" + headerCount);
                 if (totalRow == currRow) {
                     if (spanIndex == 0) {
                         outRect.set(-spacing, spacingRect.top >> 1, spacingRect.right >> 1, -spacing);
@@ -208,35 +208,35 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
             int frontColumnCount = fullSpanFlags == null ? 0 : fullSpanFlags.length;
             int totalRow = (parent.getAdapter().getItemCount() - frontColumnCount) / spanCount + (((parent.getAdapter().getItemCount()) % spanCount) > 0 ? 1 : 0);
             int currRow = (itemPosition - frontColumnCount + 1) / spanCount + (((itemPosition - frontColumnCount + 1) % spanCount) > 0 ? 1 : 0);
-            a_2.b("totalRow:" + totalRow + "  currRow:" + currRow + "  spanIndex:" + spanIndex + "  itemPosition:" + itemPosition + "  spanCount:" + spanCount + "verticalPosition-->>" + headerCount);
+            Logger.debug("totalRow:" + totalRow + "  currRow:" + currRow + "  spanIndex:" + spanIndex + "  itemPosition:" + itemPosition + "  spanCount:" + spanCount + "verticalPosition-->>" + headerCount);
             // Last row: the bottom is -spacing. The outer columns keep full left or right spacing
             // because includeEdge is set.
             if (totalRow == currRow) {
                 if (spanIndex == 0) {
-                    a_2.a("ItemOffsetDecoration>>>itemPosition:" + itemPosition + ",currRow:" + currRow + ",spanIndex:" + spanIndex);
+                    Logger.verbose("ItemOffsetDecoration>>>itemPosition:" + itemPosition + ",currRow:" + currRow + ",spanIndex:" + spanIndex);
                     outRect.set(spacingRect.left, spacingRect.top >> 1, spacingRect.right >> 1, -spacing);
                 } else if ((spanCount - 1) == spanIndex) {
-                    a_2.a("ItemOffsetDecoration>>>itemPosition:" + itemPosition + ",currRow:" + currRow + ",spanIndex:" + spanIndex);
+                    Logger.verbose("ItemOffsetDecoration>>>itemPosition:" + itemPosition + ",currRow:" + currRow + ",spanIndex:" + spanIndex);
                     outRect.set(spacingRect.left >> 1, spacingRect.top >> 1, spacingRect.right, -spacing);
                 } else {
                     outRect.set(spacingRect.left >> 1, spacingRect.top >> 1, spacingRect.right >> 1, -spacing);
                 }
             } else if (currRow == 1) {
                 if (spanIndex == 0) {
-                    a_2.a("ItemOffsetDecoration>>>itemPosition:" + itemPosition + ",currRow:" + currRow + ",spanIndex:" + spanIndex);
+                    Logger.verbose("ItemOffsetDecoration>>>itemPosition:" + itemPosition + ",currRow:" + currRow + ",spanIndex:" + spanIndex);
                     outRect.set(spacingRect.left, spacingRect.top, spacingRect.right >> 1, spacingRect.bottom >> 1);
                 } else if ((spanCount - 1) == spanIndex) {
-                    a_2.a("ItemOffsetDecoration>>>itemPosition:" + itemPosition + ",currRow:" + currRow + ",spanIndex:" + spanIndex);
+                    Logger.verbose("ItemOffsetDecoration>>>itemPosition:" + itemPosition + ",currRow:" + currRow + ",spanIndex:" + spanIndex);
                     outRect.set(spacingRect.left >> 1, spacingRect.top, spacingRect.right, spacingRect.bottom >> 1);
                 } else {
                     outRect.set(spacingRect.left >> 1, spacingRect.top, spacingRect.right >> 1, spacingRect.bottom >> 1);
                 }
             } else {
                 if (spanIndex == 0) {
-                    a_2.a("ItemOffsetDecoration>>>itemPosition:" + itemPosition + ",currRow:" + currRow + ",spanIndex:" + spanIndex);
+                    Logger.verbose("ItemOffsetDecoration>>>itemPosition:" + itemPosition + ",currRow:" + currRow + ",spanIndex:" + spanIndex);
                     outRect.set(spacingRect.left, spacingRect.top >> 1, spacingRect.right >> 1, spacingRect.bottom >> 1);
                 } else if ((spanCount - 1) == spanIndex) {
-                    a_2.a("ItemOffsetDecoration>>>itemPosition:" + itemPosition + ",currRow:" + currRow + ",spanIndex:" + spanIndex);
+                    Logger.verbose("ItemOffsetDecoration>>>itemPosition:" + itemPosition + ",currRow:" + currRow + ",spanIndex:" + spanIndex);
                     outRect.set(spacingRect.left >> 1, spacingRect.top >> 1, spacingRect.right, spacingRect.bottom >> 1);
                 } else {
                     outRect.set(spacingRect.left >> 1, spacingRect.top >> 1, spacingRect.right >> 1, spacingRect.bottom >> 1);

@@ -101,7 +101,7 @@ public class SearchSuggestAdapter extends BaseAdapter {
         }
         final String keyword = getKeyword(position);
         if (!StringUtils.isBlank(keyword) && keyword.contains(userInput)) {
-            com.c.a.a_2.a("userInputKeywords:" + userInput);
+            com.c.log.Logger.verbose("userInputKeywords:" + userInput);
             // Only the first match is highlighted. For example, keyword "red dress" with input
             // "dress" gives start 4 and end 9.
             int startIdx = keyword.indexOf(userInput);

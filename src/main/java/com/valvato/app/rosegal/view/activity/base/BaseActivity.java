@@ -74,7 +74,7 @@ public abstract class BaseActivity extends com.valvato.library.view.activity.bas
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        com.c.a.a_2.a("onLowMemory>>>内存低");
+        com.c.log.Logger.verbose("onLowMemory>>>内存低");
     }
 
     /**
@@ -85,25 +85,25 @@ public abstract class BaseActivity extends com.valvato.library.view.activity.bas
         super.onTrimMemory(level);
         switch (level) {
             case TRIM_MEMORY_COMPLETE:
-                com.c.a.a_2.a("onTrimMemory>>>TRIM_MEMORY_COMPLETE:80");
+                com.c.log.Logger.verbose("onTrimMemory>>>TRIM_MEMORY_COMPLETE:80");
                 break;
             case TRIM_MEMORY_MODERATE:
-                com.c.a.a_2.a("onTrimMemory>>>TRIM_MEMORY_MODERATE:60");
+                com.c.log.Logger.verbose("onTrimMemory>>>TRIM_MEMORY_MODERATE:60");
                 break;
             case TRIM_MEMORY_BACKGROUND:
-                com.c.a.a_2.a("onTrimMemory>>>TRIM_MEMORY_BACKGROUND:40");
+                com.c.log.Logger.verbose("onTrimMemory>>>TRIM_MEMORY_BACKGROUND:40");
                 break;
             case TRIM_MEMORY_UI_HIDDEN:
-                com.c.a.a_2.a("onTrimMemory>>>TRIM_MEMORY_UI_HIDDEN:20");
+                com.c.log.Logger.verbose("onTrimMemory>>>TRIM_MEMORY_UI_HIDDEN:20");
                 break;
             case TRIM_MEMORY_RUNNING_CRITICAL:
-                com.c.a.a_2.a("onTrimMemory>>>TRIM_MEMORY_RUNNING_CRITICAL:15");
+                com.c.log.Logger.verbose("onTrimMemory>>>TRIM_MEMORY_RUNNING_CRITICAL:15");
                 break;
             case TRIM_MEMORY_RUNNING_LOW:
-                com.c.a.a_2.a("onTrimMemory>>>TRIM_MEMORY_RUNNING_LOW:10");
+                com.c.log.Logger.verbose("onTrimMemory>>>TRIM_MEMORY_RUNNING_LOW:10");
                 break;
             case TRIM_MEMORY_RUNNING_MODERATE:
-                com.c.a.a_2.a("onTrimMemory>>>TRIM_MEMORY_RUNNING_MODERATE:5");
+                com.c.log.Logger.verbose("onTrimMemory>>>TRIM_MEMORY_RUNNING_MODERATE:5");
                 break;
         }
     }
