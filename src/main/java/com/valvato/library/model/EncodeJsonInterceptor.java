@@ -1,10 +1,10 @@
 package com.valvato.library.model;
 
-import a.s;
-import a.t;
-import a.x;
-import a.y;
-import a.z;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.valvato.library.security.Crypto;
 
@@ -14,7 +14,7 @@ import java.nio.charset.Charset;
 /**
  * Request拦截器 - json加密
  */
-public class EncodeJsonInterceptor implements s {
+public class EncodeJsonInterceptor implements Interceptor {
 
     /**
      * May be null, in which case bodies are passed on as plain text.
@@ -26,31 +26,31 @@ public class EncodeJsonInterceptor implements s {
     }
 
     @Override
-    public z a(s.a_2 chain) throws IOException {
-        x request = chain.a();
-        final String url=request.a().toString();
-        final y body = request.d();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        final String url=request.url().toString();
+        final RequestBody body = request.body();
         // Requests with no body, or a body with no media type, go on unchanged.
         if (body != null) {
-            final t mediaType = body.a();
+            final MediaType mediaType = body.contentType();
             if (mediaType != null) {
-                com.c.log.Logger.verbose("EncodeJsonInterceptor>>>>>>subtype="+mediaType.a());
+                com.c.log.Logger.verbose("EncodeJsonInterceptor>>>>>>subtype="+mediaType.type());
                 // The wrapper keeps the original media type but writes the possibly encrypted
                 // text.
-                y newRequestBody = new y() {
+                RequestBody newRequestBody = new RequestBody() {
                     @Override
-                    public t a() {
+                    public MediaType contentType() {
                         return mediaType;
                     }
 
                     @Override
-                    public void a(b.d sink) {
+                    public void writeTo(okio.BufferedSink sink) {
                         // The original body is copied into a buffer here, each time the new body
                         // is written.
                         try {
-                            b.c buffer = new b.c();
-                            body.a(buffer);
-                            String json = buffer.o();
+                            okio.Buffer buffer = new okio.Buffer();
+                            body.writeTo(buffer);
+                            String json = buffer.readUtf8();
                             buffer.close();
 
                             com.c.log.Logger.verbose("EncodeJsonInterceptor>>>>>>tUrl="+url);
@@ -63,15 +63,15 @@ public class EncodeJsonInterceptor implements s {
                                 }
                             }
                             com.c.log.Logger.verbose("EncodeJsonInterceptor>>>>>>json="+json);
-                            sink.b(json, Charset.forName("UTF-8"));
+                            sink.writeString(json, Charset.forName("UTF-8"));
                         } catch (Exception e){
                             e.printStackTrace();
                         }
                     }
                 };
-                request = request.e().a(newRequestBody).a();
+                request = request.newBuilder().post(newRequestBody).build();
             }
         }
-        return chain.a(request);
+        return chain.proceed(request);
     }
 }

@@ -1,12 +1,12 @@
 package com.valvato.library.model;
 
-import a.e;
-import a.l;
-import a.r;
-import a.t;
-import a.u;
-import a.x;
-import a.y;
+import okhttp3.Call;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
@@ -45,15 +45,15 @@ public final class OkHttpModel<RESPONSE> extends AbstractHttpModel<RESPONSE> {
     /**
      * POST sends params verbatim under this form type, while GET first parses params as JSON.
      */
-    public static final t formMediaType = t.a("application/x-www-form-urlencoded; charset=utf-8");
+    public static final MediaType formMediaType = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
     private static OkHttpModel instance;
     private SharedPrefsCookiePersistor cookiePersistor;
-    private e currentCall;
+    private Call currentCall;
     /**
      * Each enqueued call is added once, and duplicates are skipped by trackCall.
      */
-    private List<e> pendingCalls;
-    private u client;
+    private List<Call> pendingCalls;
+    private OkHttpClient client;
     private Crypto crypto;
     private RequestErrorListener tracker;
 
@@ -68,20 +68,20 @@ public final class OkHttpModel<RESPONSE> extends AbstractHttpModel<RESPONSE> {
         this.tracker = tracker;
 
         // OkHttpClient.Builder
-        u.a_2 builder = new u().x();
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
 
         // connectTimeout,readTimeout,writeTimeout
-        builder.a(20000, TimeUnit.MILLISECONDS);
-        builder.b(20000, TimeUnit.MILLISECONDS);
-        builder.c(20000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(20000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(20000, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(20000, TimeUnit.MILLISECONDS);
 
         // PersistentCookieJar
         cookiePersistor = new SharedPrefsCookiePersistor(context);
         // Overrides the cookie load so staging builds send one extra cookie.
-        builder.a(new PersistentCookieJar(new SetCookieCache(), cookiePersistor){
+        builder.cookieJar(new PersistentCookieJar(new SetCookieCache(), cookiePersistor){
             @Override
-            public synchronized List<l> a(r url) {
-                List<l> list = super.a(url);
+            public synchronized List<Cookie> loadForRequest(HttpUrl url) {
+                List<Cookie> list = super.loadForRequest(url);
                 // Appended for every URL. This needs the list returned by super to be mutable.
                 if (staging) list.add(createStagingCookie());
                 return list;
@@ -90,30 +90,30 @@ public final class OkHttpModel<RESPONSE> extends AbstractHttpModel<RESPONSE> {
 
         // Decided once at build time, so enabling crypto later does not add the interceptor.
         if (crypto!=null && crypto.isEnabled())
-            builder.a(new EncodeJsonInterceptor(crypto));
+            builder.addInterceptor(new EncodeJsonInterceptor(crypto));
 
         // Delegates to the platform default verifier, so hostname checks are unchanged.
-        builder.a(new HostnameVerifier() {
+        builder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         });
 
-        client = builder.a();
+        client = builder.build();
     }
 
     /**
      * Built anew on every cookie load while staging is on.
      */
-    public l createStagingCookie(){
-        return new l.a_2()
-                .d("mobile.shop.example")
-                .e("/")
-                .a("staging")
-                .b("true")
-                .a()
-                .c();
+    public Cookie createStagingCookie(){
+        return new Cookie.Builder()
+                .hostOnlyDomain("mobile.shop.example")
+                .path("/")
+                .name("staging")
+                .value("true")
+                .secure()
+                .build();
     }
 
     /**
@@ -149,8 +149,8 @@ public final class OkHttpModel<RESPONSE> extends AbstractHttpModel<RESPONSE> {
             case GET:
                 try {
                     // GET turns the JSON params into a query string appended to the URL.
-                    x request = new x.a_2().a(buildUrl(url,parseJson(params))).a();
-                    return (RESPONSE) client.a(request).a().e().e();
+                    Request request = new Request.Builder().url(buildUrl(url,parseJson(params))).build();
+                    return (RESPONSE) client.newCall(request).execute().body().string();
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -160,10 +160,10 @@ public final class OkHttpModel<RESPONSE> extends AbstractHttpModel<RESPONSE> {
                 break;
 
             case POST:
-                y requestBody = y.a(formMediaType,params);
-                x request = new x.a_2().a(url).a(requestBody).a();
+                RequestBody requestBody = RequestBody.create(formMediaType,params);
+                Request request = new Request.Builder().url(url).post(requestBody).build();
                 try {
-                    return (RESPONSE) client.a(request).a().e().e();
+                    return (RESPONSE) client.newCall(request).execute().body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -197,13 +197,13 @@ public final class OkHttpModel<RESPONSE> extends AbstractHttpModel<RESPONSE> {
             switch (method){
                 case GET:
                     try {
-                        x request = new x.a_2().a(buildUrl(url,parseJson(params))).a();
+                        Request request = new Request.Builder().url(buildUrl(url,parseJson(params))).build();
 
                         // Holds only the latest call. Earlier ones remain reachable only through
                         // pendingCalls.
-                        currentCall = client.a(request);
+                        currentCall = client.newCall(request);
                         trackCall(currentCall);
-                        currentCall.a(callback);
+                        currentCall.enqueue(callback);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -211,15 +211,15 @@ public final class OkHttpModel<RESPONSE> extends AbstractHttpModel<RESPONSE> {
                     break;
 
                 case POST:
-                    y requestBody = y.a(formMediaType, params);
-                    x request = new x.a_2()
-                            .a(url)
-                            .a(requestBody)
-                            .a();
+                    RequestBody requestBody = RequestBody.create(formMediaType, params);
+                    Request request = new Request.Builder()
+                            .url(url)
+                            .post(requestBody)
+                            .build();
 
-                    currentCall = client.a(request);
+                    currentCall = client.newCall(request);
                     trackCall(currentCall);
-                    currentCall.a(callback);
+                    currentCall.enqueue(callback);
                     break;
                 // PUT and DELETE send nothing.
                 default:
@@ -228,7 +228,7 @@ public final class OkHttpModel<RESPONSE> extends AbstractHttpModel<RESPONSE> {
         }
     }
 
-    private void trackCall(@NonNull e call) {
+    private void trackCall(@NonNull Call call) {
         if (call != null) {
             if (!pendingCalls.contains(call)) {
                 pendingCalls.add(call);

@@ -52,17 +52,17 @@ public class RequestOptions {
 
     private String cacheKey;
 
-    private com.b.a.h.b.i<Bitmap> bitmapTarget;
+    private com.bumptech.glide.request.target.SimpleTarget<Bitmap> bitmapTarget;
 
-    private com.b.a.h.b.m<? extends android.view.View, com.b.a.d.d.b.b_2> viewTarget;
+    private com.bumptech.glide.request.target.ViewTarget<? extends android.view.View, com.bumptech.glide.load.resource.drawable.GlideDrawable> viewTarget;
 
-    private com.b.a.h.b.h signature;
+    private com.bumptech.glide.request.target.NotificationTarget signature;
 
-    private com.b.a.h.b.a_2 encoder;
+    private com.bumptech.glide.request.target.AppWidgetTarget encoder;
 
     private Integer placeholderId;
 
-    private com.b.a.h.a.h.a_2 transitionFactory;
+    private com.bumptech.glide.request.animation.ViewPropertyAnimation.Animator transitionFactory;
 
     private boolean onlyRetrieveFromCache;
 
@@ -174,19 +174,19 @@ public class RequestOptions {
         return cacheKey;
     }
 
-    public com.b.a.h.b.i<Bitmap> getBitmapTarget() {
+    public com.bumptech.glide.request.target.SimpleTarget<Bitmap> getBitmapTarget() {
         return bitmapTarget;
     }
 
-    public com.b.a.h.b.m<? extends android.view.View, com.b.a.d.d.b.b_2> getViewTarget() {
+    public com.bumptech.glide.request.target.ViewTarget<? extends android.view.View, com.bumptech.glide.load.resource.drawable.GlideDrawable> getViewTarget() {
         return viewTarget;
     }
 
-    public com.b.a.h.b.h getSignature() {
+    public com.bumptech.glide.request.target.NotificationTarget getSignature() {
         return signature;
     }
 
-    public com.b.a.h.b.a_2 getEncoder() {
+    public com.bumptech.glide.request.target.AppWidgetTarget getEncoder() {
         return encoder;
     }
 
@@ -194,7 +194,7 @@ public class RequestOptions {
         return placeholderId;
     }
 
-    public com.b.a.h.a.h.a_2 getTransitionFactory() {
+    public com.bumptech.glide.request.animation.ViewPropertyAnimation.Animator getTransitionFactory() {
         return transitionFactory;
     }
 
@@ -243,18 +243,18 @@ public class RequestOptions {
      * Each constant wraps the matching image-library priority, which getPriority hands on.
      */
     public enum Priority {
-        LOW(com.b.a.k.LOW),
-        NORMAL(com.b.a.k.NORMAL),
-        HIGH(com.b.a.k.HIGH),
-        IMMEDIATE(com.b.a.k.IMMEDIATE);
+        LOW(com.bumptech.glide.Priority.LOW),
+        NORMAL(com.bumptech.glide.Priority.NORMAL),
+        HIGH(com.bumptech.glide.Priority.HIGH),
+        IMMEDIATE(com.bumptech.glide.Priority.IMMEDIATE);
 
-        com.b.a.k priority;
+        com.bumptech.glide.Priority priority;
 
-        Priority(com.b.a.k priority) {
+        Priority(com.bumptech.glide.Priority priority) {
             this.priority = priority;
         }
 
-        public com.b.a.k getPriority() {
+        public com.bumptech.glide.Priority getPriority() {
             return priority;
         }
     }
@@ -264,18 +264,18 @@ public class RequestOptions {
      * on.
      */
     public enum DiskCacheStrategy {
-        NONE(com.b.a.d.b.b_2.NONE),
-        SOURCE(com.b.a.d.b.b_2.SOURCE),
-        RESULT(com.b.a.d.b.b_2.RESULT),
-        ALL(com.b.a.d.b.b_2.ALL);
+        NONE(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE),
+        SOURCE(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE),
+        RESULT(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT),
+        ALL(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
-        private com.b.a.d.b.b_2 strategy;
+        private com.bumptech.glide.load.engine.DiskCacheStrategy strategy;
 
-        DiskCacheStrategy(com.b.a.d.b.b_2 strategy) {
+        DiskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
             this.strategy = strategy;
         }
 
-        public com.b.a.d.b.b_2 getStrategy() {
+        public com.bumptech.glide.load.engine.DiskCacheStrategy getStrategy() {
             return strategy;
         }
     }
@@ -316,19 +316,19 @@ public class RequestOptions {
          */
         private String cacheKey;
 
-        private com.b.a.h.b.i<Bitmap> bitmapTarget;
-        private com.b.a.h.b.m<? extends View, com.b.a.d.d.b.b_2> viewTarget;
+        private com.bumptech.glide.request.target.SimpleTarget<Bitmap> bitmapTarget;
+        private com.bumptech.glide.request.target.ViewTarget<? extends View, com.bumptech.glide.load.resource.drawable.GlideDrawable> viewTarget;
 
-        private com.b.a.h.b.h signature;
+        private com.bumptech.glide.request.target.NotificationTarget signature;
 
-        private com.b.a.h.b.a_2 encoder;
+        private com.bumptech.glide.request.target.AppWidgetTarget encoder;
 
         /**
          * Placeholder resource id
          */
         private Integer placeholderId;
 
-        private com.b.a.h.a.h.a_2 transitionFactory;
+        private com.bumptech.glide.request.animation.ViewPropertyAnimation.Animator transitionFactory;
 
         /**
          * Kept unless setPriority replaces it.

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.b.a.b_2;
-import com.b.a.c_2;
-import com.b.a.d.g;
-import com.b.a.e_2;
-import com.b.a.h.b.l;
-import com.b.a.h_2;
-import com.b.a.i_2;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.GifTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.target.Target;
 import com.c.log.Logger;
 import com.valvato.library.image.load.CircleTransformation;
 import com.valvato.library.image.load.GrayscaleTransformation;
@@ -59,7 +59,7 @@ public class ImageDisplayHelper {
         if (options == null) {
             options = defaultOptions;
         }
-        e_2 request = null;
+        GenericRequestBuilder request = null;
         try {
             //GIF使用专用配置，不设置监听
             if (objUrl.toString().endsWith(".gif")) {
@@ -67,85 +67,85 @@ public class ImageDisplayHelper {
                 listener = null;
             }
             if (options.isFallbackEnabled()) {
-                h_2 fileRequest = i_2.b(context).a(objUrl).m();
+                GifTypeRequest fileRequest = Glide.with(context).load(objUrl).asGif();
                 if (options.getTimeoutMs() == 0) {
-                    fileRequest.a();
+                    fileRequest.centerCrop();
                 } else {
-                    fileRequest.b();
+                    fileRequest.fitCenter();
                 }
                 request = fileRequest;
             } else if (options.isDiskCacheEnabled()) {
-                b_2 bigRequest = i_2.b(context).a(objUrl).l();
+                BitmapTypeRequest bigRequest = Glide.with(context).load(objUrl).asBitmap();
                 switch (options.getTimeoutMs()) {
                     case 0: {
-                        bigRequest.a();
+                        bigRequest.centerCrop();
                         break;
                     }
                     case 2: {
-                        bigRequest.d();
+                        bigRequest.dontTransform();
                         break;
                     }
                     default: {
-                        bigRequest.b();
+                        bigRequest.fitCenter();
                         break;
                     }
                 }
                 request = bigRequest;
 
                 if (options.isAutoClone()) {
-                    bigRequest.a(new g[]{new SizedTransformation(context, 50, 50)});
+                    bigRequest.transform(new Transformation[]{new SizedTransformation(context, 50, 50)});
                 } else if (options.isOnlyRetrieveFromCache()) {
-                    bigRequest.a(new g[]{new CircleTransformation(context)});
+                    bigRequest.transform(new Transformation[]{new CircleTransformation(context)});
                 } else if (options.isDontAnimate()) {
-                    bigRequest.a(new g[]{new GrayscaleTransformation(context)});
+                    bigRequest.transform(new Transformation[]{new GrayscaleTransformation(context)});
                 } else if (options.isUseAnimationPool()) {
-                    bigRequest.a(new g[]{new RoundedCornersTransformation(context, 8, 8)});
+                    bigRequest.transform(new Transformation[]{new RoundedCornersTransformation(context, 8, 8)});
                 } else if (options.isPrefetch()) {
-                    bigRequest.a(new com.b.a.d.d.a.d[]{new ScaleBitmapTransformation(context, options.getQuality())});
+                    bigRequest.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ScaleBitmapTransformation(context, options.getQuality())});
                 }
             } else if (options.isCenterCrop()) {
-                c_2 bitmapRequest = i_2.b(context).a(objUrl).c();
+                DrawableRequestBuilder bitmapRequest = Glide.with(context).load(objUrl).centerCrop();
                 if (options.getTimeoutMs() == 0) {
-                    bitmapRequest.a();
+                    bitmapRequest.centerCrop();
                 } else {
-                    bitmapRequest.b();
+                    bitmapRequest.fitCenter();
                 }
                 request = bitmapRequest;
             }
 
-            request.b(options.getDiskCacheStrategy().getStrategy()).b(options.isMemoryCacheEnabled()).b(options.getPriority().getPriority());
-            request.i();
+            request.diskCacheStrategy(options.getDiskCacheStrategy().getStrategy()).skipMemoryCache(options.isMemoryCacheEnabled()).priority(options.getPriority().getPriority());
+            request.dontAnimate();
 
             if (options.getTag() != null) {
-                request.b(new com.b.a.i.b_2(options.getTag()));
+                request.signature(new com.bumptech.glide.signature.StringSignature(options.getTag()));
             } else {
-                request.b(new com.b.a.i.b_2(objUrl.toString()));
+                request.signature(new com.bumptech.glide.signature.StringSignature(objUrl.toString()));
             }
 
             if (options.getTransitionFactory() != null) {
-                request.b(options.getTransitionFactory());
+                request.animate(options.getTransitionFactory());
             } else if (options.getPlaceholderId() != null) {
-                request.f(options.getPlaceholderId());
+                request.placeholder(options.getPlaceholderId());
             }
             if (options.getThumbnailMultiplier() > 0.0F) {
-                request.b(options.getThumbnailMultiplier());
+                request.thumbnail(options.getThumbnailMultiplier());
             }
             if (options.getOverrideHeight() != null) {
-                request.d(options.getOverrideHeight());
+                request.error(options.getOverrideHeight());
             }
             if (options.getOverrideWidth() != null) {
-                request.e(options.getOverrideWidth());
+                request.fallback(options.getOverrideWidth());
             }
             if (options.getSize() != null) {
-                request.b(options.getSize().getWidth(), options.getSize().getHeight());
+                request.override(options.getSize().getWidth(), options.getSize().getHeight());
             }
 
             if (listener != null) {
                 attachListener(request, listener);
             }
             if (options.getCacheKey() != null) {
-                b_2 cacheRequest = i_2.b(context).a(options.getCacheKey()).l();
-                request.b(cacheRequest).a(view);
+                BitmapTypeRequest cacheRequest = Glide.with(context).load(options.getCacheKey()).asBitmap();
+                request.thumbnail(cacheRequest).into(view);
             } else {
                 applyPlaceholder(request, options, view);
             }
@@ -156,10 +156,10 @@ public class ImageDisplayHelper {
         }
     }
 
-    private static void attachListener(e_2 request, final ImageLoadListener listener) {
-        request.b(new com.b.a.h.d<Object, Bitmap>() {
+    private static void attachListener(GenericRequestBuilder request, final ImageLoadListener listener) {
+        request.listener(new com.bumptech.glide.request.RequestListener<Object, Bitmap>() {
             @Override
-            public boolean a(Exception e, Object model, l<Bitmap> target, boolean isFirstResource) {
+            public boolean onException(Exception e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 listener.onLoadFailed();
                 if (e != null) {
                     e.printStackTrace();
@@ -169,7 +169,7 @@ public class ImageDisplayHelper {
             }
 
             @Override
-            public boolean a(Bitmap resource, Object model, l<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 listener.onLoadSuccess(resource);
                 Logger.verbose("setListener>>>>onException>>>>>");
                 return false;
@@ -177,17 +177,17 @@ public class ImageDisplayHelper {
         });
     }
 
-    private static void applyPlaceholder(e_2 request, RequestOptions options, ImageView view) {
+    private static void applyPlaceholder(GenericRequestBuilder request, RequestOptions options, ImageView view) {
         if (options.getBitmapTarget() != null) {
-            request.a(options.getBitmapTarget());
+            request.into(options.getBitmapTarget());
         } else if (options.getViewTarget() != null) {
-            request.a(options.getViewTarget());
+            request.into(options.getViewTarget());
         } else if (options.getSignature() != null) {
-            request.a(options.getSignature());
+            request.into(options.getSignature());
         } else if (options.getEncoder() != null) {
-            request.a(options.getEncoder());
+            request.into(options.getEncoder());
         } else {
-            request.a(view);
+            request.into(view);
         }
     }
 }

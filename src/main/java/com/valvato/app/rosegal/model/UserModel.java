@@ -99,6 +99,13 @@ public class UserModel extends com.valvato.library.model.UserModel {
         SharedPreferencesUtil.putString("userDefaultAddressId", id);
     }
 
+    /**
+     * Reads the flag that setNetEnvironment stores; unset gives defaultValue.
+     */
+    public boolean isTestServer(boolean defaultValue) {
+        return SharedPreferencesUtil.getBoolean("netEnvironment", defaultValue);
+    }
+
     public void saveAdvertisingId(String id) {
         SharedPreferencesUtil.putString("advertisingId", id);
     }

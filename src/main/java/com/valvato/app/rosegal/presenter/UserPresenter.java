@@ -50,6 +50,10 @@ public class UserPresenter extends com.valvato.library.presenter.UserPresenter {
         userModel.saveDefaultAddressId(id);
     }
 
+    public boolean isTestServer(boolean defaultValue) {
+        return userModel.isTestServer(defaultValue);
+    }
+
     public void saveAdvertisingId(String id) {
         userModel.saveAdvertisingId(id);
     }
@@ -76,7 +80,7 @@ public class UserPresenter extends com.valvato.library.presenter.UserPresenter {
             @Override
             public void onParsedError(String url, String method, int statusCode, String message, OrderListResponse response) {
                 if (view != null) {
-                    view.onLoadFailed();
+                    view.onRefresh2();
                 }
             }
         });

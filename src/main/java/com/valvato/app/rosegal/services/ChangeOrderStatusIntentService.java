@@ -103,7 +103,7 @@ public class ChangeOrderStatusIntentService extends IntentService {
                     JSONObject json = new JSONObject();
                     json.put("advertisingid", userProfile.getAdvertisingId());
                     json.put("order_sn", orderSn);
-                    json.put("email", userProfile.getEmail());
+                    json.put("email", userProfile.getUserEmail());
                     request.addParam("m_param", json.toString());
                     OkHttpModel.getInstance().request(AbstractHttpModel.HttpMethod.POST, UrlConfig.commonApiUrl,
                             request.toString(), String.class, new ParsedResponseCallback<String>() {

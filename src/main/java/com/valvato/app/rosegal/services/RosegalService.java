@@ -26,14 +26,14 @@ public class RosegalService extends Service {
         super.onCreate();
         Logger.verbose("RosegalService", new Object[]{"onCreate()"});
         BroadcastSender.getInstance().resetFilter().addAction(ConnectivityManager.CONNECTIVITY_ACTION)
-                .registerReceiver(getApplication(), connectivityReceiver);
+                .registerReceiver2(getApplication(), connectivityReceiver);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         Logger.verbose("RosegalService", new Object[]{"onDestroy()"});
-        BroadcastSender.getInstance().unregisterReceiver(getApplication(), connectivityReceiver);
+        BroadcastSender.getInstance().unregisterReceiver2(getApplication(), connectivityReceiver);
     }
 
     @Override

@@ -16,6 +16,6 @@ public class AccountNameComparator implements Comparator {
 
     // 比较AccountBean的name属性，按照升序进行排列
     public int compareNames(AccountBean acct1, AccountBean acct2) {
-        return acct1.getName().toLowerCase().compareTo(acct2.getName().toLowerCase());// 升序排列
+        return acct1.getCountryName().toLowerCase().compareTo(acct2.getCountryName().toLowerCase());// 升序排列
     }
 }

@@ -318,7 +318,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
      * @param event 事件
      */
     public final <EVENT> void postEvent(@NonNull EVENT event) {
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
     }
 
     //////////////////////////////////////////////////////////

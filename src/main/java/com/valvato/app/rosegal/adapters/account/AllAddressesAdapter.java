@@ -30,7 +30,7 @@ public class AllAddressesAdapter extends BaseItemAdapter<DetailAddressBean> {
      * match.
      */
     private String pendingAddressId;
-    public void setAddressMode(AddressSelectStatus addressMode) {
+    public void setSelectStatus(AddressSelectStatus addressMode) {
         this.addressMode = addressMode;
     }
     private OnAddressActionListener listener;

@@ -103,18 +103,18 @@ public class FavoriteGoodsAdapter extends BaseItemAdapter<FavoriteGoods> {
 
 
     @Override
-    public void onBindItemView(ViewHolder viewHolder, int type, final int position) {
+    public void bindViewHolder(ViewHolder viewHolder, int type, final int position) {
         try {
             FavoriteGoodsViewHolder gridViewHolder = (FavoriteGoodsViewHolder) viewHolder;
             FavoriteGoods favoriteGoods = getItem(position);
             final double shopPrice2 = favoriteGoods.getShopPrice();
-            final double markPrice2 = favoriteGoods.getMarkPrice();
-            final int isOnSale2 = favoriteGoods.getIsOnSale();
+            final double markPrice2 = favoriteGoods.getMarketPrice();
+            final int isOnSale2 = favoriteGoods.getGoodsNumber();
             final String goodsTitle = favoriteGoods.getGoodsTitle();
-            String imageUrl = favoriteGoods.getImageUrl();
-            final int placeholderColor = favoriteGoods.getPlaceholderColor();
+            String imageUrl = favoriteGoods.getGoodsGrid();
+            final int placeholderColor = favoriteGoods.getResources();
             boolean selectedStatus = favoriteGoods.isSelected();
-            double shopPrice2Extra = favoriteGoods.getMobilePrice();
+            double shopPrice2Extra = favoriteGoods.getShopExtraPrice();
 
             //设置商品图片加载效果
             ImageLoader.getInstance().displayImage(imageUrl, gridViewHolder.image, displayOptions, new ImageLoadingListener() {

@@ -48,15 +48,15 @@ public class RelatedRecommendationsAdapter extends BaseAdapter {
         init(context, currency, rate);
     }
 
-    public void setItemClickListener(ItemClickListener clickListener) {
+    public void setOnItemClickListener(ItemClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
-    public void setCurrency(String currency) {
+    public void setCurrencyCode(String currency) {
         this.currency = currency;
     }
 
-    public void setRate(double rate) {
+    public void setExchangeRate(double rate) {
         this.rate = rate;
     }
 
@@ -120,7 +120,7 @@ public class RelatedRecommendationsAdapter extends BaseAdapter {
         try {
             GoodsBean goodsBean = getGoodsBean(position);
             String imageUrl = goodsBean.getImageUrl();
-            double price = goodsBean.getPrice();
+            double price = goodsBean.getShopPrice();
             int backgroundColor = goodsBean.getBackgroundColor();
 
             // New layout params are set on every bind. They assume the image sits directly inside

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 
 import com.valvato.app.rosegal.R;
 import com.valvato.app.rosegal.bean.product.BannerBean;
-import com.valvato.app.rosegal.constant.BannerType;
-import com.valvato.app.rosegal.image.ImageDisplayer;
-import com.valvato.app.rosegal.listener.BannerClickListener;
+import com.valvato.app.rosegal.callback.BannerCallback;
+import com.valvato.app.rosegal.config.ImageDisplayHelper;
+import com.valvato.app.rosegal.listener.OnBannerClickListener;
 import com.valvato.app.rosegal.view.widget.AutoScrollLoopViewPager;
 import com.valvato.library.recyclerview.adapter.BaseRecyclerAdapter.ItemViewHolder;
 import com.valvato.library.image.callback.ImageLoadCallback;
@@ -55,7 +55,7 @@ public class BannerHeaderAdapter extends GoodsAdapter {
      */
     private List<BannerBean> banners = new ArrayList<BannerBean>();
     private BannerPagerAdapter pagerAdapter;
-    protected BannerClickListener itemClickListener3;//Banner点击事件监听接口
+    protected OnBannerClickListener itemClickListener3;//Banner点击事件监听接口
 
 
     /**
@@ -67,7 +67,7 @@ public class BannerHeaderAdapter extends GoodsAdapter {
         calculateBannerHeight();//计算出Banner的显示高度
     }
 
-    public void setItemClickListener(BannerClickListener itemClickListener) {
+    public void setItemClickListener(OnBannerClickListener itemClickListener) {
         this.itemClickListener3 = itemClickListener;
     }
 
@@ -278,7 +278,7 @@ public class BannerHeaderAdapter extends GoodsAdapter {
                                 if (banners != null && position >= 0 && position < banners.size()) {
                                     BannerBean item = banners.get(position);
                                     if (item != null) {
-                                        itemClickListener3.onBannerClick(item, BannerType.HomeBanner_BIG_BANNER, position);
+                                        itemClickListener3.onBannerClick(item, BannerCallback.HomeBanner_BIG_BANNER, position);
                                     }
                                 }
                             }
@@ -290,7 +290,7 @@ public class BannerHeaderAdapter extends GoodsAdapter {
                 // CENTER_INSIDE applies while loading and on failure. CENTER_CROP applies only
                 // after a successful load, so the image fills the fixed-height pager.
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                ImageDisplayer.display(imageView, bannerUrl, new DisplayOptionsBuilder().placeholder(0).cacheInMemory(true).cacheStrategy(CacheStrategy.ALL).priority(LoadPriority.HIGH).build(), new ImageLoadCallback() {
+                ImageDisplayHelper.display(imageView, bannerUrl, new DisplayOptionsBuilder().placeholder(0).cacheInMemory(true).cacheStrategy(CacheStrategy.ALL).priority(LoadPriority.HIGH).build(), new ImageLoadCallback() {
                     @Override
                     public void onLoadSuccess(Bitmap bitmap) {
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

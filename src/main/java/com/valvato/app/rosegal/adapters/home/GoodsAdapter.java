@@ -76,9 +76,9 @@ public class GoodsAdapter extends BaseRecyclerAdapter<GoodsBean> {
 
             int bgTopColor = goods.getBackgroundColor();
 
-            int discountType = goods.getDiscountType();
+            int discountType = goods.getMobileOnlyType();
             long countDownTime = goods.getCountDownTime();
-            int dealType = goods.getDealType();
+            int dealType = goods.getRushBuyStatus();
             // A discount rate of 30 gives "-30%".
             String discountText = "-" + goods.getDiscountRate() + "%";
             double savePrice = goods.getSavePrice();
@@ -112,7 +112,7 @@ public class GoodsAdapter extends BaseRecyclerAdapter<GoodsBean> {
 
                     @Override
                     public void onTick(int remainingTime) {
-                        goods.setRemainingTime(remainingTime);
+                        goods.setCountDownTime(remainingTime);
                     }
 
                     @Override
@@ -164,7 +164,7 @@ public class GoodsAdapter extends BaseRecyclerAdapter<GoodsBean> {
             }
 
             // Placeholder images are requested without rounded corners.
-            boolean roundedCorners = !goods.isPlaceholderImage();
+            boolean roundedCorners = !goods.isDefaultImage();
             Logger.verbose("tag", "getView>>goods>>>>>" + goods);
             // If the height is 0, the ratio is Infinity or NaN. Either way the computed height
             // rounds to 0, and the fallback below replaces it.
@@ -172,7 +172,7 @@ public class GoodsAdapter extends BaseRecyclerAdapter<GoodsBean> {
 
             // 如果屏幕宽度不小于800，使用大图
             if (screenWidth >= 800) {
-                imgUrl = goods.getLargeImageUrl();
+                imgUrl = goods.getOriginalImg();
             }
 
             final int angleWidth = ResourceUtil.getDimensionPixelSize2(R.dimen.x12);
@@ -187,11 +187,11 @@ public class GoodsAdapter extends BaseRecyclerAdapter<GoodsBean> {
 
 
             // The fallback uses the fixed default size, not winWidth.
-            if (goods.isPlaceholderImage() || goods.getImageWidth() == 0) {
+            if (goods.isDefaultImage() || goods.getImageWidth() == 0) {
                 widthTemp = defaultImageWidth;
             }
 
-            if (goods.isPlaceholderImage() || goods.getImageHeight() == 0) {
+            if (goods.isDefaultImage() || goods.getImageHeight() == 0) {
                 heightTemp = defaultImageHeight;
             }
             goodsViewHolder.productImage.setBackgroundColor(bgTopColor);
@@ -231,7 +231,7 @@ public class GoodsAdapter extends BaseRecyclerAdapter<GoodsBean> {
                                 ImageView iv = (ImageView) view;
                                 iv.setBackgroundColor(Color.WHITE);
 
-                                if (goods.isPlaceholderImage()) {
+                                if (goods.isDefaultImage()) {
                                     iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                                 } else {
                                     int _height = bitmap.getHeight();

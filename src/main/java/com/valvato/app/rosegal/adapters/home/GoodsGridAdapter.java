@@ -168,8 +168,8 @@ public class GoodsGridAdapter extends BaseAdapter {
             int mobileOnlyType = goods.getMobileOnlyType();
             final long countDownTime = goods.getCountDownTime();
             final int rushBuyStatus = goods.getRushBuyStatus();
-            final String discountStr = "-" + goods.getDiscount() + "%";// 折扣率
-            final double savePercentValue = goods.getSavePercentValue();// 价格差
+            final String discountStr = "-" + goods.getDiscountRate() + "%";// 折扣率
+            final double savePercentValue = goods.getSavePrice();// 价格差
             final double marketPrice = goods.getMarketPrice();
             //对三种显示形式的合理性进行判定
             if (!rushBuyEnabled || rushBuyStatus != 1 || (position != 0 && position != 1)) {
@@ -260,7 +260,7 @@ public class GoodsGridAdapter extends BaseAdapter {
             Logger.verbose("tag", "getView>>width:" + goodsWidth + " height:"
                     + goodsHeight + " columnWidth:" + columnWidth);
             // Sizes the cell before loading, so it holds its space while the bitmap is missing.
-            holder.imageView.setImageSize(goodsWidth, goodsHeight);
+            holder.imageView.applyBounds(goodsWidth, goodsHeight);
             imageOptions.setMaxWidth(columnWidth);
             final boolean hasBitmapChache = ImageLoader.getInstance().hasMemoryCache(imgUrl, holder.imageView);
             holder.imageView.setBackgroundColor(backgroundColor);
@@ -358,7 +358,7 @@ public class GoodsGridAdapter extends BaseAdapter {
 
 
             // Shown on two lines, e.g. "30%" then "OFF".
-            holder.savePercentLabel.setText(goods.getDiscount() + "%\nOFF");
+            holder.savePercentLabel.setText(goods.getDiscountRate() + "%\nOFF");
         } catch (Exception e) {
             e.printStackTrace();
         }

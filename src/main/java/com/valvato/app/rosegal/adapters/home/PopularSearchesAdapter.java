@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.valvato.app.rosegal.R;
 import com.valvato.app.rosegal.bean.product.PopularSearchesBean;
-import com.valvato.app.rosegal.listener.KeywordClickListener;
+import com.valvato.app.rosegal.listener.OnQueryChangeListener;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class PopularSearchesAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private Context context;
     private PopularSearchViewHolder holder;
-    private KeywordClickListener listener;
+    private OnQueryChangeListener listener;
     private List<PopularSearchesBean> searches;
 
     public PopularSearchesAdapter(Context context) {
@@ -30,7 +30,7 @@ public class PopularSearchesAdapter extends BaseAdapter {
         this.context = context;
     }
 
-    public void setListener(KeywordClickListener listener) {
+    public void setListener(OnQueryChangeListener listener) {
         this.listener = listener;
     }
 

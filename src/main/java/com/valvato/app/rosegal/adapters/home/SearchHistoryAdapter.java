@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.valvato.app.rosegal.R;
-import com.valvato.app.rosegal.listener.KeywordClickListener;
+import com.valvato.app.rosegal.listener.OnQueryChangeListener;
 
 /**
  * Shows stored search keywords from the cursor's "search_key_word" column.
  */
 public class SearchHistoryAdapter extends CursorAdapter {
-    private KeywordClickListener listener;
+    private OnQueryChangeListener listener;
     private LayoutInflater inflater;
     private SearchHistoryViewHolder holder;
 
@@ -25,7 +25,7 @@ public class SearchHistoryAdapter extends CursorAdapter {
         initInflater(context);
     }
 
-    public void setListener(KeywordClickListener listener) {
+    public void setListener(OnQueryChangeListener listener) {
         this.listener = listener;
     }
 

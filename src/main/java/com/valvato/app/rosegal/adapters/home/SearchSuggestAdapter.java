@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.valvato.app.rosegal.R;
-import com.valvato.app.rosegal.listener.KeywordClickListener;
+import com.valvato.app.rosegal.listener.OnQueryChangeListener;
 import com.valvato.app.rosegal.util.AppUtil;
 import com.valvato.library.util.StringUtils;
 
@@ -31,7 +31,7 @@ public class SearchSuggestAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
     private SearchSuggestViewHolder holder;
-    private KeywordClickListener listener;
+    private OnQueryChangeListener listener;
     private String userInput;
     private int tipPadding;
 
@@ -42,7 +42,7 @@ public class SearchSuggestAdapter extends BaseAdapter {
         tipPadding = AppUtil.dpToPx(context, 45.0F);
     }
 
-    public void setListener(KeywordClickListener listener) {
+    public void setListener(OnQueryChangeListener listener) {
         this.listener = listener;
     }
 

@@ -3,7 +3,7 @@ package com.valvato.app.rosegal.bean.product;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.valvato.app.rosegal.constant.ActionType;
+import com.valvato.app.rosegal.type.ActionType;
 import com.valvato.app.rosegal.util.convert.JsonParser;
 import com.valvato.library.util.TypeConverter;
 
@@ -57,9 +57,9 @@ public class BannerBean implements Parcelable {
         image = bannerJsonSt.optString("image");
         String actionTypeStr = bannerJsonSt.optString("actionType");
         // A non-numeric or missing actionType gives -1. Both the number and the raw string go to
-        // ActionType.parse.
+        // ActionType.fromValue.
         Integer actionTypeInt = TypeConverter.toInteger(actionTypeStr, -1);
-        actionType = ActionType.parse(actionTypeInt, actionTypeStr);
+        actionType = ActionType.fromValue(actionTypeInt, actionTypeStr);
         url = bannerJsonSt.optString("url");
         nodeType = bannerJsonSt.optString("node_type");
     }

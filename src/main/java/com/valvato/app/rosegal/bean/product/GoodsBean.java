@@ -168,7 +168,7 @@ public class GoodsBean implements Parcelable {
      * Screens with a short side of 800 or more prefer original_img and fall back to goods_img when
      * it is empty. Smaller screens always get goods_img.
      */
-    public String getDisplayImage() {
+    public String getImageUrl() {
 
         String img = getGoodsImg();
         if (ScreenUtil.getShortSide() >= 800) {
@@ -214,7 +214,7 @@ public class GoodsBean implements Parcelable {
         return result;
     }
 
-    public int getGoodsNumber() {
+    public int getStock() {
         return goodsNumber;
     }
 
@@ -254,7 +254,7 @@ public class GoodsBean implements Parcelable {
         return marketPrice;
     }
 
-    public int getIsPromote() {
+    public int getMobileOnlyType() {
         return isPromote;
     }
 
@@ -262,7 +262,7 @@ public class GoodsBean implements Parcelable {
         return reviewCount;
     }
 
-    public int getIsDailydeal() {
+    public int getRushBuyStatus() {
         return isDailydeal;
     }
 
@@ -270,15 +270,15 @@ public class GoodsBean implements Parcelable {
         return shopExtraPrice;
     }
 
-    public long getDailydealLeaveTime() {
+    public long getCountDownTime() {
         return dailydealLeaveTime;
     }
 
-    public int getSaveperce() {
+    public int getDiscountRate() {
         return saveperce;
     }
 
-    public String getCatName() {
+    public String getCategoryName() {
         return catName;
     }
 
@@ -309,8 +309,26 @@ public class GoodsBean implements Parcelable {
         this.dailydealLeaveTime = dailydealLeaveTime - currentLeaveTime;
     }
 
+    /**
+     * Stores what the rush-buy timer has left, so a rebound row restarts from there.
+     */
+    public void setCountDownTime(long countDownTime) {
+        this.dailydealLeaveTime = countDownTime;
+    }
+
+    public double getSavePrice() {
+        return saveprice;
+    }
+
+    /**
+     * True when the goods has no picture of its own and the loader shows its stand-in image.
+     */
+    public boolean isDefaultImage() {
+        return StringUtils.isBlank(getImageUrl());
+    }
+
     // picked once on first access, then cached
-    public int getResource() {
+    public int getBackgroundColor() {
         // 0 means "not picked yet". If getRandomColor returns 0, a new colour is drawn on the next
         // call.
         if (resource == 0) {
@@ -320,7 +338,7 @@ public class GoodsBean implements Parcelable {
         return resource;
     }
 
-    public void setDailyDeal(boolean dailyDeal) {
+    public void setRushBuy(boolean dailyDeal) {
         isDailyDeal = dailyDeal;
     }
 
@@ -328,19 +346,19 @@ public class GoodsBean implements Parcelable {
         return isDailyDeal;
     }
 
-    public int getWidth() {
+    public int getImageWidth() {
         return width;
     }
 
-    public int getHeight() {
+    public int getImageHeight() {
         return height;
     }
 
-    public void setWidth(int width) {
+    public void setImageWidth(int width) {
         this.width = width;
     }
 
-    public void setHeight(int height) {
+    public void setImageHeight(int height) {
         this.height = height;
     }
 

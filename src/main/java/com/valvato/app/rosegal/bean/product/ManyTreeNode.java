@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Category tree node. Children start as an empty list, and callers fill it through getChildren.
+ * Category tree node. Children start as an empty list, and callers fill it through getChildList.
  */
 public class ManyTreeNode implements Parcelable {
 	private CategoryBean category;
@@ -19,11 +19,11 @@ public class ManyTreeNode implements Parcelable {
         children = new ArrayList<>();
 	}
 
-	public CategoryBean getCategory() {
+	public CategoryBean getData() {
 		return category;
 	}
 
-	public List<ManyTreeNode> getChildren() {
+	public List<ManyTreeNode> getChildList() {
 		return children;
 	}
 

@@ -52,7 +52,7 @@ public class PopularSearchesBean implements Parcelable {
      * Returns null for a null array. Quick mode keeps at most the first five entries. Otherwise
      * the array is turned into text and handed to JsonParser.
      */
-    public static List<PopularSearchesBean> parse(JSONArray topKeywordsJsonArray, boolean quickMode) {
+    public static List<PopularSearchesBean> fromJsonArray(JSONArray topKeywordsJsonArray, boolean quickMode) {
         List<PopularSearchesBean> result = null;
 
         if (topKeywordsJsonArray != null) {
@@ -91,7 +91,7 @@ public class PopularSearchesBean implements Parcelable {
         return result;
     }
 
-    public String getKeywords() {
+    public String getKeyword() {
         return keywords;
     }
 

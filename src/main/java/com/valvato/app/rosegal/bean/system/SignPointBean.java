@@ -21,19 +21,19 @@ public class SignPointBean implements Parcelable {
 
     private int point;
 
-    public String getExtraMsg() {
+    public String getExtraDescription() {
         return extraMsg;
     }
 
-    public String getMsg() {
+    public String getDescription() {
         return msg;
     }
 
-    public int getStatus() {
+    public int getType() {
         return status;
     }
 
-    public int getPoint() {
+    public int getPoints() {
         return point;
     }
 

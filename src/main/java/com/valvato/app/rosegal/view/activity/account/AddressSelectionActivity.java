@@ -18,7 +18,7 @@ import butterknife.OnClick;
 
 import com.valvato.app.rosegal.R;
 import com.valvato.app.rosegal.adapters.account.AllAddressesAdapter;
-import com.valvato.app.rosegal.constant.AddressSelectStatus;
+import com.valvato.app.rosegal.constants.AddressSelectStatus;
 import com.valvato.app.rosegal.bean.account.DetailAddressBean;
 import com.valvato.app.rosegal.analytics.EcommerceTracker;
 import com.valvato.app.rosegal.presenter.UserPresenter;
@@ -305,7 +305,7 @@ public class AddressSelectionActivity extends BaseActivity implements
     }
 
     @Override
-    public void onAddressClick(AddressSelectStatus goal, int position) {
+    public void onAddressSelect(AddressSelectStatus goal, int position) {
         DetailAddressBean detailAddress = addressAdapter.getItem(position);
 
         if (detailAddress != null) {

@@ -62,4 +62,24 @@ public class AddressSelectionActivity_ViewBinding<T extends AddressSelectionActi
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.topBarRightButton = null;
+    target.topBarModuleNameTextView = null;
+    target.lvAddressList = null;
+    target.btnAddNewAddress = null;
+
+    viewTopBarRightButton.setOnClickListener(null);
+    viewTopBarRightButton = null;
+    viewBtnAddNewAddress.setOnClickListener(null);
+    viewBtnAddNewAddress = null;
+    viewTopBarLeftImageView.setOnClickListener(null);
+    viewTopBarLeftImageView = null;
+
+    this.target = null;
+  }
 }

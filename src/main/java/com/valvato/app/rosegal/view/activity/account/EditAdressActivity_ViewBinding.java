@@ -86,4 +86,34 @@ public class EditAdressActivity_ViewBinding<T extends EditAdressActivity> implem
     });
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.topBarLeftLayout = null;
+    target.topBarRightButton = null;
+    target.topBarRightLayout = null;
+    target.topBarModuleNameTextView = null;
+    target.etFirstName = null;
+    target.etLastName = null;
+    target.etFirstAddress = null;
+    target.etSecondAddress = null;
+    target.tvCountry = null;
+    target.etStateProvinceRegion = null;
+    target.etCity = null;
+    target.etZipCode = null;
+    target.etPhoneNumber = null;
+
+    viewTopBarRightButton.setOnClickListener(null);
+    viewTopBarRightButton = null;
+    viewTvCountry.setOnClickListener(null);
+    viewTvCountry = null;
+    viewEtStateProvinceRegion.setOnClickListener(null);
+    viewEtStateProvinceRegion = null;
+    viewTopBarLeftImageView.setOnClickListener(null);
+    viewTopBarLeftImageView = null;
+
+    this.target = null;
+  }
 }

@@ -690,7 +690,7 @@ public class LoginActivity extends BaseActivity implements
                 Logger.verbose("loginSuccess:" + signPointBean);
 
                 JSONObject returnInfoJson = jsonResult.getJSONObject("returnInfo");
-                userStore.clearUser();
+                userStore.saveLoginState(false);
                 saveUserInformation2(returnInfoJson);
 
                 try {
@@ -808,7 +808,7 @@ public class LoginActivity extends BaseActivity implements
     };
 
     @Override
-    public void onInputConfirmed(int fromMode, Object... args) {
+    public void onMultiResult(int fromMode, Object... args) {
         switch (fromMode) {
             case 1:
                 String resetPasswordEmail = String.valueOf(args[0]);

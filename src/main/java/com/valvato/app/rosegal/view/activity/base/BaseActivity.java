@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.valvato.app.rosegal.view.fragments.base.BackHandledFragment;
+import com.valvato.app.rosegal.view.fragments.base.BaseFragment;
 import com.valvato.app.rosegal.view.widget.Toaster;
 import com.valvato.library.base.Derived;
 
@@ -21,13 +21,13 @@ import org.greenrobot.eventbus.ThreadMode;
  * init and onDestroy.
  */
 public abstract class BaseActivity extends com.valvato.library.view.activity.base.BaseActivity
-        implements BackHandledFragment.BackHandledInterface {
+        implements BaseFragment.BackHandledInterface {
 
     protected Context appContext;
     protected Resources resources;
     protected Toaster toaster;
     protected FragmentManager fragmentManager;
-    protected BackHandledFragment fragmentCallback;
+    protected BaseFragment fragmentCallback;
     protected FragmentTransaction fragmentTransaction;
     protected boolean isActive = false;
 
@@ -59,7 +59,7 @@ public abstract class BaseActivity extends com.valvato.library.view.activity.bas
     }
 
     @Override
-    public void setBackHandledFragment(BackHandledFragment fragment) {
+    public void setBackHandledFragment(BaseFragment fragment) {
         this.fragmentCallback = fragment;
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.c.log.Logger;
 import com.valvato.app.rosegal.R;
-import com.valvato.app.rosegal.analytics.ScreenTracker;
+import com.valvato.app.rosegal.analytics.EcommerceTracker;
 import com.valvato.app.rosegal.util.AppUtil;
 import com.valvato.app.rosegal.view.activity.base.BaseActivity;
 import com.valvato.app.rosegal.view.fragments.cart.OrderTrackingFragment;
@@ -60,7 +60,7 @@ public class OrderTravelActivity extends BaseActivity
     @Override
     public void onPreCreate(@NonNull Bundle savedInstanceState) {
         super.onPreCreate(savedInstanceState);
-        ScreenTracker.getInstance().trackScreen(this.appContext, getResources().getString(R.string.screen_name_travel_history), null);
+        EcommerceTracker.getInstance().trackScreenView(this.appContext, getResources().getString(R.string.screen_name_travel_history), null);
     }
 
     @Override

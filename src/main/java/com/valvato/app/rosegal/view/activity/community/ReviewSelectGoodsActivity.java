@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valvato.app.rosegal.R;
-import com.valvato.app.rosegal.constant.UploadType;
+import com.valvato.app.rosegal.constants.UploadType;
 import com.valvato.app.rosegal.bean.community.BeanNoReviewd;
 import com.valvato.app.rosegal.bean.request.ApiRequest;
 import com.valvato.app.rosegal.config.UrlConfig;
@@ -209,7 +209,7 @@ public class ReviewSelectGoodsActivity extends BaseActivity implements View.OnCl
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("user_id", getUserId());
             apiRequest.addParam("m_param", jsonObject);
-            OkHttpModel.getInstance().enqueue(AbstractHttpModel.HttpMethod.POST, UrlConfig.COMMON_API_URL, apiRequest.toString(), String.class,
+            OkHttpModel.getInstance().enqueue(AbstractHttpModel.HttpMethod.POST, UrlConfig.commonApiUrl, apiRequest.toString(), String.class,
                     new ParsedResponseCallback<String>() {
                         @Override
                         public void onParsedSuccess(String url, String tag, int statusCode, String rawResponse) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.valvato.app.rosegal.R;
-import com.valvato.app.rosegal.adapters.home.PictureAdapter;
+import com.valvato.app.rosegal.adapters.home.PictureAdapter2;
 import com.valvato.app.rosegal.analytics.EcommerceTracker;
 import com.valvato.app.rosegal.bean.product.GoodsPicture;
 import com.valvato.app.rosegal.util.TransitionUtils;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 public class DetailedImageActivity extends BaseActivity {
 
-    private PictureAdapter pictureAdapter;
+    private PictureAdapter2 pictureAdapter;
     private ArrayList<GoodsPicture> pictures;
     private ViewPager picturePager;
     private CirclePageIndicator pageIndicator;
@@ -50,7 +50,7 @@ public class DetailedImageActivity extends BaseActivity {
         pageIndicator = (CirclePageIndicator) findViewById(R.id.detail_picture_indicator);
         backButton = (ImageView) findViewById(R.id.detail_image_back);
 
-        pictureAdapter = new PictureAdapter(appContext);
+        pictureAdapter = new PictureAdapter2(this, getLayoutInflater(), picturePager);
         pictureAdapter.setPictures(pictures);
         picturePager.setAdapter(pictureAdapter);
         pageIndicator.setViewPager(picturePager);

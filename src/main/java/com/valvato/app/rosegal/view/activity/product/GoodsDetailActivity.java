@@ -376,7 +376,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 	private void updateCurrencyInfo() {
 		userId = userInfo.getUserId();
 		exchangeRate = currencyInfo.getExchangeRate();
-		currencyCode = currencyInfo.getCurrencyCode();
+		currencyCode = currencyInfo.getCurrencySymbol();
 	}
 
 	/**
@@ -488,7 +488,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		pictureViewPagerHeight = 0;
         Logger.verbose("image_size_jsonobject_str:"+goods.getImageSize());
         if(goods.getImageSize()!=null){
-            pictureViewPagerHeight = calcPictureHeight(goods.getImageSize().getRange());
+            pictureViewPagerHeight = calcPictureHeight(goods.getImageSize().getOriginalImg());
         }
         // Zero means no usable image size was found, so the pager falls back to a square of screen
         // width.
@@ -1660,7 +1660,7 @@ public class GoodsDetailActivity extends BaseActivity implements
         String currentUrl = "";
         if (goods != null) {
             currentUrl = UrlConfig.buildCheapestUrl(
-                    goods.getCategoryName(), goods.getUrlTitle(),
+                    goods.getCategoryName(), goods.getGoodsTitle(),
                     goods.getGoodsId());
             AppUtil.copyToClipboard(appContext,currentUrl);
             loadingView.showMessage(R.string.tips_copy_text_clipboard,
@@ -1806,7 +1806,7 @@ public class GoodsDetailActivity extends BaseActivity implements
         Logger.verbose(TAG, "使用Facebook分享商品");
         String currentUrl="";
         if (ShareDialog.canShow(ShareLinkContent.class)&&goods!=null) {
-            currentUrl = UrlConfig.buildCheapestUrl(goods.getCategoryName(),goods.getUrlTitle(),goods.getGoodsId());
+            currentUrl = UrlConfig.buildCheapestUrl(goods.getCategoryName(),goods.getGoodsTitle(),goods.getGoodsId());
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
                     .setContentTitle(goods.getGoodsName())
                     .setContentUrl(Uri.parse(currentUrl))
@@ -1824,7 +1824,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		if (isPinterestInstall) {
 			if (goods != null) {
 				Logger.verbose(TAG, "Pinterest is install!!");
-				currentUrl = UrlConfig.buildCheapestUrl(goods.getCategoryName(), goods.getUrlTitle(), goods.getGoodsId());
+				currentUrl = UrlConfig.buildCheapestUrl(goods.getCategoryName(), goods.getGoodsTitle(), goods.getGoodsId());
                 PinItButton.setDebugMode(true);
                 PinItButton.setPartnerId("YOUR_PINTEREST_PARTNER_ID");
                 PinItButton button = new PinItButton(appContext);

@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         String[] selectionArgs = {getUserId()};
         int count = appContext.getContentResolver().delete(CartUri.CONTENT_URI, selection, selectionArgs);
         Logger.verbose(TAG, new Object[]{"注销前，删除" + count + "个本地商品"});
-        boolean isSuccess = loginState.clearUserData(true);
+        boolean isSuccess = loginState.saveLoginState(true);
         // The view returns to home only when the user data was actually cleared.
         if (isSuccess) {
             selectTab(0);

@@ -232,7 +232,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                         GoodsBean goodsBean = (GoodsBean) item;
                         Intent intent = new Intent(context, EditGoodsForPointsActivity.class);
                         intent.putExtra("GOODS_ID", goodsBean.getGoodsId());
-                        intent.putExtra("Goods_IMAGE", goodsBean.getGoodsImage());
+                        intent.putExtra("Goods_IMAGE", goodsBean.getGoodsImg());
                         startActivity(intent);
                     }
 
@@ -289,7 +289,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                     // The dot was hidden just above, so the listener is told there are no unread
                     // messages before the screen opens.
                     if (callbacks != null && messageDot.getVisibility() != View.VISIBLE) {
-                        callbacks.onMessageStatusChanged(false);
+                        callbacks.onToggle(false);
                     }
                     startActivity(new Intent(context, AccountMessagesActivity.class));
                 }
@@ -437,7 +437,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             // The listener is told there is no unread message only while the message dot is
             // hidden.
             if (callbacks != null && messageDot.getVisibility() != View.VISIBLE) {
-                callbacks.onMessageStatusChanged(false);
+                callbacks.onToggle(false);
             }
             startActivity(new Intent(context, MyCouponActivity.class));
         }
@@ -804,7 +804,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                         // 有未读消息
                         messageDot.setVisibility(View.VISIBLE);
                         if (callbacks != null) {
-                            callbacks.onMessageStatusChanged(true);
+                            callbacks.onToggle(true);
                         }
                     } else {
                         // 没有未读消息
@@ -851,7 +851,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             Logger.verbose(TAG, ">>>>>>>>>>>>>>>>account fragment1111111111111<<<<<<<<<<<<<<<");
             if (resultCode == Activity.RESULT_OK) {
                 if (callbacks != null) {
-                    callbacks.onPageSelected(2);
+                    callbacks.onIndexChanged(2);
                 }
             }
         }

@@ -144,7 +144,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     }
 
     private void submitPasswordChange() {
-        String user_key = accountInfo.getUserKey();
+        String user_key = accountInfo.getToken();
         String username = accountInfo.getUserEmail();
 
         // Fields are trimmed first, so " abc123 " is checked and sent as "abc123".

@@ -155,8 +155,8 @@ public class FeedbackFragment extends BaseFragment implements OnClickListener, O
         String email = emailEdit.getText().toString().trim();
         String content = feedbackContentEdit.getText().toString().trim();
         // getUser() is dereferenced without a check, so a stored user must exist here.
-        String name = user.getName();
-        int gender = user.getGender();
+        String name = user.getNickName();
+        int gender = user.getSex();
         Logger.verbose("mFeedbacksType:" + mFeedbacksType
                 + ",name:" + name
                 + ",gender:" + gender

@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * 我的优惠券Fragment
  *
  */
-public class MyCouponFragment extends BaseFragment implements OnClickListener, OnTouchListener, XListView.IXListViewListener {
+public class MyCouponFragment extends BaseFragment implements OnClickListener, OnTouchListener, XListView.XListViewListener {
 	/**
 	 * Coupon list with three tabs (valid, used, expired), paged through the user API with pull-up
 	 * "load more".
@@ -176,7 +176,7 @@ public class MyCouponFragment extends BaseFragment implements OnClickListener, O
 			listView.getmFooterView().setHintViewVisibility(View.GONE);
 		}
 		listView.setXListViewListener(this);
-		listView.addHeader(listHeaderLayout);
+		listView.addHeaderView(listHeaderLayout);
 		listView.setAdapter(adapter);
 		listView.setEmptyView(emptyText);
 		validRadio.setChecked(true);

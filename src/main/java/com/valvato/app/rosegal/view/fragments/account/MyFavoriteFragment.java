@@ -309,7 +309,7 @@ public class MyFavoriteFragment extends BaseFragment implements android.view.Vie
 		adapter = new FavoriteGoodsAdapter(context);
 		adapter.setCurrencyCode(accountCurrency);
 		adapter.setExchangeRate(accountBalance);
-		adapter.setOnItemClickListener(new BaseItemAdapter.ItemClickListener() {
+		adapter.setItemClickListener(new BaseItemAdapter.ItemClickListener() {
 
 			@Override
 			public void onItemClick(View view, int position) {
@@ -349,10 +349,10 @@ public class MyFavoriteFragment extends BaseFragment implements android.view.Vie
 			}
 
 		});
-		adapter.setOnAddToCartListener(new FavoriteGoodsAdapter.OnAddToCartListener() {
+		adapter.setOnItemClickListener(new FavoriteGoodsAdapter.ItemClickListener() {
 
 			@Override
-			public void onAddToCart(View view, int position) {
+			public void onItemClick(View view, int position) {
 				Cursor cursor = null;
 				// Without a network connection the tap does nothing, and no loading indicator is
 				// shown.
@@ -443,7 +443,6 @@ public class MyFavoriteFragment extends BaseFragment implements android.view.Vie
 																Uri insertedUri = context.getContentResolver().insert(
 																		CartUri.CONTENT_URI, values);
 																Logger.verbose("MyFavoriteFragment", "购物车增加一个商品,反馈uri:" + insertedUri);
-																BroadcastSender.getInstance().sendCartCountChanged(context);
 																refreshCartCount();
 																addToCartNoticeTextView.setVisibility(View.VISIBLE);
 																addToCartNoticeTextView.startAnimation(addToCartAnimation);
@@ -514,7 +513,6 @@ public class MyFavoriteFragment extends BaseFragment implements android.view.Vie
 															userManager.getToken(),
 															fGoods.getGoodsId() });
 
-										BroadcastSender.getInstance().sendCartCountChanged(context);
 										refreshCartCount();
 										addToCartNoticeTextView.setVisibility(View.VISIBLE);
 										addToCartNoticeTextView.startAnimation(addToCartAnimation);
@@ -783,6 +781,7 @@ public class MyFavoriteFragment extends BaseFragment implements android.view.Vie
 						// The badge shows the number of cart rows for this user, one per goods id,
 						// not the sum of their quantities.
 						final int count = cursor.getCount();
+						BroadcastSender.getInstance().sendCartCountChanged(context, count);
 						Logger.verbose("MyFavoriteFragment", "本地购物车现有" + count + "个商品.");
 						handler.post(new Runnable() {
 

@@ -129,8 +129,8 @@ public class PersonalDataFragment extends BaseFragment implements View.OnClickLi
         avatarWidth = (int) getResources().getDimension(R.dimen.circle_width);
         /** 获取个人资料 */
         UserBean user = userPresenter.getUser();
-        nickname = user.getFirstName();
-        gender = user.getGender();
+        nickname = user.getNickName();
+        gender = user.getSex();
         originalGender = gender;
         userId = user.getUserId();
         avatarUrl = user.getAvatar();

@@ -82,6 +82,13 @@ public abstract class BaseFragment extends com.valvato.library.view.fragment.bas
     }
 
 
+    /**
+     * The host asks this first on Back; true means the fragment consumed it.
+     */
+    public boolean onBackPressed() {
+        return false;
+    }
+
     public interface BackHandledInterface {
         public abstract void setBackHandledFragment(BaseFragment selectedFragment);
     }

@@ -110,7 +110,7 @@ public class MyPhotoListController implements View.OnClickListener, MessageHandl
         gridView.addLoadingFooter(loadMoreView);
         gridView.setOnLoadmoreListener(new StaggeredGridView.OnLoadmoreListener() {
             @Override
-            public void onLoadmore() {
+            public void onLoadMore() {
                 loadNextPage();
             }
         });

@@ -604,7 +604,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                         cartTable.setShopPrice(cursor.getString(cursor.getColumnIndex("shop_price")));
                         cartTable.setGoodsName(cursor.getString(cursor.getColumnIndex("goods_name")));
                         cartTable.setGoodsImg(cursor.getString(cursor.getColumnIndex("goods_img")));
-                        cartTable.setLastModifiedTime(cursor.getString(cursor.getColumnIndex("last_modified_time")));
+                        cartTable.setLastModifyTime(cursor.getString(cursor.getColumnIndex("last_modified_time")));
                         cartTable.setUserId(cursor.getString(cursor.getColumnIndex("user_id")));
                         cartTable.setQty(cursor.getString(cursor.getColumnIndex("qty")));
                         cartTable.setGoodsId(cursor.getString(cursor.getColumnIndex("goods_id")));
@@ -844,7 +844,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                             if (goToOrderPage) {
                                 Logger.verbose(TAG, "跳转至下一页面，并加载显示订单详情信息");
 
-                                String addressID = userSession.getAddressId();
+                                String addressID = userSession.getDefaultAddressId();
                                 if (StringUtils.isEmpty(addressID) || "0".equals(addressID)) {
                                     Logger.verbose(TAG, "用户未设置地址，需要编辑地址");
                                     Intent intent = new Intent(context, AddressSelectionActivity.class);
@@ -908,7 +908,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                                     for (CartTable item : cartAdapter.getItems()) {
                                         String goods_id = item.getGoodsId();
                                         if (not_on_sale.equals(goods_id)) {
-                                            item.setFailType(0);
+                                            item.setErrorType(0);
                                             Logger.verbose(TAG, "存在下架的商品.");
 
                                             ++notOnSaleNum;
@@ -917,15 +917,15 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                                             onlineUpdateGoods.add(onlineSyncCartTable);
 
                                             CartTable notOnSaleTable = new CartTable(item);
-                                            notOnSaleTable.setNotOnSale(not_on_sale);
+                                            notOnSaleTable.setNotOnSaleStr(not_on_sale);
                                             onlineUpdateGoods.add(notOnSaleTable);
                                             Logger.verbose(TAG, "存在下架的商品>>>not_on_sale:" + not_on_sale + ",not_on_sale_item:" + notOnSaleTable);
                                             // Stops at the first matching cart item, so each msg
                                             // entry flags at most one item.
                                             break;
                                         } else if (withOutQty.equals(goods_id)) {
-                                            item.setFailType(1);
-                                            item.setStockLimit(out_of_stock);
+                                            item.setErrorType(1);
+                                            item.setOutOfStockStr(out_of_stock);
                                             Logger.verbose(TAG, "存在数量受限的商品.");
 
                                             ++outOfStockNum;
@@ -934,7 +934,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                                             onlineUpdateGoods.add(onlineSyncCartTable);
 
                                             CartTable outOfStockTable = new CartTable(item);
-                                            outOfStockTable.setOutOfStock(out_of_stock);
+                                            outOfStockTable.setOutOfStockStr(out_of_stock);
                                             onlineUpdateGoods.add(outOfStockTable);
                                             Logger.verbose(TAG, "存在数量受限的商品>>>out_of_stock:" + out_of_stock + ",out_of_stock_item:" + outOfStockTable);
                                             break;
@@ -978,8 +978,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                                             String goods_id, out_of_stock_str, not_on_sale_str;
                                             int outofStockNumber = 0;
                                             CartTable next = itemIterator.next();
-                                            out_of_stock_str = next.getOutOfStock();
-                                            not_on_sale_str = next.getNotOnSale();
+                                            out_of_stock_str = next.getOutOfStockStr();
+                                            not_on_sale_str = next.getNotOnSaleStr();
                                             goods_id = next.getGoodsId();
                                             // Skips the header and label rows, which have no goods
                                             // id or carry neither flag.
@@ -1114,7 +1114,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
         switch (view.getId()) {
             case R.id.shopping_now_button:
                 if (callbacks != null) {
-                    callbacks.switchTab(0);
+                    callbacks.onIndexChanged(0);
                 }
                 break;
             case R.id.checkout_button: // 调用该函数前，需要检测网络连接状态
@@ -1416,11 +1416,11 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                 showLocalCart();
             } else if (action.equals("com.valvato.app.rosewholesale.action.ACTION_SHOPPING_NOW")) {
                 if (callbacks != null) {
-                    callbacks.switchTab(0);
+                    callbacks.onIndexChanged(0);
                 }
             } else if (action.equals("com.valvato.app.rosewholesale.action.ACTION_SWITCH_TO_ACCOUNT")) {
                 if (getActivity() != null  && callbacks != null) {
-                    callbacks.switchTab(3);
+                    callbacks.onIndexChanged(3);
                 }
             } else if (action.equals("com.valvato.app.rosewholesale.action.ACTION_GOODS_HISTORY_CHANGE")) {
                 Logger.verbose(TAG, "刷新商品推荐列表》》》》》》》");

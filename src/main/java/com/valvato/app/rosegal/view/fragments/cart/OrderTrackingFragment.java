@@ -75,7 +75,7 @@ public class OrderTrackingFragment extends Fragment
         // Rate and currency code are read once per fragment, so prices formatted later use these
         // values even if the currency setting changes meanwhile.
         exchangeRate = currency.getExchangeRate();
-        currencyCode = currency.getCurrencyCode();
+        currencyCode = currency.getCurrencySymbol();
     }
 
     @Override

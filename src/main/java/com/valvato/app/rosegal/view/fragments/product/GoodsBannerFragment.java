@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.valvato.app.rosegal.R;
 import com.valvato.app.rosegal.adapters.home.BannerGoodsAdapter;
 import com.valvato.app.rosegal.adapters.home.GoodsGridAdapter;
-import com.valvato.app.rosegal.analytics.ScreenTracker;
+import com.valvato.app.rosegal.analytics.EcommerceTracker;
 import com.valvato.app.rosegal.bean.product.BannerBean;
 import com.valvato.app.rosegal.bean.product.GoodsBannerPromo;
 import com.valvato.app.rosegal.bean.product.GoodsBean;
@@ -273,7 +273,7 @@ public class GoodsBannerFragment extends BaseFragment implements View.OnClickLis
         currencyCode = currencyManager.getCurrencySymbol();
         context2 = getActivity();
         toastHelper = new Toaster(context2);
-        ScreenTracker.getInstance().trackScreenView(context2, getResources().getString(R.string.screen_name_detail_banner), null);
+        EcommerceTracker.getInstance().trackScreenView(context2, getResources().getString(R.string.screen_name_detail_banner), null);
         bannerBean = getArguments().getParcelable("banner_bean");
         try {
             // A non-numeric or null URL throws here and categoryId stays at 62. For activity pages
@@ -337,14 +337,14 @@ public class GoodsBannerFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onScrollPositionChanged(int scrollPosition) {
+            public void onScrollPosition(int scrollPosition) {
 
             }
 
             @Override
-            public void onFirstItemChanged(int scrollPosition) {
+            public void onScrollIdle(int scrollPosition) {
                 if (goodsAdapter != null) {
-                    // Both adapters load images only while the first visible item is position 0.
+                    // Both adapters load images only while the grid is idle, scroll state 0.
                     goodsAdapter.setLoadImages(scrollPosition == 0);
                 }
                 if (bannerAdapter != null) {
@@ -419,7 +419,7 @@ public class GoodsBannerFragment extends BaseFragment implements View.OnClickLis
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             layoutParams.bottomMargin = 0;
             categoriesLayout.setLayoutParams(layoutParams);
-            callbacks.onHostStateChanged(action, contentScroll, overlap);
+            callbacks.onStateChanged(action, contentScroll, overlap);
         }
     }
 
@@ -742,7 +742,7 @@ public class GoodsBannerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPullRefresh() {
+    public void onRefresh() {
 
     }
 

@@ -49,7 +49,6 @@ import com.valvato.app.rosegal.util.BroadcastSender;
 import com.valvato.app.rosegal.util.ClickThrottle;
 import com.valvato.app.rosegal.util.CommonBusinessUtil;
 import com.valvato.app.rosegal.util.DeepLinkHandler;
-import com.valvato.app.rosegal.util.DisplayUtil;
 import com.valvato.app.rosegal.util.PreferenceStorage;
 import com.valvato.app.rosegal.util.convert.TypeConverter;
 import com.valvato.app.rosegal.view.activity.account.LoginActivity;
@@ -522,7 +521,7 @@ public class HomeFragment extends BaseFragment {
 
     private void showPopupWindow() {
         // 设置弹框宽度为屏幕短边长度减60dp
-        int width = DisplayUtil.getShortSide()
+        int width = com.valvato.app.rosegal.util.ScreenUtil.getShortSide()
                 - AppUtil.dpToPxFromApp(60);
         signInPopup.setWidth(width);
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
@@ -726,7 +725,7 @@ public class HomeFragment extends BaseFragment {
         if (!animating &&
                 topBarLayout.getVisibility() == View.VISIBLE) {
             topBarLayout.startAnimation(fadeOutAnimation);
-            callbacks.updateHostState(false, true, false);
+            callbacks.onStateChanged(false, true, false);
             hideScrollTopButton();
         }
     }
@@ -745,7 +744,7 @@ public class HomeFragment extends BaseFragment {
 
         if (topBarLayout.getVisibility() == View.GONE) {
             topBarLayout.startAnimation(fadeInAnimation);
-            callbacks.updateHostState(true, needAnimate, false);
+            callbacks.onStateChanged(true, needAnimate, false);
         }
     }
 
@@ -764,7 +763,7 @@ public class HomeFragment extends BaseFragment {
 
         if (animating || topBarLayout.getVisibility() != View.VISIBLE) {
             topBarLayout.startAnimation(fadeInAnimation);
-            callbacks.updateHostState(true, true, true);
+            callbacks.onStateChanged(true, true, true);
         }
     }
 
@@ -844,10 +843,10 @@ public class HomeFragment extends BaseFragment {
      */
     private void layoutBannerView(View bannerLayout) {
 
-        int width = DisplayUtil.getShortSide();
+        int width = com.valvato.app.rosegal.util.ScreenUtil.getShortSide();
         // The banner height keeps a 700:490 ratio to the screen's short side. For example, a 1080
         // px short side gives 1080 × 490 / 700 = 756 px.
-        int height = (int) (DisplayUtil.getShortSide() * 490 / 700f);
+        int height = (int) (com.valvato.app.rosegal.util.ScreenUtil.getShortSide() * 490 / 700f);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bannerLayout.getLayoutParams();
         layoutParams.width = width;
@@ -1042,7 +1041,7 @@ public class HomeFragment extends BaseFragment {
      */
     public void finishLoadMore() {
         if (gridView != null) {
-            gridView.stopLoading();
+            gridView.stopRefresh();
         }
 
     }
@@ -1097,9 +1096,9 @@ public class HomeFragment extends BaseFragment {
             // The footer loader keeps running only if the grid was already loading more. Otherwise
             // it is stopped before the request goes out.
             if (gridView.isLoading()) {
-                gridView.startLoading();
+                gridView.startRefresh();
             } else {
-                gridView.stopLoading();
+                gridView.stopRefresh();
             }
 
             Logger.verbose("HomeFragment", "requestHomePage");
@@ -1132,7 +1131,7 @@ public class HomeFragment extends BaseFragment {
                                         // says so. isNeedTimer turns true if any kept banner is
                                         // not timeless, so the countdown timer runs only when some
                                         // banner can expire.
-                                        if (bannerBean.isAvailable() || bannerBean.refreshTimeless()) {
+                                        if (bannerBean.isActive() || bannerBean.refreshTimeless()) {
                                             isNeedTimer |= !bannerBean.isTimeless();
                                             banners.add(bannerBean);
                                         }
@@ -1145,9 +1144,9 @@ public class HomeFragment extends BaseFragment {
 
                                     for (BannerBean bannerBean : banners) {
                                         position++;
-                                        String id = bannerBean.getLinkInfo().getId();
-                                        String name = bannerBean.getName();
-                                        String creative = bannerBean.getCreative();
+                                        String id = bannerBean.getActionType().getId();
+                                        String name = bannerBean.getBannerName();
+                                        String creative = bannerBean.getUrl();
                                         // Positions count from 1, so the first banner is reported
                                         // as "banner_1".
                                         String posStr = "banner_" + position;

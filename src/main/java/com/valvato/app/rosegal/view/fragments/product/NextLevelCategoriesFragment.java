@@ -165,7 +165,7 @@ public class NextLevelCategoriesFragment extends BaseFragment implements View.On
         // Because "All" sits at index 0, child i appears at list position i + 1. onCategoryClick
         // subtracts 1 to get back to the child.
         nodes.add(0, allNode);
-        nodes.addAll(currentNode.getChildren());
+        nodes.addAll(currentNode.getChildList());
         adapter = new CategoryAdapter(context, nodes);
         categoryListView.setAdapter(adapter);
 
@@ -196,7 +196,7 @@ public class NextLevelCategoriesFragment extends BaseFragment implements View.On
         categoryId = currentNode.getData().getCatId();
         categoryName = currentNode.getData().getName();
         if (position > 0) {
-            List<ManyTreeNode> currentChildrenList = currentNode.getChildren();
+            List<ManyTreeNode> currentChildrenList = currentNode.getChildList();
             // Returns without doing anything when the position has no matching child.
             if (null == currentChildrenList || position > currentChildrenList.size()) {
                 return;
@@ -212,8 +212,8 @@ public class NextLevelCategoriesFragment extends BaseFragment implements View.On
             categoryName = targetBean.getName();
             categoryId = targetBean.getCatId();
             if (targetNode.hasChildren()) {
-                currentNode = currentNode.getChildren().get(position - 1);
-                adapter.setNodes(currentNode.getChildren());
+                currentNode = currentNode.getChildList().get(position - 1);
+                adapter.setNodes(currentNode.getChildList());
                 adapter.notifyDataSetChanged();
                 titleView.setText(categoryName);
                 return;
@@ -278,7 +278,7 @@ public class NextLevelCategoriesFragment extends BaseFragment implements View.On
                 holder = (CategoryViewHolder) convertView.getTag();
             }
             CategoryBean bean = nodes.get(position).getData();
-            List<ManyTreeNode> nextNodes = nodes.get(position).getChildren();
+            List<ManyTreeNode> nextNodes = nodes.get(position).getChildList();
             // The arrow is shown only for nodes that have children.
             if (nextNodes != null && nextNodes.size() > 0) {
                 holder.arrowIcon.setVisibility(View.VISIBLE);

@@ -1,0 +1,10 @@
+// Stand-in for the Facebook SDK's AppEventsConstants (the SDK's own values).
+package com.facebook.appevents;
+
+public class AppEventsConstants {
+    public static final String EVENT_NAME_VIEWED_CONTENT = "fb_mobile_content_view";
+    public static final String EVENT_NAME_ADDED_TO_CART = "fb_mobile_add_to_cart";
+    public static final String EVENT_PARAM_CURRENCY = "fb_currency";
+    public static final String EVENT_PARAM_CONTENT_TYPE = "fb_content_type";
+    public static final String EVENT_PARAM_CONTENT_ID = "fb_content_id";
+}

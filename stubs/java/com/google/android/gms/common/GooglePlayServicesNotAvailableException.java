@@ -1,0 +1,9 @@
+// Stand-in for Google Play services' GooglePlayServicesNotAvailableException.
+package com.google.android.gms.common;
+
+public final class GooglePlayServicesNotAvailableException extends Exception {
+
+    public GooglePlayServicesNotAvailableException(int errorCode) {
+        super("Google Play services not available: " + errorCode);
+    }
+}
