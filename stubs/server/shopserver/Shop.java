@@ -225,8 +225,7 @@ public final class Shop {
             }
             case "get_no_review_goods": case "get_add_photos": {
                 List<Object> list = new ArrayList<>();
-                for (Goods g : notReviewed(user)) list.add(action.equals("get_add_photos")
-                        ? o("goods_id", g.id, "goods_img", goodsImg(g, 0, 300, 400), "image_url", goodsImg(g, 0, 150, 200)) : goodsJson(g, user));
+                for (Goods g : notReviewed(user)) list.add(goodsJson(g, user));
                 if (action.equals("get_add_photos")) return o("data", list);
                 Map<String, Object> r = slice(list, n(p, "page", 1), 20);
                 r.put("goods", r.remove("list"));
@@ -452,7 +451,7 @@ public final class Shop {
                             : "2".equals(s(p, "use_status")) ? usedBy != null : usedBy == null && !expired;
                     if (!wanted) continue;
                     String what = c.containsKey("percent") ? n(c, "percent", 0) + "% OFF" : "$" + m(d(c.get("amount"))) + " OFF";
-                    r.add(o("code", code, "expiry_date", date(end, "yyyy-MM-dd"), "order_no", usedBy == null ? "" : usedBy,
+                    r.add(o("code", code, "expiry_date", date(end, "yyyy-MM-dd"), "order_sn", usedBy == null ? "" : usedBy,
                             "status", "<font color=\"#FF0099\">" + what + "</font> orders over $" + m(d(c.get("min_amount"))),
                             "min_amount", m(d(c.get("min_amount")))));
                 }
@@ -747,7 +746,7 @@ public final class Shop {
         for (Map<String, Object> b : list(data.get("banners"))) {
             long hours = n(b, "hours", 0), start = hours > 0 ? now - 3600 : 0, end = hours > 0 ? now + hours * 3600 : 0;
             r.add(o("name", s(b, "name"), "image", img(720, 300, s(b, "rgb"), "banner-" + r.size()), "actionType", s(b, "actionType"),
-                    "url", s(b, "url"), "node_type", "3", "startTime", start, "endTime", end, "serverTime", now, "leftTime", end - now));
+                    "url", s(b, "url"), "node_type", "3", "startTime", start, "endTime", end, "serverTime", now, "leftTime", hours > 0 ? end - now : 0));
         }
         return r;
     }

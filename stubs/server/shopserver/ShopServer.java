@@ -82,26 +82,25 @@ public final class ShopServer {
                 return t;
             }
         });
-        try {
-            https = HttpsServer.create(new InetSocketAddress(ip, httpsPort), 50);
-            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        } catch (IOException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IOException("TLS setup failed", e);
-        }
         HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 serve(exchange);
             }
         };
-        https.createContext("/", handler);
-        https.setExecutor(executor);
-        if (httpPort >= 0) {
-            http = HttpServer.create(new InetSocketAddress(ip, httpPort), 50);
-            http.createContext("/", handler);
-            http.setExecutor(executor);
+        try {
+            https = HttpsServer.create(new InetSocketAddress(ip, httpsPort), 50);
+            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            https.createContext("/", handler);
+            https.setExecutor(executor);
+            if (httpPort >= 0) {
+                http = HttpServer.create(new InetSocketAddress(ip, httpPort), 50);
+                http.createContext("/", handler);
+                http.setExecutor(executor);
+            }
+        } catch (Exception e) {
+            stop();
+            throw e instanceof IOException ? (IOException) e : new IOException("TLS setup failed", e);
         }
         int port = https.getAddress().getPort();
         String base = "https://" + HOSTS[0] + (port == 443 ? "" : ":" + port) + "/";
