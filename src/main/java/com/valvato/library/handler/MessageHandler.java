@@ -24,7 +24,7 @@ public final class MessageHandler extends Handler {
         MessageListener listener = listenerRef.get();
         com.c.log.Logger.verbose("handleMessage>>>>listener="+listener);
         if (listener != null) {
-            listener.onMessage2(msg);
+            listener.handleMessage(msg);
         }
     }
 
@@ -33,6 +33,6 @@ public final class MessageHandler extends Handler {
      */
     public interface MessageListener {
 
-        void onMessage2(Message msg);
+        void handleMessage(Message msg);
     }
 }

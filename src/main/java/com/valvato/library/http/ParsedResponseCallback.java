@@ -29,7 +29,7 @@ public abstract class ParsedResponseCallback<RESPONSE> extends BaseHttpCallback 
     private Class<RESPONSE> responseClass;
     private Crypto decryptor;
 
-    public void setDecryptor(Crypto decryptor) {
+    public void setCrypto(Crypto decryptor) {
         this.decryptor = decryptor;
     }
 
@@ -75,7 +75,7 @@ public abstract class ParsedResponseCallback<RESPONSE> extends BaseHttpCallback 
 
         // Reached for an unknown what, a null obj, or a callback that threw; it reports the
         // generic failure text with the status from arg1.
-        onError(msg.arg1, ResourceUtil.getString(R.string.tips_failed));
+        onError(msg.arg1, ResourceUtil.getString2(R.string.tips_failed));
         return true;
     }
 
@@ -92,7 +92,7 @@ public abstract class ParsedResponseCallback<RESPONSE> extends BaseHttpCallback 
                 e.printStackTrace();
             }
         }
-        dispatchResponse(url, getRequestTag(), statusCode, response);
+        handleSuccess(url, getRequestTag(), statusCode, response);
     }
 
     @Override
@@ -112,7 +112,7 @@ public abstract class ParsedResponseCallback<RESPONSE> extends BaseHttpCallback 
     }
 
     /** 请求成功后返回的数据转成相应的类对象 */
-    private void dispatchResponse(String url, String request, int statusCode, String response) {
+    private void handleSuccess(String url, String request, int statusCode, String response) {
         Object parsedResponse = response;
         boolean parseOnChildThread = false;
 
@@ -163,7 +163,7 @@ public abstract class ParsedResponseCallback<RESPONSE> extends BaseHttpCallback 
         } catch (Exception e) {
             e.printStackTrace();
             Logger.verbose("handleSuccess>>>>>>errorMessage=" + e.getMessage());
-            onError(statusCode, ResourceUtil.getString(R.string.tips_failed));
+            onError(statusCode, ResourceUtil.getString2(R.string.tips_failed));
         }
     }
 
@@ -180,8 +180,14 @@ public abstract class ParsedResponseCallback<RESPONSE> extends BaseHttpCallback 
         return (RESPONSE) responseResult;
     }
 
-    /** 解析成功回调 */
-    public abstract void onParsedSuccess(String url, String request, int statusCode, RESPONSE response);
+    /** 解析成功回调; by default hands the response on as text to dispatchResponse */
+    public void onParsedSuccess(String url, String request, int statusCode, RESPONSE response) {
+        dispatchResponse(url, request, statusCode, String.valueOf(response));
+    }
+
+    /** 成功回调 of callbacks that take the response as text, on the main thread like onParsedSuccess */
+    public void dispatchResponse(String url, String request, int statusCode, String response) {
+    }
 
     /** 解析或错误回调 */
     public abstract void onParsedError(String url, String request, int statusCode, String errorMessage, RESPONSE response);
@@ -215,7 +221,7 @@ public abstract class ParsedResponseCallback<RESPONSE> extends BaseHttpCallback 
             if (responseResult != null) {
                 onParsedSuccess(url, getRequestTag().trim(), statusCode, responseResult);
             } else {
-                onParsedError(url, getRequestTag().trim(), statusCode, ResourceUtil.getString(R.string.tips_failed), responseResult);
+                onParsedError(url, getRequestTag().trim(), statusCode, ResourceUtil.getString2(R.string.tips_failed), responseResult);
             }
         }
 

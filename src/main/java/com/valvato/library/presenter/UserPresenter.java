@@ -34,7 +34,7 @@ public class UserPresenter extends BaseHttpRequest {
     }
 
     public String getUserId() {
-        return userModel.getUserHeadImage();
+        return userModel.getUserId();
     }
 
     public boolean setAutoLogin(boolean netEnvironment) {

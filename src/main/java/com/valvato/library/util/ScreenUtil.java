@@ -33,7 +33,7 @@ public class ScreenUtil {
 	}
 
 	public static int getScreenWidth() {
-		return getScreenHeight(BaseApplication.getInstance());
+		return getScreenWidth(BaseApplication.getAppContext());
 	}
 
 

@@ -34,7 +34,7 @@ public final class ToastUtils extends TagLogger {
     private static void showToastWithDuration(@StringRes int resId, int duration) {
         resetToast();
         if (toast == null) {
-            toast = Toast.makeText(BaseApplication.getContext(), resId, duration);
+            toast = Toast.makeText(BaseApplication.getAppContext(), resId, duration);
         } else {
             toast.setText(resId);
         }
@@ -47,10 +47,10 @@ public final class ToastUtils extends TagLogger {
      */
     public static void showLayoutToast(@LayoutRes int resId, @NonNull String data) {
         if (toast == null) {
-            toast = new Toast(BaseApplication.getContext());
+            toast = new Toast(BaseApplication.getAppContext());
             toast.setDuration(Toast.LENGTH_SHORT);
         }
-        View view = LayoutInflater.from(BaseApplication.getContext()).inflate(resId, null);
+        View view = LayoutInflater.from(BaseApplication.getAppContext()).inflate(resId, null);
         // The text is set only when the root view's class is exactly TextView. Subclasses and
         // container layouts are shown unchanged.
         if (view.getClass().getName().equals(TextView.class.getName())) {

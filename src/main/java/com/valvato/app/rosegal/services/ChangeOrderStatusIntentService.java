@@ -105,7 +105,7 @@ public class ChangeOrderStatusIntentService extends IntentService {
                     json.put("order_sn", orderSn);
                     json.put("email", userProfile.getUserEmail());
                     request.addParam("m_param", json.toString());
-                    OkHttpModel.getInstance().request(AbstractHttpModel.HttpMethod.POST, UrlConfig.commonApiUrl,
+                    OkHttpModel.getInstance().enqueue(AbstractHttpModel.HttpMethod.POST, UrlConfig.commonApiUrl,
                             request.toString(), String.class, new ParsedResponseCallback<String>() {
                                 @Override
                                 public void dispatchResponse(String url, String requestTag, int statusCode, String responseString) {

@@ -201,7 +201,7 @@ public final class CloudPushUtil {
         List<PushBean> pushBeanList = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = BaseApplication.getInstance().getContentResolver().query(PushBeanUri.CONTENT_URI, null, "user_id=?", new String[]{userId}, null);
+            cursor = BaseApplication.getAppContext().getContentResolver().query(PushBeanUri.CONTENT_URI, null, "user_id=?", new String[]{userId}, null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 PushBean pb = new PushBean();
@@ -263,7 +263,7 @@ public final class CloudPushUtil {
             values.put("email", pushBean.getEmail());//email
             values.put("orderMessages", pushBean.getOrderMessages());//orderMessages
             values.put("promotions", pushBean.getPromotions());//promotions
-            BaseApplication.getContext().getContentResolver().insert(PushBeanUri.CONTENT_URI, values);
+            BaseApplication.getAppContext().getContentResolver().insert(PushBeanUri.CONTENT_URI, values);
             orderMessages = "YES";//订单消息
             promotions = "YES";//推广、促销消息
         } else {

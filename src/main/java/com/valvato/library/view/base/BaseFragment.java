@@ -107,7 +107,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
             });
             // Runs only when the view is built for the first time. Order: initData, findView,
             // initView, initDialog, initListener. Later steps rely on fields that initData sets.
-            initData();
+            initData2();
             findView(mRootView, savedInstanceState);
             initView(mRootView, savedInstanceState);
             initDialog();
@@ -281,7 +281,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
     /**
      * 获取加载的标签
      */
-    protected String getLoadingTag() {
+    protected String getUserId() {
         // dataHelper is created in initData, so calling this before the view is first built throws
         // NullPointerException.
         return dataHelper.getToken();
@@ -290,8 +290,17 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
     /**
      * 是否开启加载
      */
-    protected boolean isLoadingEnabled() {
+    protected boolean isLoggedIn() {
         return dataHelper.isLoggedIn();
+    }
+
+    /**
+     * 更新页面标题: sets the host activity's title.
+     */
+    protected void updateTitle(String title) {
+        if (getActivity() != null) {
+            getActivity().setTitle(title);
+        }
     }
 
     /**
@@ -306,7 +315,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
      * @return VIEW
      */
     @SuppressWarnings("unchecked")
-    public final <VIEW extends View> VIEW findRootViewById(@IdRes int id) {
+    public final <VIEW extends View> VIEW findViewById2(@IdRes int id) {
         // Valid only after onCreateView. The unchecked cast means a wrong VIEW type fails with
         // ClassCastException where the result is assigned.
         return (VIEW) mRootView.findViewById(id);
@@ -343,7 +352,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
     //在布局文件填充后被调用
     //第一个执行
     @CallSuper
-    public void initData() {
+    public void initData2() {
         Logger.verbose("Lock:" + getClass().getSimpleName() + ">>>>>initData>>>>>>>");
         // Non-cancelable, so back or an outside tap cannot dismiss it; only hideLoading or
         // onDestroyView closes it.

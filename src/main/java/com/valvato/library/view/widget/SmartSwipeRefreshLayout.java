@@ -23,7 +23,7 @@ public final class SmartSwipeRefreshLayout extends SwipeRefreshLayout {
     private float lastTouchY = 0;
 
     public SmartSwipeRefreshLayout(){
-        this(BaseApplication.i(), null);
+        this(BaseApplication.getAppContext(), null);
     }
 
     public SmartSwipeRefreshLayout(Context context, AttributeSet attrs) {

@@ -16,9 +16,9 @@ import com.valvato.library.R;
 public final class SmartTextView extends TextView {
 
     public SmartTextView() {
-        // Without a Context argument, the context from BaseApplication.i() is used, so theme
+        // Without a Context argument, the context from BaseApplication.getAppContext() is used, so theme
         // attributes resolve against it.
-        this(BaseApplication.i());
+        this(BaseApplication.getAppContext());
     }
 
     public SmartTextView(@NonNull Context context) {

@@ -32,7 +32,7 @@ public final class SmartViewPager extends ViewPager {
     public SmartViewPager() {
         // This constructor skips the (Context, AttributeSet) one, so no page listener is
         // registered, currentPosition stays 0 and swiping stays off.
-        super(BaseApplication.i());
+        super(BaseApplication.getAppContext());
     }
 
     public SmartViewPager(Context context, AttributeSet attrs) {

@@ -18,10 +18,8 @@ import com.valvato.app.rosegal.config.ImageDisplayHelper;
 import com.valvato.app.rosegal.listener.OnBannerClickListener;
 import com.valvato.app.rosegal.view.widget.AutoScrollLoopViewPager;
 import com.valvato.library.recyclerview.adapter.BaseRecyclerAdapter.ItemViewHolder;
-import com.valvato.library.image.callback.ImageLoadCallback;
-import com.valvato.library.util.image.CacheStrategy;
-import com.valvato.library.util.image.DisplayOptionsBuilder;
-import com.valvato.library.util.image.LoadPriority;
+import com.valvato.library.image.load.ImageLoadListener;
+import com.valvato.library.util.RequestOptions;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
@@ -290,7 +288,7 @@ public class BannerHeaderAdapter extends GoodsAdapter {
                 // CENTER_INSIDE applies while loading and on failure. CENTER_CROP applies only
                 // after a successful load, so the image fills the fixed-height pager.
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                ImageDisplayHelper.display(imageView, bannerUrl, new DisplayOptionsBuilder().placeholder(0).cacheInMemory(true).cacheStrategy(CacheStrategy.ALL).priority(LoadPriority.HIGH).build(), new ImageLoadCallback() {
+                ImageDisplayHelper.display(imageView, bannerUrl, new RequestOptions.Builder().setDiskCacheStrategy(RequestOptions.DiskCacheStrategy.ALL).setPriority(RequestOptions.Priority.HIGH).build(), new ImageLoadListener() {
                     @Override
                     public void onLoadSuccess(Bitmap bitmap) {
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -107,7 +107,7 @@ public class InputGiftCardDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getLogTag() {
         return getClass().getSimpleName();
     }
 }

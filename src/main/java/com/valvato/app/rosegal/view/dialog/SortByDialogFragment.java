@@ -67,7 +67,7 @@ public class SortByDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    protected String getDialogTag() {
+    protected String getLogTag() {
         return getClass().getSimpleName();
     }
 

@@ -54,15 +54,15 @@ public class AccountMessagesActivity extends BaseActivity implements XListView.X
     private int currentPage = 1;
 
     @Override
-    public void onInit(@NonNull Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    public void init(@NonNull Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         EcommerceTracker.getInstance().trackScreenView(appContext, getResources().getString(R.string.screen_name_show_all_user_message), (String) null);
         inflater = LayoutInflater.from(appContext);
     }
 
     @Override
-    public void onInitViews(@NonNull Bundle savedInstanceState) {
-        super.onInitViews(savedInstanceState);
+    public void initView(@NonNull Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         loadingLayout = findViewById(R.id.loading_data_layout);
         listView = (XListView) findViewById(R.id.messages_listviedw);
         emptyLayout = findViewById(R.id.empty_data_layout);
@@ -115,7 +115,7 @@ public class AccountMessagesActivity extends BaseActivity implements XListView.X
     public void loadMessages(int currentPage) {
         loading = true;
         try {
-            String userId = getUserId();
+            String userId = getLikeSource();
             ApiRequest apiRequest = new ApiRequest();
             apiRequest.addParam("m_action", "app_users_msg");
             JSONObject requestParamJs = new JSONObject();

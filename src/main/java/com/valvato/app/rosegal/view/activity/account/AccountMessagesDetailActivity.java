@@ -22,7 +22,7 @@ public class AccountMessagesDetailActivity extends BaseActivity {
     private ImageView iconView;
 
     @Override
-    protected String getPageName() {
+    protected String getPageTag() {
         return getClass().getSimpleName();
     }
 
@@ -32,8 +32,8 @@ public class AccountMessagesDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onInit(@NonNull Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    public void init(@NonNull Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         EcommerceTracker.getInstance().trackScreenView(appContext, getResources().getString(R.string.screen_name_detail_user_message), (String) null);
 
         // Extras are required. Without them getExtras() returns null and the next read throws.

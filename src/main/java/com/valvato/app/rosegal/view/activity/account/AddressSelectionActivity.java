@@ -76,8 +76,8 @@ public class AddressSelectionActivity extends BaseActivity implements
     }
 
     @Override
-    public void initData(@NonNull Bundle bundle) {
-        super.initData(bundle);
+    public void init(@NonNull Bundle bundle) {
+        super.init(bundle);
         ButterKnife.bind(this);
 
         selectionHelper = new UserPresenter();
@@ -91,8 +91,8 @@ public class AddressSelectionActivity extends BaseActivity implements
     }
 
     @Override
-    public void initViews(@NonNull Bundle bundle) {
-        super.initViews(bundle);
+    public void initView(@NonNull Bundle bundle) {
+        super.initView(bundle);
 
         // SELECT mode offers Done to confirm. The other modes start with the Edit label, which
         // then toggles between NORMAL and EDIT.
@@ -130,7 +130,7 @@ public class AddressSelectionActivity extends BaseActivity implements
                 break;
 
             case R.id.top_bar_right_button:
-                Log.d(getLogTag(), "onClick: " + status);
+                Log.d(getPageTag(), "onClick: " + status);
                 // SELECT confirms and may finish. NORMAL and EDIT only swap the mode and the
                 // button label.
                 switch (status) {
@@ -173,7 +173,7 @@ public class AddressSelectionActivity extends BaseActivity implements
         if (selectedPosition >= 0) {
             DetailAddressBean address = addressAdapter.getItem(selectedPosition);
             if (address != null && address.isSelected()) {
-                Logger.verbose(getLogTag(), "selected address:" + address.toString());
+                Logger.verbose(getPageTag(), "selected address:" + address.toString());
                 selectionHelper.saveDefaultAddressId(address.getAddressId());
                 setResult(RESULT_OK);
                 finish();
@@ -266,7 +266,7 @@ public class AddressSelectionActivity extends BaseActivity implements
 
                             String selectedId = detailAddress.getAddressId();
 
-                            UserBusiness.getInstance().deleteAddress(getActivityContext(), selectedId, new ParsedResponseCallback<String>() {
+                            UserBusiness.getInstance().deleteAddress(getLikeSource(), selectedId, new ParsedResponseCallback<String>() {
                                 @Override
                                 public void dispatchResponse(String url, String requestTag, int statusCode, String data) {
                                     hideLoading();
@@ -281,10 +281,10 @@ public class AddressSelectionActivity extends BaseActivity implements
                                         // otherwise leave it on screen.
                                         addressAdapter.removeItem(position);
                                         addressAdapter.notifyDataSetChanged();
-                                        loadingView.showMessage(R.string.add_to_favorite_succeed, 0);
+                                        loadingView.show(R.string.add_to_favorite_succeed, 0);
                                         loadAddresses();
                                     } else if ("0".equals(data)){
-                                        loadingView.showMessage(R.string.failed, 0);
+                                        loadingView.show(R.string.failed, 0);
                                     }
                                 }
 
@@ -310,7 +310,7 @@ public class AddressSelectionActivity extends BaseActivity implements
 
         if (detailAddress != null) {
             if (goal == AddressSelectStatus.NORMAL) {
-                Logger.verbose(getLogTag(), "detailAddress:" + detailAddress.toString());
+                Logger.verbose(getPageTag(), "detailAddress:" + detailAddress.toString());
                 openEditAddress(detailAddress);
             } else if (goal == AddressSelectStatus.SELECT) {
                 // This is recorded before editing, so Done still confirms this row after returning

@@ -93,7 +93,7 @@ public class EditAdressActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR")) {
-                handleNetworkError();
+                hideLoading();
             }
         }
     };
@@ -104,8 +104,8 @@ public class EditAdressActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(@NonNull Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    public void init(@NonNull Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         ButterKnife.bind(this);
         userSession = new UserPresenter();
         Bundle bundle = getLaunchBundle();
@@ -123,8 +123,8 @@ public class EditAdressActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews(@NonNull Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public void initView(@NonNull Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         //调整修改模块名称的宽度
         int width = AppUtil.dpToPx(appContext, 100);
@@ -152,7 +152,7 @@ public class EditAdressActivity extends BaseActivity {
                     for (int i = 0; i < accountBeanList.size(); i++) {
                         final AccountBean accountBean = accountBeanList.get(i);
                         String countryCode = accountBean.getRegionId();
-                        Logger.verbose(getTag(), "region_id--->" + countryCode);
+                        Logger.verbose(getPageTag(), "region_id--->" + countryCode);
                         // An empty regionId matches nothing, so the country text stays blank.
                         if (!"".equals(regionId) && regionId.equals(accountBean.getRegionId())) {
                             handler.post(new Runnable() {
@@ -302,7 +302,7 @@ public class EditAdressActivity extends BaseActivity {
      */
     private void showStateDialog() {
 
-        Logger.verbose(getTag(), "更改 State/Province/Region");
+        Logger.verbose(getPageTag(), "更改 State/Province/Region");
 
         new Thread(new Runnable() {
             @Override
@@ -350,7 +350,7 @@ public class EditAdressActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        handleNetworkError();
+                        hideLoading();
                     }
 
                 } else {
@@ -380,7 +380,7 @@ public class EditAdressActivity extends BaseActivity {
      * 进行表单校验，处理向服务器提交编辑或新增地址的请求
      */
     private void saveAddress() {
-        Logger.verbose(getTag(), "执行新增或编辑地址操作.");
+        Logger.verbose(getPageTag(), "执行新增或编辑地址操作.");
 
         final String firstName = etFirstName.getText().toString().trim();
         String lastName = etLastName.getText().toString().trim();
@@ -407,7 +407,7 @@ public class EditAdressActivity extends BaseActivity {
                             new ParsedResponseCallback<String>() {
                         @Override
                         public void onParsedSuccess(String requestUrl, String tag, int statusCode, String result) {
-                            handleNetworkError();
+                            hideLoading();
                             try {
                                 //结果为"1"表示添加或修改地址成功
                                 if ("1".equals(result)) {
@@ -416,22 +416,22 @@ public class EditAdressActivity extends BaseActivity {
                                 } else {
                                     //失败时提示失败
                                     String text = getString(R.string.failed);
-                                    loadingView.showToast(text, 0);
+                                    loadingView.show(text, 0);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Logger.verbose(getTag(), ">>>>>>>>>>>>>>Exception<<<<<<<<<<<<<<<<<<");
+                                Logger.verbose(getPageTag(), ">>>>>>>>>>>>>>Exception<<<<<<<<<<<<<<<<<<");
                             }
                         }
 
                         @Override
                         public void onParsedError(String requestUrl, String tag, int statusCode, String result, String errorMsg) {
-                            handleNetworkError();
+                            hideLoading();
                         }
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    handleNetworkError();
+                    hideLoading();
                 }
             }
         }
@@ -445,7 +445,7 @@ public class EditAdressActivity extends BaseActivity {
      */
     private boolean validateFields(String firstName, String lastName, String addressLine1, String addressLine2, String country,
                                    String stateOrMore, String city, String zipCode, String phoneNum) {
-        Logger.verbose(getTag(), "firstName:" + firstName + ",lastName:" + lastName + ",addressLine1:" + addressLine1 + ",addressLine2:" + addressLine2
+        Logger.verbose(getPageTag(), "firstName:" + firstName + ",lastName:" + lastName + ",addressLine1:" + addressLine1 + ",addressLine2:" + addressLine2
                 + ",country:" + country + ",stateOrMore:" + stateOrMore + ",city:" + city + ",zipCode:" + zipCode + ",phoneNum:" + phoneNum);
         boolean validate = true;
         if (StringUtils.isBlank(firstName)) {
@@ -526,7 +526,7 @@ public class EditAdressActivity extends BaseActivity {
      * can fold it into validate with "&=".
      */
     private boolean rejectField(EditText field, String errorMsg) {
-        showMessage(errorMsg);
+        loadingView.show(errorMsg, 0);
         field.requestFocus();
         return false;
     }
@@ -538,7 +538,7 @@ public class EditAdressActivity extends BaseActivity {
      * whatever had been added before the failure, which may be an empty list.
      */
     private List<AccountBean> getCountryList() {
-        Logger.verbose(getTag(), "Entering getCountryInformation()");
+        Logger.verbose(getPageTag(), "Entering getCountryInformation()");
 
         List<AccountBean> accountBeanList = new LinkedList<>();
         try {

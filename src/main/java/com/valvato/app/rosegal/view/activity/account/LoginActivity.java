@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements
         super.onDestroy();
         BroadcastSender.getInstance().unregisterReceiver2(appContext, networkErrorReceiver);
         try {
-            if (isUserLogin() && "444".equals(couponCode)) {
+            if (isLoggedIn() && "444".equals(couponCode)) {
                 BroadcastSender.getInstance().sendHideCouponLayout(appContext);
             }
         } catch (Exception e) {
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements
     }
 
     @Override
-    protected String getPageName() {
+    protected String getPageTag() {
         return getClass().getSimpleName();
     }
 
@@ -151,8 +151,8 @@ public class LoginActivity extends BaseActivity implements
     }
 
     @Override
-    public void initData(@NonNull Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    public void init(@NonNull Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         userStore = new UserPresenter();
         //设置"权限"
         permissions.add("email");
@@ -239,8 +239,8 @@ public class LoginActivity extends BaseActivity implements
     }
 
     @Override
-    public void initViews(@NonNull Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public void initView(@NonNull Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         emailEditText = (EditText) findViewById(R.id.email_edittext);
         String userEmail = userStore.getUserEmail();

@@ -6,7 +6,7 @@ import com.valvato.app.rosegal.R;
 import com.valvato.app.rosegal.view.activity.base.BaseTitleActivity;
 import com.valvato.app.rosegal.view.fragments.account.MyOrdersFragment;
 import com.valvato.library.util.ResourceUtil;
-import com.valvato.library.view.fragment.base.BaseFragment;
+import com.valvato.library.view.base.BaseFragment;
 
 /**
  * Both factory methods return the same cached fragment. That way the fragment that is shown is
@@ -39,6 +39,6 @@ public class MyOrdersActivity extends BaseTitleActivity {
 
     @Override
     public String getPageTitle() {
-        return ResourceUtil.getString(R.string.my_orders);
+        return ResourceUtil.getString2(R.string.my_orders);
     }
 }

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 
 import com.valvato.app.rosegal.view.activity.base.BaseTitleActivity;
 import com.valvato.app.rosegal.view.fragments.account.RegisterFragment;
-import com.valvato.library.view.fragment.base.BaseFragment;
+import com.valvato.library.view.base.BaseFragment;
 
 /**
  * Sign-up screen opened from LoginActivity. RegisterFragment sets the "sign_in_result" result and

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.valvato.app.rosegal.R;
 import com.valvato.app.rosegal.listener.OnStringResultListener;
 import com.valvato.library.util.DensityUtil;
-import com.valvato.library.view.fragment.base.BaseFragment;
+import com.valvato.library.view.base.BaseFragment;
 
 /**
  * 标题的activity基类，需要重写方法{@link #createDelegate()}.

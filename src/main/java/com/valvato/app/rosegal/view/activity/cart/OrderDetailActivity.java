@@ -86,8 +86,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void initViews(@NonNull Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public void initView(@NonNull Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         priceFormatter = new SystemPresenter();
         Intent intent = getIntent();
         isNewOrder = intent.getBooleanExtra("IS_NEW_ORDER", true);

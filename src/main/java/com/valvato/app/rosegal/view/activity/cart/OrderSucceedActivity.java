@@ -68,7 +68,7 @@ public class OrderSucceedActivity extends BaseActivity implements View.OnClickLi
         PageCallback
 {
     @Override
-    protected String getPageName()
+    protected String getPageTag()
     {
         return getClass().getSimpleName();
     }
@@ -104,9 +104,9 @@ public class OrderSucceedActivity extends BaseActivity implements View.OnClickLi
     private UserPresenter preferences;
 
     @Override
-    public void initialize(@NonNull Bundle savedInstanceState)
+    public void init(@NonNull Bundle savedInstanceState)
     {
-        super.initialize(savedInstanceState);
+        super.init(savedInstanceState);
         currencyHelper = new SystemPresenter();
         preferences = new UserPresenter();
 

@@ -48,7 +48,7 @@ public class OrderTravelActivity extends BaseActivity
     LayoutInflater inflater;
 
     @Override
-    protected String getPageName() {
+    protected String getPageTag() {
         return getClass().getSimpleName();
     }
 
@@ -58,14 +58,14 @@ public class OrderTravelActivity extends BaseActivity
     }
 
     @Override
-    public void onPreCreate(@NonNull Bundle savedInstanceState) {
-        super.onPreCreate(savedInstanceState);
+    public void init(@NonNull Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         EcommerceTracker.getInstance().trackScreenView(this.appContext, getResources().getString(R.string.screen_name_travel_history), null);
     }
 
     @Override
-    public void initViews(@NonNull Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public void initView(@NonNull Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         travelHelper = new Toaster(this.appContext);
         inflater = LayoutInflater.from(this.appContext);
         findViewById(R.id.top_bar_left_layout).setOnClickListener(this);

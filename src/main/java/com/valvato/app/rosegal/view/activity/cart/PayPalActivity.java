@@ -51,8 +51,8 @@ public class PayPalActivity extends BaseActivity
     boolean paid = false;
 
     @Override
-    public void initViews(@NonNull Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public void initView(@NonNull Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         RosegalApplication.getInstance().setAnalyticsEnabled(false);
         isRunning = true;
         if (NetworkUtil.isNetworkConnected(this.appContext)) {

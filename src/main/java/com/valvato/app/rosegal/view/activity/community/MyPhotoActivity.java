@@ -34,8 +34,8 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onInit(@NonNull Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    public void init(@NonNull Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         initViews();
     }
 

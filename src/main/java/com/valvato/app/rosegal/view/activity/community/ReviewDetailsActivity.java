@@ -43,8 +43,8 @@ public class ReviewDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onInit(@NonNull Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    public void init(@NonNull Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         initViews();
     }
 
@@ -84,7 +84,7 @@ public class ReviewDetailsActivity extends BaseActivity implements View.OnClickL
      * Loading and error share one overlay, emptyView, each showing its own inner layout. hideEmpty
      * removes the whole overlay.
      */
-    private void showLoading() {
+    protected void showLoading() {
         emptyView.setVisibility(View.VISIBLE);
         refreshLayout.setVisibility(View.GONE);
         loadingView2.setVisibility(View.VISIBLE);

@@ -56,8 +56,8 @@ public class ReviewImgViewerActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onInit(@NonNull Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    public void init(@NonNull Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         initViews();
     }
 

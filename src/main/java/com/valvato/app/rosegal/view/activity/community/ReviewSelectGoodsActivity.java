@@ -64,8 +64,8 @@ public class ReviewSelectGoodsActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onInit(@NonNull Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    public void init(@NonNull Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         initViews();
     }
 
@@ -99,7 +99,7 @@ public class ReviewSelectGoodsActivity extends BaseActivity implements View.OnCl
     }
 
 
-    private void showLoading() {
+    protected void showLoading() {
         emptyView.setVisibility(View.VISIBLE);
         refreshLayout.setVisibility(View.GONE);
         loadingView3.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class ReviewSelectGoodsActivity extends BaseActivity implements View.OnCl
             // Posts to the common API with action "get_add_photos" and the user id inside m_param.
             apiRequest.addParam("m_action", "get_add_photos");
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("user_id", getUserId());
+            jsonObject.put("user_id", getLikeSource());
             apiRequest.addParam("m_param", jsonObject);
             OkHttpModel.getInstance().enqueue(AbstractHttpModel.HttpMethod.POST, UrlConfig.commonApiUrl, apiRequest.toString(), String.class,
                     new ParsedResponseCallback<String>() {

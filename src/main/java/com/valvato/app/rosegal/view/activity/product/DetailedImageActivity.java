@@ -32,13 +32,13 @@ public class DetailedImageActivity extends BaseActivity {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getPageTag() {
         return getClass().getSimpleName();
     }
 
     @Override
-    public void setupViews(@NonNull Bundle savedInstanceState) {
-        super.setupViews(savedInstanceState);
+    public void initView(@NonNull Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         // Expects "img_list" to hold an ArrayList of GoodsPicture and "position" to hold the

@@ -11,13 +11,13 @@ import com.valvato.app.rosegal.event.FlagCount;
 import com.valvato.app.rosegal.view.activity.base.BaseTitleActivity;
 import com.valvato.app.rosegal.view.dialog.SortByDialogFragment;
 import com.valvato.app.rosegal.view.fragments.product.CategoryProductFragment;
-import com.valvato.library.view.base.fragment.BaseFragment;
-import com.valvato.library.view.selection.listener.OnSelectionChangedListener;
+import com.valvato.library.view.base.BaseFragment;
+import com.valvato.library.view.dialog.base.DialogResultListener;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class GoodsByCategoryActivity extends BaseTitleActivity implements View.OnClickListener, OnSelectionChangedListener {
+public class GoodsByCategoryActivity extends BaseTitleActivity implements View.OnClickListener, DialogResultListener {
 
     private CategoryProductFragment productFragment;
 
@@ -78,7 +78,7 @@ public class GoodsByCategoryActivity extends BaseTitleActivity implements View.O
     }
 
     @Override
-    public void onSelectionChanged(int index, int sort) {
+    public void onDialogResult(int index, int sort) {
         // Only the sort value is forwarded; the index is not used.
         if (productFragment != null) productFragment.onIndexChanged(sort);
     }

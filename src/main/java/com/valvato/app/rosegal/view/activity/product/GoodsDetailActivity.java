@@ -221,7 +221,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 	private boolean doubleTapGuard = true;
 
 	@Override
-	protected String getPageName() {
+	protected String getPageTag() {
 		return this.getClass().getSimpleName();
 	}
 
@@ -231,8 +231,8 @@ public class GoodsDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onInit(@NonNull Bundle savedInstanceState) {
-		super.onInit(savedInstanceState);
+	public void init(@NonNull Bundle savedInstanceState) {
+		super.init(savedInstanceState);
 		RosegalApplication.getInstance().addActivity(this);
 		currencyInfo = new SystemPresenter();
 		userInfo = new UserPresenter();
@@ -254,7 +254,7 @@ public class GoodsDetailActivity extends BaseActivity implements
                 String label = "goodsID: " + goods.getGoodsId() + ";goodsName: " + goods.getGoodsName();
                 Logger.verbose(TAG,"分享商品至Facebook成功,label-->"+label);
                 if(!AppUtil.getInstance().isPackageInstalled(appContext,"com.facebook.katana")){
-                    loadingView.showMessage(appContext.getString(R.string.share_to_third_part_app_success),0);
+                    loadingView.show(appContext.getString(R.string.share_to_third_part_app_success),0);
                 }
                 EcommerceTracker.getInstance().trackEvent(appContext, appContext.getString(R.string.action_share_category), appContext.getString(R.string.action_share_action_facebook), label);
             }
@@ -262,13 +262,13 @@ public class GoodsDetailActivity extends BaseActivity implements
             @Override
             public void onCancel() {
                 Logger.verbose(TAG,"使用Facebook分享商品onCancel()");
-                loadingView.showMessage(appContext.getString(R.string.share_to_third_part_app_cancel),0);
+                loadingView.show(appContext.getString(R.string.share_to_third_part_app_cancel),0);
             }
 
             @Override
             public void onError(FacebookException e) {
                 Logger.verbose(TAG,"使用Facebook分享商品onError()");
-                loadingView.showMessage(appContext.getString(R.string.share_to_third_part_app_fail),0);
+                loadingView.show(appContext.getString(R.string.share_to_third_part_app_fail),0);
             }
         });
 
@@ -281,8 +281,8 @@ public class GoodsDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPostInit(@NonNull Bundle savedInstanceState) {
-		super.onPostInit(savedInstanceState);
+	public void initView(@NonNull Bundle savedInstanceState) {
+		super.initView(savedInstanceState);
 		findViews();
 		progressLayout.setVisibility(View.VISIBLE);
 		infoListView.setVisibility(View.INVISIBLE);
@@ -567,7 +567,7 @@ public class GoodsDetailActivity extends BaseActivity implements
                         logFacebookViewEvent();
                     } catch (Exception exception) {
                         exception.printStackTrace();
-                        loadingView.showMessage(appContext.getResources().getString(R.string.failed), Toast.LENGTH_SHORT);
+                        loadingView.show(appContext.getResources().getString(R.string.failed), Toast.LENGTH_SHORT);
                     } finally {
                         // The flag is cleared on every exit, including failures, so later requests
                         // are not blocked.
@@ -578,7 +578,7 @@ public class GoodsDetailActivity extends BaseActivity implements
                 @Override
                 public void onParsedError(String type, String paramCommaSeparated, int flag, String data, String message) {
                     hideLoading();
-                    loadingView.showMessage(getResources().getString(R.string.request_timeout_str), Toast.LENGTH_SHORT);
+                    loadingView.show(getResources().getString(R.string.request_timeout_str), Toast.LENGTH_SHORT);
                     loadingGoods = false;
                 }
             });
@@ -1318,7 +1318,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 				ClipboardManager c= (ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData mClipData = ClipData.newPlainText("text label", goods.getGoodsSn());
 				c.setPrimaryClip(mClipData);
-				loadingView.showMessage(appContext
+				loadingView.show(appContext
 						.getString(R.string.copyed_goodssn_text),
 						Toast.LENGTH_SHORT);
 				break;
@@ -1469,7 +1469,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 							@Override
 							public void onParsedError(String type, String paramCommaSeparated, int flag, String json, String msg) {
 								hideLoading();
-								loadingView.showMessage(R.string.failed,
+								loadingView.show(R.string.failed,
 										Toast.LENGTH_SHORT);
 							}
 						});
@@ -1663,7 +1663,7 @@ public class GoodsDetailActivity extends BaseActivity implements
                     goods.getCategoryName(), goods.getGoodsTitle(),
                     goods.getGoodsId());
             AppUtil.copyToClipboard(appContext,currentUrl);
-            loadingView.showMessage(R.string.tips_copy_text_clipboard,
+            loadingView.show(R.string.tips_copy_text_clipboard,
                     Toast.LENGTH_SHORT);
         }
     }

@@ -75,13 +75,13 @@ public class GoodsbyCatIdFilterActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected String getPageName() {
+    protected String getPageTag() {
         return getClass().getSimpleName();
     }
 
     @Override
-    public void setupViews(@NonNull Bundle savedInstanceState) {
-        super.setupViews(savedInstanceState);
+    public void initView(@NonNull Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         filterConfig = new SystemPresenter();
         exchangeRate = filterConfig.getExchangeRate();
         currencyCode = filterConfig.getCurrencySymbol();

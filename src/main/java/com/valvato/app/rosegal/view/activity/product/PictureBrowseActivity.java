@@ -57,7 +57,7 @@ public class PictureBrowseActivity extends BaseActivity implements View.OnClickL
 
 
     @Override
-    protected String getPageName() {
+    protected String getPageTag() {
         return this.getClass().getSimpleName();
     }
 
@@ -67,15 +67,15 @@ public class PictureBrowseActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void initData(@NonNull Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    public void init(@NonNull Bundle savedInstanceState) {
+        super.init(savedInstanceState);
 
     }
 
 
     @Override
-    public void initViews(@NonNull Bundle viewRoot) {
-        super.initViews(viewRoot);
+    public void initView(@NonNull Bundle viewRoot) {
+        super.initView(viewRoot);
 
         // The bean stays null when the extra is missing, which sends like taps to onLikeClick.
         BeanBuyershow b = getIntent().getParcelableExtra("BEAN_BUYER_SHOW");
@@ -345,12 +345,12 @@ public class PictureBrowseActivity extends BaseActivity implements View.OnClickL
                                     // A "failed" status or a parse error resets the state to not
                                     // liked while the icon is left as it was.
                                     likeStatus = "0";
-                                    loadingView.showToast(msg, Toast.LENGTH_SHORT);
+                                    loadingView.show(msg, Toast.LENGTH_SHORT);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 likeStatus = "0";
-                                loadingView.showToast(R.string.like_review_tip_two, Toast.LENGTH_SHORT);
+                                loadingView.show(R.string.like_review_tip_two, Toast.LENGTH_SHORT);
                             } finally {
                                 likeView.setClickable(true);
                                 likeView.setEnabled(true);

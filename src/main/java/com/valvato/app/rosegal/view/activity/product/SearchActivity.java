@@ -69,7 +69,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
     }
 
     @Override
-    protected String getPageName() {
+    protected String getPageTag() {
         return this.getClass().getSimpleName();
     }
 
@@ -101,8 +101,8 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
     }
 
     @Override
-    public void initialize(@NonNull Bundle savedInstanceState) {
-        super.initialize(savedInstanceState);
+    public void init(@NonNull Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         EcommerceTracker.getInstance().trackScreenView(
                 appContext, getResources().getString(R.string.screen_name_search), null);
         initViews();

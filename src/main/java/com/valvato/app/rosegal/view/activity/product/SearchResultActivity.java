@@ -11,7 +11,7 @@ import com.valvato.app.rosegal.event.FlagCount;
 import com.valvato.app.rosegal.view.dialog.SortByDialogFragment;
 import com.valvato.app.rosegal.view.activity.base.BaseTitleActivity;
 import com.valvato.app.rosegal.view.fragments.product.SearchResultFragment;
-import com.valvato.library.view.sort.callback.OnSortChangedListener;
+import com.valvato.library.view.dialog.base.DialogResultListener;
 import com.valvato.library.view.base.BaseFragment;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -21,9 +21,9 @@ import org.greenrobot.eventbus.ThreadMode;
  * Title-bar host for SearchResultFragment. Sort and filter buttons appear only when the launch
  * bundle sets SORT_ENABLED or FILTER_ENABLED. FlagCount events can change their visibility later.
  */
-public class SearchResultActivity extends BaseTitleActivity implements View.OnClickListener,OnSortChangedListener{
+public class SearchResultActivity extends BaseTitleActivity implements View.OnClickListener,DialogResultListener{
     @Override
-    public Fragment getFragment() {
+    public Fragment createFragment() {
         return createDelegate();
     }
 
@@ -81,7 +81,7 @@ public class SearchResultActivity extends BaseTitleActivity implements View.OnCl
     }
 
     @Override
-    public void onSortChanged(int sortType, int orderBy) {
+    public void onDialogResult(int sortType, int orderBy) {
         if (searchResultFragment != null) {
             // Only orderBy is passed on to the fragment.
             searchResultFragment.setOrderBy(orderBy);

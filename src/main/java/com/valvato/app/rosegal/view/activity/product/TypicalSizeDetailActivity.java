@@ -10,7 +10,7 @@ import com.valvato.app.rosegal.view.activity.base.BaseActivity;
 
 public class TypicalSizeDetailActivity extends BaseActivity  {
     @Override
-    protected String getPageName() {
+    protected String getPageTag() {
         return this.getClass().getSimpleName();
     }
     @Override
@@ -19,8 +19,8 @@ public class TypicalSizeDetailActivity extends BaseActivity  {
     }
 
     @Override
-    public void initialize(@NonNull Bundle savedInstanceState) {
-        super.initialize(savedInstanceState);
+    public void init(@NonNull Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         // Forces the window width to MATCH_PARENT.
         WindowManager.LayoutParams windowManagerParams = getWindow().getAttributes();
         windowManagerParams.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -66,8 +66,8 @@ public class WriteReviewActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void initViews(@NonNull Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public void initView(@NonNull Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         goodsId = getIntent().getStringExtra("GOODS_ID");
         isVideo = getIntent().getSerializableExtra("UPLOAD_TYPE") == UploadType.UPLOAD_VIDEO;
 

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import com.valvato.app.rosegal.view.activity.base.BaseTitleActivity;
 import com.valvato.app.rosegal.view.fragments.browser.BrowserFragment;
 import com.valvato.library.util.StringUtils;
-import com.valvato.library.view.base.fragment.BaseFragment;
+import com.valvato.library.view.base.BaseFragment;
 
 /**
  * Hosts one BrowserFragment. The fragment's arguments and the title both come from the launch
@@ -16,7 +16,7 @@ public class BrowserActivity extends BaseTitleActivity {
     BrowserFragment webFragment;
     
     @Override
-    public Fragment getFragment() {
+    public Fragment createFragment() {
         return getWebFragment();
     }
     
@@ -38,7 +38,7 @@ public class BrowserActivity extends BaseTitleActivity {
     }
     
     @Override
-    public String getTitleText() {
+    public String getPageTitle() {
         return getLaunchBundle().getString("WEB_VIEW_TITLE", "");
     }
     

@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     };
 
     @Override
-    protected String getScreenName() {
+    protected String getPageTag() {
         return this.getClass().getSimpleName();
     }
 
@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             finish();
         } else {
-            loadingView.showMessage(R.string.tab_the_back_key, Toast.LENGTH_SHORT);
+            loadingView.show(R.string.tab_the_back_key, Toast.LENGTH_SHORT);
         }
     }
 
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The local cart rows are deleted before clearUserData, while getUserId still returns the
         // user being logged out.
         String selection = "user_id=?";
-        String[] selectionArgs = {getUserId()};
+        String[] selectionArgs = {getLikeSource()};
         int count = appContext.getContentResolver().delete(CartUri.CONTENT_URI, selection, selectionArgs);
         Logger.verbose(TAG, new Object[]{"注销前，删除" + count + "个本地商品"});
         boolean isSuccess = loginState.saveLoginState(true);

@@ -68,8 +68,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void initialize(@NonNull Bundle savedInstanceState) {
-        super.initialize(savedInstanceState);
+    public void init(@NonNull Bundle savedInstanceState) {
+        super.init(savedInstanceState);
 
         settings = new SystemPresenter();
         accountInfo = new UserPresenter();

@@ -117,8 +117,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     private LinearLayout getMorePointsLayout;
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initData2() {
+        super.initData2();
         userManager = new UserPresenter();
         settingsManager = new SystemPresenter();
         headImageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_rosegal_big)
@@ -596,7 +596,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     private void showUserInfo(UserBean data) {
         final String avatarUrl = data.getAvatar();
         // 加载头像
-        if (!StringUtils.isBlank(avatarUrl) && isLoadingEnabled()) {
+        if (!StringUtils.isBlank(avatarUrl) && isLoggedIn()) {
             ImageLoader.getInstance().displayImage(avatarUrl, headImageView, headImageOptions);
         }
 
@@ -789,7 +789,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     };
 
     public void loadMessageStatus() {
-        if (!isLoadingEnabled()) {
+        if (!isLoggedIn()) {
             return;
         }
         // The stored last-message time is kept in a field and passed to the unread check below.
@@ -827,7 +827,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
      * none of them waits for another.
      */
     public void loadAccount() {
-        if (!isLoadingEnabled()) {
+        if (!isLoggedIn()) {
             return;
         }
         // The free-points label is shown only while sign-in is open.

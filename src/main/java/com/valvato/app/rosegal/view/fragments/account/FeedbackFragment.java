@@ -175,7 +175,7 @@ public class FeedbackFragment extends BaseFragment implements OnClickListener, O
         try {
             // Every exit after this point calls hideLoading: success, parse error, a thrown
             // exception, or the network-error broadcast.
-            showLoading(0);
+            showLoading();
             UserBusiness.getInstance().submitFeedback(email, mFeedbacksType, content, name, gender, "",new ParsedResponseCallback<String>() {
                 @Override
                 public void dispatchResponse(String requestTag, String requestUrl, int responseId, String response) {

@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public abstract class BaseFragment extends com.valvato.library.view.fragment.base.BaseFragment {
+public abstract class BaseFragment extends com.valvato.library.view.base.BaseFragment {
 
     protected BackHandledInterface backHandler;
     protected boolean isRegistered;

@@ -137,8 +137,8 @@ public class BrowserFragment extends BaseFragment implements ShareDialogFragment
 	@Override
 	public void findView(View parentView, Bundle savedInstanceState) {
 		super.findView(parentView, savedInstanceState);
-		webView = (NestedWebView) findViewById(R.id.progress_WebView);
-		progressBar = (ProgressBar) findViewById(R.id.custom_web_view_progress_bar);
+		webView = (NestedWebView) findViewById2(R.id.progress_WebView);
+		progressBar = (ProgressBar) findViewById2(R.id.custom_web_view_progress_bar);
 	}
 
 	@Override

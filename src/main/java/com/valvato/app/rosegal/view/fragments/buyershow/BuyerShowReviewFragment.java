@@ -411,7 +411,7 @@ public class BuyerShowReviewFragment extends BaseFragment implements View.OnClic
             request.addParam("app", "1");
             request.addParam("m_action", "set_show_like");
             JSONObject sub = new JSONObject();
-            sub.put("user_id", getLoadingTag());
+            sub.put("user_id", getUserId());
             sub.put("rid", buyershow.getReviewId());
             // flag asks for the new state: "1" to like a review that is not liked yet, "0" to
             // unlike it.

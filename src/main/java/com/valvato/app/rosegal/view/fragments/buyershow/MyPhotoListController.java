@@ -26,7 +26,7 @@ import com.valvato.library.http.ParsedResponseCallback;
 import com.valvato.library.model.OkHttpModel;
 import com.valvato.library.model.base.AbstractHttpModel;
 import com.valvato.library.util.NetworkUtil;
-import com.valvato.library.view.dialog.LoadingDialog;
+import com.valvato.library.view.dialog.LoadingDialogFragment;
 
 import java.util.ArrayList;
 
@@ -62,7 +62,7 @@ public class MyPhotoListController implements View.OnClickListener, MessageHandl
 
     private int pageCount;
     protected final MessageHandler handler = new MessageHandler(this);
-    private LoadingDialog loadingDialog;
+    private LoadingDialogFragment loadingDialog;
 
     private String requestType;
     private int listType;
@@ -150,7 +150,7 @@ public class MyPhotoListController implements View.OnClickListener, MessageHandl
 
     @Override
     @CallSuper
-    public void onMessage2(Message msg) {
+    public void handleMessage(Message msg) {
         switch (msg.what) {
             case showLoadingMessage:
                 if (loadingDialog != null) {

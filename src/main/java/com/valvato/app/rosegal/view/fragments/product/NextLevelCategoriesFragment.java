@@ -60,7 +60,7 @@ public class NextLevelCategoriesFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.next_level_categories_fragment;
     }
 

@@ -82,7 +82,7 @@ public class ProductReviewsFragment extends BaseFragment implements XListView.XL
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.product_reviews_fragment_layout;
     }
 
