@@ -40,10 +40,13 @@ import shopserver.ShopServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppHost {
 
-    /** Starts the server on the port of the app's URLs and trusts its certificate; before the app starts. */
+    /**
+     * Starts the server (fresh state) on the port of the app's URLs, at the address that stubs/server/hosts
+     * gives their names (-Dshop.bind), and trusts its certificate; before the app starts.
+     */
     @BeforeClass
     public static void startServer() throws Exception {
-        ShopServer.start(443);
+        ShopServer.start(System.getProperty("shop.bind", "127.0.0.1"), 443, -1, null);
         System.setProperty("javax.net.ssl.trustStore", ShopServer.trustStore());
         System.setProperty("javax.net.ssl.trustStorePassword", ShopServer.TRUST_STORE_PASSWORD);
     }

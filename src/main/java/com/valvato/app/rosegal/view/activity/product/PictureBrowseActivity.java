@@ -113,7 +113,7 @@ public class PictureBrowseActivity extends BaseActivity implements View.OnClickL
 
         isPass = bundle.getString("is_pass");
 
-        List<String> imageList = new ArrayList<>();
+        ArrayList<String> imageList = new ArrayList<>();
         Collections.addAll(imageList, images);
 
         ProductImagePagerAdapter pagerAdapter = new ProductImagePagerAdapter(appContext, LayoutInflater.from(appContext));
