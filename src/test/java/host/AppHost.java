@@ -14,7 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import shopserver.ShopServer;
-
 /**
  * The program's host: starts the replacement shop server, then runs the app in Robolectric as Android would
  * (the manifest's Application, the MAIN/LAUNCHER activity, every activity it starts), prints the screen and
@@ -40,15 +40,39 @@ import shopserver.ShopServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppHost {
 
+    private static Process server;
+
     /**
-     * Starts the server (fresh state) on the port of the app's URLs, at the address that stubs/server/hosts
-     * gives their names (-Dshop.bind), and trusts its certificate; before the app starts.
+     * Starts the replacement server (fresh state) in its own JVM, on the port of the app's URLs and at the address
+     * that stubs/server/hosts gives their names (-Dshop.bind), and trusts its certificate; before the app starts.
+     * Its own JVM: the JDK's TLS server can't run beside the Conscrypt provider that Robolectric installs.
      */
     @BeforeClass
     public static void startServer() throws Exception {
-        ShopServer.start(System.getProperty("shop.bind", "127.0.0.1"), 443, -1, null);
-        System.setProperty("javax.net.ssl.trustStore", ShopServer.trustStore());
-        System.setProperty("javax.net.ssl.trustStorePassword", ShopServer.TRUST_STORE_PASSWORD);
+        startServer("stubs/server/shopserver/data.json");
+    }
+
+    public static synchronized void startServer(String dataFile) throws Exception {
+        if (server != null) {
+            server.destroy();
+            server.waitFor();
+        }
+        File log = new File("target/shop-server.log");
+        File trust = new File("target/shop-trust.jks");
+        trust.delete();
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes",
+                "shopserver.ShopServer", "--bind", System.getProperty("shop.bind", "127.0.0.1"), "--https", "443",
+                "--http", "-1", "--data", dataFile, "--truststore", trust.getPath())
+                .redirectErrorStream(true).redirectOutput(log).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        for (int i = 0; i < 300 && !new String(Files.readAllBytes(log.toPath())).contains("shop server at"); i++) {
+            if (!server.isAlive()) {
+                throw new IllegalStateException("shop server stopped: " + new String(Files.readAllBytes(log.toPath())));
+            }
+            Thread.sleep(100);
+        }
+        System.setProperty("javax.net.ssl.trustStore", trust.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
     }
 
     @Test

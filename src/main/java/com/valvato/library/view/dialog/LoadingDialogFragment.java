@@ -29,6 +29,14 @@ public class LoadingDialogFragment extends DialogFragment {
         return dialog;
     }
 
+    /** Hiding the dialog when it isn't showing does nothing. */
+    @Override
+    public void dismissAllowingStateLoss() {
+        if (getFragmentManager() != null) {
+            super.dismissAllowingStateLoss();
+        }
+    }
+
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);

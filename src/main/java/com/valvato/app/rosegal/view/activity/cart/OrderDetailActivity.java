@@ -63,6 +63,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private String giftCardNo;
     private double couponAmount;
     private double giftCardAmount;
+    /** Points the new order may use and what they are worth. */
+    private int usablePoints;
+    private double usablePointMoney;
     /** After create_order the detail is loaded and payment starts once. */
     private boolean payAfterLoad;
 
@@ -147,7 +150,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         showLoading();
         try {
             if (isNewOrder) {
-                CartApi.getInstance().getCheckoutInfo(appContext, orderSn, couponCode, addressId, new InfoCallback());
+                // The whole uploaded cart is checked out, so no cart goods ids are named.
+                CartApi.getInstance().getCheckoutInfo(appContext, "", couponCode, addressId, new InfoCallback());
             } else {
                 UserBusiness.getInstance().getOrderDetail(SharedPreferencesUtil.getString("userId", ""), orderId, new InfoCallback());
             }
@@ -162,7 +166,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         public void onParsedSuccess(String url, String request, int statusCode, String response) {
             hideLoading();
             try {
-                showInfo(new JSONObject(response));
+                JSONObject json = new JSONObject(response);
+                if ("0".equals(json.optString("status")) && !StringUtils.isBlank(json.optString("msg"))) {
+                    toaster.show(json.optString("msg"));
+                    return;
+                }
+                showInfo(json);
             } catch (Exception e) {
                 e.printStackTrace();
                 toaster.show(R.string.get_data_fail);
@@ -187,19 +196,17 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     + address.getAddressLine() + "\n" + address.getCity() + ", " + address.getProvince()
                     + " " + address.getZipCode() + "\n" + address.getCountry() + "\n" + address.getPhone());
         }
-        List<PayGoodsBean> goods = PayGoodsBean.parseList(json.optString(isNewOrder ? "goods" : "order_goods"), true);
+        List<PayGoodsBean> goods = PayGoodsBean.parseList(json.optString(isNewOrder ? "goods_list" : "order_goods"), true);
         goodsListView.setAdapter(new OrderGoodsAdapter(appContext, goods, priceFormatter.getCurrencySymbol(),
                 priceFormatter.getExchangeRate(), false, null));
 
         if (isNewOrder) {
-            orderSn = json.optString("order_sn");
-            JSONObject coupon = json.optJSONObject("coupon");
-            couponAmount = coupon != null ? coupon.optDouble("amount", 0d) : 0d;
+            couponAmount = json.optDouble("coupon_money", 0d);
             if (!StringUtils.isBlank(couponCode) && couponAmount <= 0) {
                 couponCode = "";
-                toaster.show(coupon != null && !StringUtils.isBlank(coupon.optString("msg")) ? coupon.optString("msg") : "Invalid coupon code");
+                toaster.show(StringUtils.isBlank(json.optString("coupon_msg")) ? "Invalid coupon code" : json.optString("coupon_msg"));
             }
-            ShippingListBean shipping = ShippingListBean.parse(json.optString("shipping"), true);
+            ShippingListBean shipping = ShippingListBean.parse(json.optString("shipping_list"), true);
             shippingLists = shipping != null ? shipping.getShippingLists() : new ArrayList<ShippingList>();
             // The choice is kept across reloads; clearCheck first, because check() ignores the id
             // it already holds.
@@ -216,9 +223,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             if (!shippingLists.isEmpty()) {
                 shippingGroup.check(checkedId > 0 && checkedId <= shippingLists.size() ? checkedId : 1);
             }
-            int points = json.optInt("avaid_point");
-            pointsCheck.setVisibility(points > 0 ? View.VISIBLE : View.GONE);
-            pointsCheck.setText("Use " + points + " points (-" + priceFormatter.formatPrice(json.optDouble("point_money", 0d)) + ")");
+            int pointsPerDollar = json.optInt("points_per_dollar");
+            usablePoints = pointsPerDollar > 0 ? json.optInt("max_point") : 0;
+            usablePointMoney = pointsPerDollar > 0 ? Math.round(usablePoints * 100d / pointsPerDollar) / 100d : 0d;
+            pointsCheck.setVisibility(usablePoints > 0 ? View.VISIBLE : View.GONE);
+            pointsCheck.setText("Use " + usablePoints + " points (-" + priceFormatter.formatPrice(usablePointMoney) + ")");
         } else {
             order = new OrderBean(json);
             orderSn = order.getOrderSn();
@@ -242,14 +251,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private double pointMoney() {
-        return isNewOrder ? (pointsCheck.isChecked() ? info.optDouble("point_money", 0d) : 0d) : info.optDouble("point_money", 0d);
+        return isNewOrder ? (pointsCheck.isChecked() ? usablePointMoney : 0d) : info.optDouble("point_money", 0d);
     }
 
     /** The amount of a new order before the gift card. */
     private double amountBeforeGiftCard() {
         ShippingList shipping = selectedShipping();
         double amount = info.optDouble("goods_amount", 0d) + (shipping != null ? shipping.getShipPrice() : 0d)
-                + info.optDouble("insure_fee", 0d) - couponAmount - pointMoney();
+                + info.optDouble("insure_fee", 0d) - info.optDouble("discount", 0d) - couponAmount - pointMoney();
         return Math.max(amount, 0d);
     }
 
@@ -263,8 +272,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         }
         ShippingList shipping = selectedShipping();
         double shippingFee = isNewOrder ? (shipping != null ? shipping.getShipPrice() : 0d) : info.optDouble("shipping_fee", 0d);
-        double coupon = isNewOrder ? couponAmount : info.optDouble("coupon_amount", 0d);
-        double giftCard = isNewOrder ? giftCardAmount : info.optDouble("gift_card_amount", 0d);
+        double coupon = isNewOrder ? couponAmount : info.optDouble("coupon_money", 0d);
+        double giftCard = isNewOrder ? giftCardAmount : info.optDouble("gift_card_money", 0d);
         double insureFee = info.optDouble("insure_fee", 0d);
         StringBuilder summary = new StringBuilder();
         summary.append("Items: ").append(priceFormatter.formatPrice(info.optDouble("goods_amount", 0d)));
@@ -272,6 +281,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         if (insureFee > 0) {
             summary.append("\nInsurance: ").append(priceFormatter.formatPrice(insureFee));
         }
+        summary.append("\nDiscount: -").append(priceFormatter.formatPrice(info.optDouble("discount", 0d)));
         summary.append("\nCoupon: -").append(priceFormatter.formatPrice(coupon));
         summary.append("\nPoints: -").append(priceFormatter.formatPrice(pointMoney()));
         summary.append("\nGift card: -").append(priceFormatter.formatPrice(giftCard));
@@ -370,16 +380,17 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         }
         showLoading();
         try {
-            String payId = paymentGroup.getCheckedRadioButtonId() == R.id.order_detail_card_radio_button ? "webcollect" : "paypal";
+            // pay_id 1 is PayPal and 2 the card form.
+            String payId = paymentGroup.getCheckedRadioButtonId() == R.id.order_detail_card_radio_button ? "2" : "1";
             CartApi.getInstance().createOrder(appContext, payName(), payId,
-                    String.valueOf(DateUtils.currentTimeMillis() / 1000), orderSn, "0", "0", "0", "0",
+                    String.valueOf(DateUtils.currentTimeMillis() / 1000), "", "0", "0", "0", "0",
                     SharedPreferencesUtil.getString("userId", ""), address.getRegionId(), address.getProvince(),
                     address.getCity(), address.getPhone(), address.getZipCode(), address.getAddressId(),
                     new UserPresenter().getUserEmail(), address.getFirstName() + " " + address.getLastName(),
                     address.getAddressLine(), String.valueOf(orderAmount()), info.optString("goods_amount"),
                     info.optString("yuan_goods_amount"), String.valueOf(shipping.getShipPrice()),
                     info.optString("Need_Traking_number", "0"), info.optString("insure_fee", "0"), couponCode,
-                    pointsCheck.isChecked() ? info.optString("avaid_point") : "0", String.valueOf(pointMoney()),
+                    String.valueOf(pointsCheck.isChecked() ? usablePoints : 0), String.valueOf(pointMoney()),
                     String.valueOf(shipping.getId()), shipping.getShipName(), giftCardNo,
                     new ParsedResponseCallback<String>() {
                         @Override

@@ -129,13 +129,11 @@ public class WriteReviewActivity extends BaseActivity implements View.OnClickLis
         if (options == null) {
             return;
         }
-        JSONObject saved = json.optJSONObject("review_size");
-        if (saved != null) {
-            reviewId = saved.optString("review_id");
-            weightEdit.setText(saved.optString("Weight"));
-            weightUnitGroup.check("lbs".equals(saved.optString("weight_unit"))
-                    ? R.id.write_review_lbs_radio_button : R.id.write_review_kg_radio_button);
-        }
+        // The saved measurements, if any, come back under the keys write_review sends them with.
+        reviewId = json.optString("review_id");
+        weightEdit.setText(json.optString("Weight"));
+        weightUnitGroup.check("lbs".equals(json.optString("weight_unit"))
+                ? R.id.write_review_lbs_radio_button : R.id.write_review_kg_radio_button);
         for (int i = 0; i < SIZE_KEYS.length; i++) {
             JSONArray labels = options.optJSONArray(SIZE_KEYS[i]);
             List<ReviewSizeBean> items = new ArrayList<>();
@@ -148,7 +146,7 @@ public class WriteReviewActivity extends BaseActivity implements View.OnClickLis
             ReviewSizeAdapter adapter = new ReviewSizeAdapter(appContext);
             adapter.setItems(items);
             sizeSpinners[i].setAdapter(adapter);
-            int value = saved != null ? saved.optInt(SIZE_KEYS[i]) : 0;
+            int value = json.optInt(SIZE_KEYS[i]);
             sizeSpinners[i].setSelection(value > 0 && value < items.size() ? value - 1 : items.size() - 1);
         }
         findViewById(R.id.write_review_size_layout).setVisibility(View.VISIBLE);
@@ -260,7 +258,7 @@ public class WriteReviewActivity extends BaseActivity implements View.OnClickLis
             hideLoading();
             try {
                 JSONObject json = new JSONObject(response);
-                if (json.optInt("status") == 1) {
+                if ("success".equals(json.optString("status"))) {
                     toaster.show(R.string.tips_submit_success);
                     setResult(RESULT_OK);
                     finish();
