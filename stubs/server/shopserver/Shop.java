@@ -9,6 +9,7 @@ package shopserver;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
@@ -51,7 +52,7 @@ public final class Shop {
         String id, group, name, title, color, size, rgb;
         int cat, stock, sort, sales;
         double price, market, extra;
-        boolean promote, onSale, freeShip, ship24;
+        boolean promote, onSale, freeShip, ship24, sizeChart, gallery;
         long added;
         Map<String, Object> attrs;
     }
@@ -85,7 +86,8 @@ public final class Shop {
             g.cat = n(m, "cat_id", 0); g.stock = n(m, "stock", 0); g.sort = n(m, "sort", 0); g.sales = n(m, "sales", 0);
             g.price = d(m.get("price")); g.market = d(m.get("market")); g.extra = d(m.get("extra"));
             g.promote = n(m, "promote", 0) == 1; g.onSale = n(m, "on_sale", 1) == 1;
-            g.freeShip = n(m, "free_ship", 0) == 1; g.ship24 = n(m, "ship24", 0) == 1;
+            g.freeShip = n(m, "free_ship", 0) == 1; g.ship24 = n(m, "ship24", 0) == 1; g.sizeChart = n(m, "size_chart", 1) == 1;
+            g.gallery = n(m, "pictures", 1) == 1;
             g.added = now - n(m, "days", 0) * 86400L;
             g.attrs = (Map<String, Object>) m.get("attrs");
             goods.put(g.id, g);
@@ -101,6 +103,7 @@ public final class Shop {
             if (m.get("favorites") instanceof List) for (Object gid : (List<Object>) m.get("favorites")) u.favorites.put(gid.toString(), String.valueOf(nextId++));
             for (Map<String, Object> a : list(m.get("addresses"))) saveAddress(u, new LinkedHashMap<>(a), 0);
         }
+        for (Map<String, Object> m : list(data.get("orders"))) orders.add(new LinkedHashMap<>(m));
         for (Map<String, Object> m : list(data.get("reviews"))) {
             User u = findUser(m.get("user_id"));
             addReview(u, s(m, "nickname"), s(m, "goods_id"), s(m, "subject"), s(m, "content"), n(m, "pics", 0),
@@ -246,8 +249,15 @@ public final class Shop {
                 if (points > 0) addPoints(user, points, "Review of " + g.name);
                 return o("status", "success", "msg", "Thanks for your review.", "review_id", s(rv, "review_id"), "point", points);
             }
-            case "get_review_size_info":
-                return user == null || user.reviewSize == null ? o() : user.reviewSize;
+            case "get_review_size_info": {
+                Map<String, Object> r = new LinkedHashMap<>(user == null || user.reviewSize == null ? o() : user.reviewSize);
+                r.put("options", o("Height", Arrays.asList("Under 155 cm", "155-165 cm", "165-175 cm", "Over 175 cm"),
+                        "Bust", Arrays.asList("Under 80 cm", "80-90 cm", "90-100 cm", "Over 100 cm"),
+                        "Body_Shape", Arrays.asList("Slim", "Regular", "Curvy"),
+                        "Overall_Fit", Arrays.asList("Runs small", "True to size", "Runs large"),
+                        "typical_size", Arrays.asList("XS", "S", "M", "L", "XL")));
+                return r;
+            }
             case "app_users_msg": {
                 List<Object> list = new ArrayList<>();
                 for (Map<String, Object> msg : list(data.get("messages"))) {
@@ -264,7 +274,7 @@ public final class Shop {
                 List<Object> words = new ArrayList<>();
                 String k = s(p, "keyword").toLowerCase(Locale.US);
                 Set<String> seen = new HashSet<>();
-                for (Goods g : visible()) if (!k.isEmpty() && g.name.toLowerCase(Locale.US).contains(k) && seen.add(g.name)) words.add(g.name);
+                for (Goods g : visible()) if (!k.isEmpty() && g.name.toLowerCase(Locale.US).contains(k) && seen.add(g.name)) words.add(g.name.toLowerCase(Locale.US));
                 return o("res", Json.write(words), "input_keyword", s(p, "keyword"));
             }
             case "app_remarketing": case "app_remarketing_order": return "1";
@@ -502,7 +512,7 @@ public final class Shop {
                 for (Map<String, Object> sh : list(data.get("shipping"))) {
                     double fee = shippingFee(sh, rows, d(r.get("goods_amount")));
                     shipping.put(s(sh, "id"), o("id", n(sh, "id", 0), "ship_name", s(sh, "ship_name"), "ship_save", fee == 0 ? "Free" : "",
-                            "ship_desc", s(sh, "ship_desc"), "sort_order", n(sh, "sort_order", 0), "ship_price", m(d(sh.get("price"))),
+                            "ship_desc", s(sh, "ship_desc"), "sort_order", n(sh, "sort_order", 0), "ship_price", m(fee),
                             "total_ship_price", m(fee)));
                 }
                 r.remove("error");
@@ -891,7 +901,7 @@ public final class Shop {
         for (int i = 1; i <= 3; i++)
             pictures.add(o("img_id", g.id + "-" + i, "thumb_url", goodsImg(g, i, 150, 200), "img_url", goodsImg(g, i, 600, 800),
                     "img_original", goodsImg(g, i, 600, 800), "img_desc", ""));
-        r.put("pictures", pictures);
+        if (g.gallery) r.put("pictures", pictures);
         Map<String, Object> attrs = new LinkedHashMap<>();
         attrs.put("Color", g.color);
         if (!g.size.isEmpty()) attrs.put("Size", g.size);
@@ -909,7 +919,7 @@ public final class Shop {
             chart.add(o("size", v.size, "bust", String.valueOf(84 + 4 * k), "length", String.valueOf(90 + 2 * k++)));
         }
         r.put("phone_size_table", k == 0 ? "" : html.append("</table>").toString());
-        r.put("size_chart", k == 0 ? "[]" : Json.write(chart));
+        r.put("size_chart", k == 0 || !g.sizeChart ? "[]" : Json.write(chart));
         return r;
     }
 
@@ -1131,6 +1141,12 @@ public final class Shop {
         if (detail) {
             for (Map.Entry<String, Object> e : ord.entrySet()) if (!r.containsKey(e.getKey())) r.put(e.getKey(), e.getValue());
             r.put("consignee", s(cast(ord.get("address")), "firstname") + " " + s(cast(ord.get("address")), "lastname"));
+            if (ord.containsKey("shipping_no")) r.put("ship_info", Collections.singletonList(o("shipping_no", ord.get("shipping_no"))));
+            for (Map<String, Object> c : list(data.get("coupons"))) if (n(c, "share", 0) == 1) {
+                r.put("coupon_code", s(c, "code"));
+                r.put("coupon_desc", (c.containsKey("percent") ? n(c, "percent", 0) + "%" : "$" + m(d(c.get("amount")))) + " off orders over $" + m(d(c.get("min_amount"))));
+                r.put("coupon_code_share_is_action", 1);
+            }
         }
         return r;
     }

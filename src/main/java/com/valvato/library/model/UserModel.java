@@ -46,8 +46,8 @@ public class UserModel extends BaseHttpRequest{
         SharedPreferencesUtil.putString("userEmail",email);
         SharedPreferencesUtil.putString("loginType",loginType);
         com.c.log.Logger.verbose("rock", new Object[]{"用户执行了注销操作,旧的email:"+SharedPreferencesUtil.getTrimmedString("userEmail")+",loginType:"+SharedPreferencesUtil.getTrimmedString("loginType")});
-        // Reads isLogin after the clear, falling back to false when it is absent.
-        return SharedPreferencesUtil.getBoolean("isLogin",false);
+        // True once the clear has removed the isLogin flag that sign-in stores.
+        return !SharedPreferencesUtil.getBoolean("isLogin",false);
     }
 
     /**

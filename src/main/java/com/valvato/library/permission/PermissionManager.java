@@ -77,7 +77,7 @@ public final class PermissionManager {
         for (Field field : fields) {
             try {
                 permissionName = (String) field.get("");
-            } catch (IllegalAccessException e) {
+            } catch (IllegalAccessException | IllegalArgumentException e) { // also the instance field a test host adds
                 Log.e(TAG, "Could not access field", e);
                 permissionName = null;
             }

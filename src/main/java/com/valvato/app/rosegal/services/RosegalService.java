@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
@@ -25,15 +26,14 @@ public class RosegalService extends Service {
     public void onCreate() {
         super.onCreate();
         Logger.verbose("RosegalService", new Object[]{"onCreate()"});
-        BroadcastSender.getInstance().resetFilter().addAction(ConnectivityManager.CONNECTIVITY_ACTION)
-                .registerReceiver2(getApplication(), connectivityReceiver);
+        getApplication().registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         Logger.verbose("RosegalService", new Object[]{"onDestroy()"});
-        BroadcastSender.getInstance().unregisterReceiver2(getApplication(), connectivityReceiver);
+        getApplication().unregisterReceiver(connectivityReceiver);
     }
 
     @Override

@@ -5,7 +5,7 @@ package com.valvato.app.rosegal.type;
  * constant's name (any case) is accepted too. Parcels carry the ordinal, so keep the order.
  */
 public enum ActionType {
-    PRODUCT_DETAIL(1), CATEGORY(2), SEARCH_RESULT(3), HTML5(4), LINK(5);
+    PRODUCT_DETAIL(1), CATEGORY(2), SEARCH_RESULT(3), HTML5(4), LINK(5), PROMOPAGE(6), ACTIVITY(7);
 
     private final int value;
 

@@ -36,6 +36,7 @@ import com.valvato.app.rosegal.R;
 import com.valvato.app.rosegal.RosegalApplication;
 import com.valvato.app.rosegal.analytics.EcommerceTracker;
 import com.valvato.app.rosegal.bean.request.ApiRequest;
+import com.valvato.app.rosegal.config.UrlConfig;
 import com.valvato.app.rosegal.bean.product.GoodsBean;
 import com.valvato.app.rosegal.bean.product.GoodsPicture;
 import com.valvato.app.rosegal.bean.product.Size;
@@ -639,7 +640,7 @@ public class AppUtil {
 				JSONObject json = new JSONObject();
 				json.put("url", m_param_url);
 				request.addParam("m_param", json.toString());
-				OkHttpModel.getInstance().enqueue(AbstractHttpModel.HttpMethod.GET, "",
+				OkHttpModel.getInstance().enqueue(AbstractHttpModel.HttpMethod.POST, UrlConfig.commonApiUrl, // as app_remarketing_order
 						request.toString(), String.class, new ParsedResponseCallback<String>() {
 					@Override
 					public void dispatchResponse(final String url, String tag, final int statusCode,

@@ -463,8 +463,8 @@ public class CommonBusinessUtil {
         request.addParam("timestamp", "" + System.currentTimeMillis());
         Logger.verbose("DresslilyHttp", "开始执行网络请求操作,url:" +
                 ",params:" + request.toString());
-        OkHttpModel.getInstance().enqueue(AbstractHttpModel.HttpMethod.GET,
-                "", request.toString(), String.class, callback);
+        OkHttpModel.getInstance().enqueue(AbstractHttpModel.HttpMethod.POST,
+                UrlConfig.commonApiUrl, request.toString(), String.class, callback);
     }
 
 

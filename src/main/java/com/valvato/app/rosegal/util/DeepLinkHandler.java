@@ -9,6 +9,7 @@ import com.valvato.app.rosegal.R;
 import com.valvato.app.rosegal.analytics.EcommerceTracker;
 import com.valvato.app.rosegal.bean.product.BannerBean;
 import com.valvato.app.rosegal.type.ActionType;
+import com.valvato.app.rosegal.view.activity.product.BannerActivity;
 import com.valvato.app.rosegal.view.activity.product.GoodsDetailActivity;
 import com.valvato.app.rosegal.view.activity.product.SearchResultActivity;
 import com.valvato.app.rosegal.view.activity.system.BrowserActivity;
@@ -182,6 +183,10 @@ public final class DeepLinkHandler {
                 String position = "banner_" + (bannerIndex + 1);
                 Promotion promotion = new Promotion().setId(actionType.getId()).setName(name).setCreative(id).setPosition(position);
                 EcommerceTracker.getInstance().trackPromotionClick(context, promotion);
+            }
+            if (bannerBean.getActionType() == ActionType.PROMOPAGE || bannerBean.getActionType() == ActionType.ACTIVITY) {
+                context.startActivity(new Intent(context, BannerActivity.class).putExtra("banner_bean", bannerBean));
+                return;
             }
             processActionType(context, bannerBean.getActionType(), bannerBean.getBannerName(), bannerBean.getUrl(), bannerBean.getTarget());
         }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 
 import com.valvato.app.rosegal.R;
+import com.valvato.library.util.SharedPreferencesUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,8 +52,8 @@ public class PreferenceStorage {
      */
     public static String getSearchKeywordsJson(Context context) {
         synchronized (searchKeywordsLock) {
-            String key = "json_search_keywords";
-            return context.getSharedPreferences(key, Context.MODE_PRIVATE).getString(key, null);
+            // SplashActivity stores get_huilv's hot_search through SystemModel.saveHotSearch.
+            return SharedPreferencesUtil.getTrimmedString("hotSearch");
         }
     }
 

@@ -37,10 +37,6 @@ public class CartTable {
     private String notOnSaleStr;
 
     private String serverId;
-    /**
-     * "1" when the row was added at the app-only price.
-     */
-    private String isShopExtraPrice;
 
     public CartTable() {
 
@@ -206,10 +202,6 @@ public class CartTable {
 
     public String getNotOnSaleStr() {
         return notOnSaleStr;
-    }
-
-    public void setIsShopExtraPrice(String isShopExtraPrice) {
-        this.isShopExtraPrice = isShopExtraPrice;
     }
 
     public void setServerId(String serverId) {

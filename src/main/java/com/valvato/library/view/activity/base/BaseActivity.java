@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.CallSuper;
 import android.support.annotation.NonNull;
@@ -94,6 +95,16 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageH
     }
 
     protected void showLoading() {
+        // Pages call this from their worker threads too; the dialog is shown on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showLoading();
+                }
+            });
+            return;
+        }
         if (loadingDialog == null) {
             loadingDialog = new Dialog(this);
             loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -517,7 +517,7 @@ public class LoginActivity extends BaseActivity implements
     }
 
     private void fetchUserInfo() throws JSONException {
-        UserBusiness.getInstance().getCurrentUserInfo(new ParsedResponseCallback<String>() {
+        UserBusiness.getInstance().getUserInfo(userId, new ParsedResponseCallback<String>() {
 
             @Override
             public void onParsedSuccess(String action, String url, int statusCode, String result) {
@@ -690,7 +690,7 @@ public class LoginActivity extends BaseActivity implements
                 Logger.verbose("loginSuccess:" + signPointBean);
 
                 JSONObject returnInfoJson = jsonResult.getJSONObject("returnInfo");
-                userStore.saveLoginState(false);
+                SharedPreferencesUtil.putBoolean("isLogin", true);
                 saveUserInformation2(returnInfoJson);
 
                 try {

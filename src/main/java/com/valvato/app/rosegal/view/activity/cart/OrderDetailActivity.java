@@ -25,6 +25,7 @@ import com.valvato.app.rosegal.constants.AddressSelectStatus;
 import com.valvato.app.rosegal.listener.OnMultiResultListener;
 import com.valvato.app.rosegal.presenter.SystemPresenter;
 import com.valvato.app.rosegal.presenter.UserPresenter;
+import com.valvato.app.rosegal.util.BroadcastSender;
 import com.valvato.app.rosegal.util.CartApi;
 import com.valvato.app.rosegal.util.DateUtils;
 import com.valvato.app.rosegal.util.UserBusiness;
@@ -403,6 +404,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                     toaster.show(StringUtils.isBlank(json.optString("msg")) ? getString(R.string.tips_submit_failed) : json.optString("msg"));
                                     return;
                                 }
+                                BroadcastSender.getInstance().sendReloadCartInfo(appContext);
                                 isNewOrder = false;
                                 orderId = newOrderId;
                                 payAfterLoad = true;

@@ -26,7 +26,9 @@ import com.c.log.Logger;
 import com.valvato.app.rosegal.R;
 import com.valvato.app.rosegal.RosegalApplication;
 import com.valvato.app.rosegal.config.UrlConfig;
+import com.valvato.app.rosegal.services.ChangeOrderStatusIntentService;
 import com.valvato.app.rosegal.util.CartApi;
+import com.valvato.app.rosegal.util.DateUtils;
 import com.valvato.app.rosegal.util.TransitionUtils;
 import com.valvato.app.rosegal.view.activity.base.BaseActivity;
 import com.valvato.library.http.ParsedResponseCallback;
@@ -259,6 +261,8 @@ public class PayPalActivity extends BaseActivity
                                 paid = status == 1;
                             }
                             if (paid) {
+                                startService(new Intent(appContext, ChangeOrderStatusIntentService.class).putExtra("orderSn", orderSn)
+                                        .putExtra("orderAmount", orderAmount).putExtra("timeStamps", String.valueOf(DateUtils.currentTimeMillis() / 1000)));
                                 showResultDialog(paymentDoneCode);
                             } else {
                                 onParsedError(successUrl, source, -1, null, data);

@@ -31,7 +31,9 @@ import com.valvato.app.rosegal.RosegalApplication;
 import com.valvato.app.rosegal.config.EnvironmentConfig;
 import com.valvato.app.rosegal.config.UrlConfig;
 import com.valvato.app.rosegal.util.BroadcastSender;
+import com.valvato.app.rosegal.services.ChangeOrderStatusIntentService;
 import com.valvato.app.rosegal.util.CartApi;
+import com.valvato.app.rosegal.util.DateUtils;
 import com.valvato.app.rosegal.util.TransitionUtils;
 import com.valvato.app.rosegal.view.activity.base.BaseActivity;
 import com.valvato.library.http.ParsedResponseCallback;
@@ -243,6 +245,8 @@ public class WebCollectActivity extends BaseActivity implements View.OnClickList
                             orderPaid = (status == 1);
                         }
                         if (orderPaid) {
+                            startService(new Intent(appContext, ChangeOrderStatusIntentService.class).putExtra("orderSn", orderSn)
+                                    .putExtra("orderAmount", orderAmount).putExtra("timeStamps", String.valueOf(DateUtils.currentTimeMillis() / 1000)));
                             showPaymentDialog(1);
                             return;
                         }

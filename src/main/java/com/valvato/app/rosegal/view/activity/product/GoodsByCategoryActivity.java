@@ -80,6 +80,7 @@ public class GoodsByCategoryActivity extends BaseTitleActivity implements View.O
     @Override
     public void onDialogResult(int index, int sort) {
         // Only the sort value is forwarded; the index is not used.
+        sortType = sort;
         if (productFragment != null) productFragment.onIndexChanged(sort);
     }
 

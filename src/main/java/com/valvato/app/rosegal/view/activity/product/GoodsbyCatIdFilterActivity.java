@@ -394,7 +394,7 @@ public class GoodsbyCatIdFilterActivity extends BaseActivity implements View.OnC
      * Sends the current attribute and price selection together with the given flags, then closes.
      */
     public void applyFilter(String filterData) {
-        BroadcastSender.getInstance().sendUpdateByFilter(context, attrSelection.toString(), selectedPriceKey, filterData);
+        BroadcastSender.getInstance().sendUpdateByFilter(context, selectedAttrFilter, selectedPriceKey, filterData);
         finish();
     }
 

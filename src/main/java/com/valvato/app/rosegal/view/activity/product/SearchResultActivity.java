@@ -82,6 +82,7 @@ public class SearchResultActivity extends BaseTitleActivity implements View.OnCl
 
     @Override
     public void onDialogResult(int sortType, int orderBy) {
+        this.sortType = orderBy;
         if (searchResultFragment != null) {
             // Only orderBy is passed on to the fragment.
             searchResultFragment.setOrderBy(orderBy);

@@ -21,6 +21,7 @@ import com.valvato.app.rosegal.bean.product.ReviewSizeBean;
 import com.valvato.app.rosegal.constants.UploadType;
 import com.valvato.app.rosegal.presenter.UserPresenter;
 import com.valvato.app.rosegal.util.AppUtil;
+import com.valvato.app.rosegal.util.BroadcastSender;
 import com.valvato.app.rosegal.util.CommonBusinessUtil;
 import com.valvato.app.rosegal.util.ImageUtil;
 import com.valvato.app.rosegal.view.activity.base.BaseActivity;
@@ -260,6 +261,7 @@ public class WriteReviewActivity extends BaseActivity implements View.OnClickLis
                 JSONObject json = new JSONObject(response);
                 if ("success".equals(json.optString("status"))) {
                     toaster.show(R.string.tips_submit_success);
+                    BroadcastSender.getInstance().sendReviewGoods(appContext);
                     setResult(RESULT_OK);
                     finish();
                 } else {

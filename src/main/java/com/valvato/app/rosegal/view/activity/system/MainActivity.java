@@ -37,6 +37,7 @@ import com.valvato.app.rosegal.listener.OnMultiResultListener;
 import com.valvato.app.rosegal.listener.OnStateChangeListener;
 import com.valvato.app.rosegal.presenter.SystemPresenter;
 import com.valvato.app.rosegal.presenter.UserPresenter;
+import com.valvato.app.rosegal.services.RosegalService;
 import com.valvato.app.rosegal.util.AppUtil;
 import com.valvato.app.rosegal.util.BroadcastSender;
 import com.valvato.app.rosegal.util.ClickThrottle;
@@ -228,12 +229,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         setTabClickListeners();
         initTabs();
 
-        // Both BroadcastSender calls below go through the same singleton.
-        BroadcastSender.getInstance().sendHomeRemarketing(appContext);
-
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         registerReceiver(actionReceiver, filter);
+        startService(new Intent(this, RosegalService.class));
         // This registration comes before sendSplashEnd so the activity's own receiver is in place
         // when that broadcast goes out.
         BroadcastSender.getInstance().resetFilter()
@@ -254,6 +253,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void run() {
                 handleDeepLink(getIntent());
+                // here, not in init: HomeFragment registers for it only once its view is made
+                BroadcastSender.getInstance().sendHomeRemarketing(appContext);
             }
         }, 2000);
     }

@@ -589,7 +589,7 @@ public class BrowserFragment extends BaseFragment implements ShareDialogFragment
 						// 获取屏幕高度
 						else if (host.equalsIgnoreCase("getScreenHeight")) {
 							parseJsCallback(uri, "callback");
-							int visibleHeight = ScreenUtil.getScreenWidth() - actionBarHeight;
+							int visibleHeight = ScreenUtil.getScreenHeight(context) - actionBarHeight;
 							Logger.verbose("getScreenHeight>>>>visibleHeight=" + visibleHeight
 									+ ",actionBarHeight=" + actionBarHeight + "getScreenHeight()="+ ScreenUtil.getScreenWidth());
 							callJsFunction(jsMethod, "" + visibleHeight);

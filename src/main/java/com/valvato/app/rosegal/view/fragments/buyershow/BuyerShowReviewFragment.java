@@ -105,6 +105,7 @@ public class BuyerShowReviewFragment extends BaseFragment implements View.OnClic
                 .resetFilter()
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR")    //网络不通的时候的广播
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_LOG_OUT")          //退出登录   注销广播
+                .addAction("com.valvato.app.rosewholesale.action.ACTION_BUYERSHOW_FAVORITE")
                 .registerReceiver2(context, receiver);
     }
 

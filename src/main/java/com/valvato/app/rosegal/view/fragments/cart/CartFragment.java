@@ -610,7 +610,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                         cartTable.setGoodsId(cursor.getString(cursor.getColumnIndex("goods_id")));
                         cartTable.setRecId(cursor.getString(cursor.getColumnIndex("rec_id")));
                         cartTable.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
-                        cartTable.setIsShopExtraPrice(cursor.getString(cursor.getColumnIndex("is_shop_extra_price")));
+                        cartTable.setServerId(cursor.getString(cursor.getColumnIndex("is_shop_extra_price")));
                         cartTables.add(cartTable);
                         Logger.verbose(TAG, "购物车商品信息:" + cartTable.toString());
                         cursor.moveToNext();
@@ -1086,7 +1086,6 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
         Logger.verbose(TAG, "上传操作成功后,准备跳转至订单页");
         Intent orderDetail = new Intent(context, OrderDetailActivity.class);
         orderDetail.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(orderDetail);
         // Clears the flag so later syncs and uploads do not navigate again.
         goToOrderPage = false;
         startActivityForResult(orderDetail, 1);

@@ -110,6 +110,7 @@ public class BuyerShowFragment extends BaseFragment implements View.OnClickListe
 		BroadcastSender.getInstance().resetFilter()
 				.addAction("com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR")
 				.addAction("com.valvato.app.rosewholesale.action.ACTION_LOG_OUT")
+				.addAction("com.valvato.app.rosewholesale.action.ACTION_UPDATE_LIKE")
 				.registerReceiver2(context, networkReceiver);
 	}
 
@@ -623,6 +624,10 @@ public class BuyerShowFragment extends BaseFragment implements View.OnClickListe
 			} else if(action.equals("com.valvato.app.rosewholesale.action.ACTION_LOG_OUT")){
 				if(!isRegistered) return;
 				if(getFragmentManager() != null) getFragmentManager().popBackStack();
+			} else if(action.equals("com.valvato.app.rosewholesale.action.ACTION_UPDATE_LIKE")){
+				// The like made in PictureBrowseActivity; MainActivity's lookup can't reach this
+				// fragment, which lives in the goods page's fragment manager.
+				updateLikeState(intent.getStringExtra("goods_is_like"), intent.getStringExtra("like_count"));
 			}
 		}
 

@@ -22,6 +22,7 @@ import com.valvato.app.rosegal.bean.product.GoodsBannerPromo;
 import com.valvato.app.rosegal.bean.product.GoodsBean;
 import com.valvato.app.rosegal.presenter.SystemPresenter;
 import com.valvato.app.rosegal.presenter.UserPresenter;
+import com.valvato.app.rosegal.type.ActionType;
 import com.valvato.app.rosegal.util.AppUtil;
 import com.valvato.app.rosegal.util.BroadcastSender;
 import com.valvato.app.rosegal.util.CommonBusinessUtil;
@@ -434,11 +435,11 @@ public class GoodsBannerFragment extends BaseFragment implements View.OnClickLis
     }
 
     private boolean isPromoPage() {
-        return "promoPage".equals(bannerBean.getActionType());
+        return ActionType.PROMOPAGE == bannerBean.getActionType();
     }
 
     private boolean isActivityPage() {
-        return "activity".equals(bannerBean.getActionType());
+        return ActionType.ACTIVITY == bannerBean.getActionType();
     }
 
     private void loadBanner() {

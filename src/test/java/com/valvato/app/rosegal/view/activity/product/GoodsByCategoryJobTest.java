@@ -1,0 +1,167 @@
+package com.valvato.app.rosegal.view.activity.product;
+
+import static com.valvato.app.rosegal.view.activity.product.CatalogueFlow.*;
+import static org.junit.Assert.*;
+
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valvato.app.rosegal.R;
+import com.valvato.app.rosegal.bean.product.GoodsBean;
+import com.valvato.app.rosegal.util.ClickThrottle;
+import com.valvato.app.rosegal.view.activity.system.MainActivity;
+
+import host.AppHost;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoodsByCategoryJobTest {
+
+    private static final List<String> WOMEN = Arrays.asList("1001", "1002", "1003", "1004", "1005", "1006", "1007");
+
+    private MainActivity main;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        CatalogueFlow.startServer();
+    }
+
+    @After
+    public void end() {
+        endProcess();
+    }
+
+    /** Starts the app, opens the categories tab and taps the given row of the second level (row 0 "All" is Women). */
+    private GoodsByCategoryActivity openCategory(int row) throws Exception {
+        main = (MainActivity) AppHost.launch(null, 8_000);
+        main.findViewById(R.id.main_tab_category_layout).performClick();
+        ListView second = (ListView) main.findViewById(R.id.second_level_categories_listview);
+        waitFor(() -> second.getChildCount() > row);
+        second.getChildAt(row).performClick();
+        if (row == 1) {
+            waitFor(() -> main.findViewById(R.id.next_level_categories_listview) != null);
+            ListView next = (ListView) main.findViewById(R.id.next_level_categories_listview);
+            waitFor(() -> next.getChildCount() > 1);
+            next.getChildAt(1).performClick();
+        }
+        GoodsByCategoryActivity goods = open(GoodsByCategoryActivity.class);
+        waitFor(() -> goodsIds(goods).size() > 0);
+        return goods;
+    }
+
+    private void sortBy(GoodsByCategoryActivity goods, int option, int button) {
+        goods.findViewById(R.id.iv_top_bar_sort).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(option).performClick();
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    private GoodsbyCatIdFilterActivity filter(GoodsByCategoryActivity goods) {
+        goods.findViewById(R.id.iv_top_bar_filter).performClick();
+        return open(GoodsbyCatIdFilterActivity.class);
+    }
+
+    private static void pick(GoodsbyCatIdFilterActivity filter, int group, int child) {
+        ExpandableListView list = (ExpandableListView) filter.findViewById(R.id.expandable_view);
+        list.expandGroup(group);
+        idle();
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, 0);
+        idle();
+    }
+
+    @Test
+    public void aCategorysGoodsOpenAProduct() throws Exception {
+        GoodsByCategoryActivity goods = openCategory(0);
+        assertEquals("Women", ((TextView) goods.findViewById(R.id.tv_top_bar_title)).getText().toString());
+        assertEquals(WOMEN, goodsIds(goods));
+        assertTrue(AppHost.texts(goods.getWindow().getDecorView()).contains("$24.99"));
+
+        goodsList(goods.getWindow().getDecorView()).findViewHolderForAdapterPosition(2).itemView.performClick();
+        GoodsDetailActivity detail = open(GoodsDetailActivity.class);
+        assertEquals("1003", ((GoodsBean) detail.getIntent().getParcelableExtra("goods_bean")).getGoodsId());
+    }
+
+    @Test
+    public void sortThroughTheDialog() throws Exception {
+        GoodsByCategoryActivity goods = openCategory(0);
+        sortBy(goods, R.id.tv_high_to_low, AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> goodsIds(goods).get(0).equals("1006"));
+        assertEquals(Arrays.asList("1006", "1007", "1003", "1001", "1002", "1004", "1005"), goodsIds(goods));
+
+        // cancel delivers nothing; the dialog opens again on the chosen order
+        sortBy(goods, R.id.tv_low_to_high, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("1006", goodsIds(goods).get(0));
+        goods.findViewById(R.id.iv_top_bar_sort).performClick();
+        idle();
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(((TextView) again.findViewById(R.id.tv_high_to_low)).getCompoundDrawables()[2]);
+        assertNull(((TextView) again.findViewById(R.id.tv_hot)).getCompoundDrawables()[2]);
+    }
+
+    @Test
+    public void filterByAttributePriceAndFlags() throws Exception {
+        GoodsByCategoryActivity goods = openCategory(0);
+        GoodsbyCatIdFilterActivity filter = filter(goods);
+        assertTrue(AppHost.texts(filter.getWindow().getDecorView()).containsAll(Arrays.asList("On sale", "Price", "Color", "Size")));
+        pick(filter, 1, 1); // Color: Blue
+        assertTrue(filter.isFinishing());
+        waitFor(() -> goodsIds(goods).size() == 3);
+        assertEquals(Arrays.asList("1003", "1006", "1007"), goodsIds(goods));
+
+        // a flag keeps the attribute chosen before: blue goods on sale
+        ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", 0L);
+        filter(goods).findViewById(R.id.filter_on_sale).performClick();
+        waitFor(() -> goodsIds(goods).size() == 2);
+        assertEquals(Arrays.asList("1006", "1007"), goodsIds(goods));
+
+        // "Clear" drops every filter; a price range ("Under $20.00", key 1) keeps the cheaper goods
+        ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", 0L);
+        filter(goods).findViewById(R.id.searched_bar_filter_clear).performClick();
+        waitFor(() -> goodsIds(goods).size() == 7);
+        pick(filter(goods), 0, 0);
+        waitFor(() -> goodsIds(goods).size() == 2);
+        assertEquals(Arrays.asList("1004", "1005"), goodsIds(goods));
+    }
+
+    @Test
+    public void morePagesLoadWhenTheListEnds() throws Exception {
+        GoodsByCategoryActivity goods = openCategory(1); // Dresses, then Maxi Dresses: 22 goods
+        assertEquals(20, goodsIds(goods).size());
+        int logged = serverLog().length();
+        RecyclerView list = goodsList(goods.getWindow().getDecorView());
+        list.scrollBy(0, 100_000);
+        waitFor(() -> goodsIds(goods).size() == 22);
+        list.scrollBy(0, 100_000); // the last page: no further request
+        Thread.sleep(300);
+        idle();
+        assertEquals(1, serverLog().substring(logged).split("get_goods_by_category", -1).length - 1);
+    }
+
+    @Test
+    public void pricesFollowTheCurrencyChosenOnTheAccountTab() throws Exception {
+        GoodsByCategoryActivity goods = openCategory(0);
+        main.findViewById(R.id.main_tab_account_layout).performClick();
+        idle();
+        main.findViewById(R.id.currency_layout).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // EUR
+        idle();
+        assertTrue(AppHost.texts(goods.getWindow().getDecorView()).contains("€22.99"));
+    }
+}
