@@ -13,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.valvato.app.rosegal.R;
-import com.valvato.app.rosegal.view.activity.account.AccountFlow;
 import com.valvato.app.rosegal.view.activity.product.GoodsByCategoryActivity;
 import com.valvato.app.rosegal.view.activity.product.GoodsDetailActivity;
 import com.valvato.app.rosegal.view.activity.product.SearchResultActivity;
@@ -25,7 +24,6 @@ import host.AppHost;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +41,6 @@ public class DeepLinkJobTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppHost.startServer();
-    }
-
-    @Before
-    public void freshInstall() {
-        AccountFlow.freshInstall();
     }
 
     private Intent next(Class<?> expected) throws InterruptedException {

@@ -18,8 +18,6 @@ import host.AppHost;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +32,6 @@ public class AboutFeedbackJobTest {
     @BeforeClass
     public static void server() throws Exception {
         AppHost.startServer();
-    }
-
-    @Before
-    @After
-    public void fresh() {
-        freshInstall();
     }
 
     private static Intent started() {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.EditText;
 import com.valvato.app.rosegal.R;
 import com.valvato.app.rosegal.view.activity.system.MainActivity;
 import com.valvato.library.presenter.UserPresenter;
-import com.valvato.library.util.SharedPreferencesUtil;
 
 import host.AppHost;
 
@@ -27,20 +25,11 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Steps the account-page job tests share: start the app, sign in as a user would, follow started screens. */
 public final class AccountFlow {
 
     private AccountFlow() {
-    }
-
-    /** Data as freshly installed, before and after a test: SharedPreferencesUtil keeps the prefs of earlier tests' apps. */
-    public static void freshInstall() {
-        SharedPreferences prefs = ReflectionHelpers.getStaticField(SharedPreferencesUtil.class, "preferences");
-        if (prefs != null) {
-            prefs.edit().clear().commit();
-        }
     }
 
     /** Starts the app, taps the account tab, signs in on the login screen and returns to the account tab. */

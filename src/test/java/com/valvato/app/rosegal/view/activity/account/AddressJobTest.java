@@ -20,7 +20,6 @@ import com.valvato.app.rosegal.view.activity.system.MainActivity;
 import host.AppHost;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +34,6 @@ public class AddressJobTest {
     @BeforeClass
     public static void server() throws Exception {
         AppHost.startServer();
-    }
-
-    @Before
-    @After
-    public void fresh() {
-        freshInstall();
     }
 
     /** Each test starts from the seeded addresses. */

@@ -15,8 +15,6 @@ import com.valvato.app.rosegal.view.activity.system.MainActivity;
 
 import host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +28,6 @@ public class CouponJobTest {
     @BeforeClass
     public static void server() throws Exception {
         AppHost.startServer();
-    }
-
-    @Before
-    @After
-    public void fresh() {
-        freshInstall();
     }
 
     /** The codes shown in the list (its first row is the column header). */

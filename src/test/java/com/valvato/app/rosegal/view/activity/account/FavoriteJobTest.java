@@ -17,8 +17,6 @@ import com.valvato.app.rosegal.view.activity.system.MainActivity;
 
 import host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +30,6 @@ public class FavoriteJobTest {
     @BeforeClass
     public static void server() throws Exception {
         AppHost.startServer();
-    }
-
-    @Before
-    @After
-    public void fresh() {
-        freshInstall();
     }
 
     /** The local cart's quantity; null also when the app's own worker closed the database under this read. */

@@ -1,6 +1,9 @@
 package com.valvato.app.rosegal.view.activity.account;
 
 import static org.junit.Assert.*;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.idle;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.open;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,9 +14,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
@@ -21,22 +22,18 @@ import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 import com.valvato.app.rosegal.R;
-import com.valvato.app.rosegal.analytics.AnalyticsTrackers;
 import com.valvato.app.rosegal.bean.system.SignPointBean;
 import com.valvato.app.rosegal.db.CartUri;
 import com.valvato.app.rosegal.presenter.UserPresenter;
 import com.valvato.app.rosegal.util.BroadcastSender;
 import com.valvato.app.rosegal.view.activity.system.MainActivity;
-import com.valvato.library.util.SharedPreferencesUtil;
 
 import host.AppHost;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -72,14 +69,8 @@ public class LoginJobTest {
         mark = log().length();
     }
 
-    /** Ends the test's "process": the next test's app starts as freshly installed (its statics outlive a test). */
     @After
     public void endProcess() {
-        ReflectionHelpers.setStaticField(AnalyticsTrackers.class, "instance", null);
-        SharedPreferences prefs = ReflectionHelpers.getStaticField(SharedPreferencesUtil.class, "preferences");
-        if (prefs != null) {
-            prefs.edit().clear().commit();
-        }
         LoginButton.signInForTest(null);
         Plus.signInForTest(null, null, 0);
     }
@@ -105,7 +96,7 @@ public class LoginJobTest {
         }, new IntentFilter(BroadcastSender.ACTION_USER_LOGIN_GET_POINTS));
 
         main.findViewById(R.id.main_tab_account_layout).performClick();
-        LoginActivity login = next(LoginActivity.class);
+        LoginActivity login = open(LoginActivity.class);
         signIn(login, "demo@shop.example", "demo1234");
         waitFor(login::isFinishing);
         assertEquals(5, points.get(0).getPoints());
@@ -177,7 +168,7 @@ public class LoginJobTest {
     public void facebookWithAnEmailRegistersAndSignsIn() throws Exception {
         MainActivity main = (MainActivity) AppHost.launch(null, 8_000);
         main.findViewById(R.id.main_tab_account_layout).performClick();
-        LoginActivity login = next(LoginActivity.class);
+        LoginActivity login = open(LoginActivity.class);
         LoginButton.signInForTest(new JSONObject("{\"id\":\"fb-1\",\"email\":\"fan@example.com\",\"name\":\"Fan Club\","
                 + "\"first_name\":\"Fan\",\"last_name\":\"Club\",\"gender\":\"male\"}"));
         login.findViewById(R.id.login_by_facebook_button).performClick();
@@ -237,7 +228,7 @@ public class LoginJobTest {
         try {
             MainActivity main = (MainActivity) AppHost.launch(null, 8_000);
             main.findViewById(R.id.main_tab_account_layout).performClick();
-            LoginActivity login = next(LoginActivity.class);
+            LoginActivity login = open(LoginActivity.class);
             login.findViewById(R.id.forgot_password_textview).performClick();
             Dialog dialog = shownDialog();
             ((EditText) dialog.findViewById(R.id.email_edittext)).setText("demo@shop");
@@ -265,9 +256,9 @@ public class LoginJobTest {
     public void registerFromTheLoginScreen() throws Exception {
         MainActivity main = (MainActivity) AppHost.launch(null, 8_000);
         main.findViewById(R.id.main_tab_account_layout).performClick();
-        LoginActivity login = next(LoginActivity.class);
+        LoginActivity login = open(LoginActivity.class);
         login.findViewById(R.id.sign_up_textview).performClick();
-        RegisterActivity register = next(RegisterActivity.class);
+        RegisterActivity register = open(RegisterActivity.class);
         waitFor(() -> log().split("get_image_code", -1).length > 2);
         type(register, R.id.email_edittext, "new@example.com");
         type(register, R.id.password_edittext, "secret1");
@@ -313,26 +304,6 @@ public class LoginJobTest {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T next(Class<T> cls) {
-        idle();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return (T) Robolectric.buildActivity(cls, next).setup().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(25);
-        }
-        assertTrue(log() + ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
     }
 
     /** The server's request log since the test began (all of it after a restart). */

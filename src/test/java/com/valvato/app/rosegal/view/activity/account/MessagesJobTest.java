@@ -14,8 +14,6 @@ import com.valvato.app.rosegal.view.fragments.account.AccountFragment;
 
 import host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +25,6 @@ public class MessagesJobTest {
     @BeforeClass
     public static void server() throws Exception {
         AppHost.startServer();
-    }
-
-    @Before
-    @After
-    public void fresh() {
-        freshInstall();
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.valvato.app.rosegal.view.activity.account;
 
 import static com.valvato.app.rosegal.view.activity.cart.CartFlow.*;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.idle;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.serverLog;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.waitFor;
 import static org.junit.Assert.*;
 
 import android.support.v7.widget.RecyclerView;

@@ -18,8 +18,6 @@ import com.valvato.app.rosegal.view.activity.system.MainActivity;
 
 import host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +32,6 @@ public class PointsJobTest {
     @BeforeClass
     public static void server() throws Exception {
         AppHost.startServer();
-    }
-
-    @Before
-    @After
-    public void fresh() {
-        freshInstall();
     }
 
     private static String row(ListView list, int i) {

@@ -34,7 +34,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,12 +57,6 @@ public class ReviewForPointsJobTest {
                 + " \"order_goods\": [{\"goods_id\": \"1006\"}, {\"goods_id\": \"1008\"}]}]}";
         Files.write(Paths.get("target/data-review.json"), data.getBytes());
         AppHost.startServer("target/data-review.json");
-    }
-
-    @Before
-    @After
-    public void fresh() {
-        freshInstall();
     }
 
     /** Each test starts from that state: the server restarts with it. */

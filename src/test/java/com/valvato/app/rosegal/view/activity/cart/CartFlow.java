@@ -1,11 +1,12 @@
 package com.valvato.app.rosegal.view.activity.cart;
 
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.idle;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,11 +18,6 @@ import com.valvato.app.rosegal.view.activity.product.GoodsDetailActivity;
 import com.valvato.app.rosegal.view.activity.system.MainActivity;
 
 import host.AppHost;
-
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -87,33 +83,5 @@ public final class CartFlow {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue("started " + cls.getSimpleName() + ": " + next, next.getComponent().getClassName().equals(cls.getName()));
         return (T) Robolectric.buildActivity(cls, next).setup().get();
-    }
-
-    /** Hands a finished screen's result back to the screen that started it for a result. */
-    public static void returnTo(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        idle();
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    /** Runs the main looper while the app's requests work on their threads, until the condition holds. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(25);
-        }
-        assertTrue("condition reached", condition.getAsBoolean());
-    }
-
-    /** What the server received (one line per request, with its m_action). */
-    public static String serverLog() {
-        try {
-            return new String(Files.readAllBytes(Paths.get("target/shop-server.log")));
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
     }
 }

@@ -1,6 +1,10 @@
 package com.valvato.app.rosegal.view.activity.cart;
 
 import static com.valvato.app.rosegal.view.activity.cart.CartFlow.*;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.idle;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.returnTo;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.serverLog;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,33 +1,19 @@
 package com.valvato.app.rosegal.view.activity.product;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.valvato.app.rosegal.analytics.AnalyticsTrackers;
 import com.valvato.app.rosegal.bean.product.GoodsBean;
 import com.valvato.library.recyclerview.adapter.BaseRecyclerAdapter;
-import com.valvato.library.util.SharedPreferencesUtil;
 
 import host.AppHost;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Steps the catalogue job tests share: the server with a third category level, the looper, started screens, goods shown. */
 public final class CatalogueFlow {
@@ -51,38 +37,6 @@ public final class CatalogueFlow {
         AppHost.startServer("target/catalogue-data.json");
     }
 
-    /** Ends the test's "process": the next test's app starts as freshly installed (its statics outlive a test). */
-    public static void endProcess() {
-        ReflectionHelpers.setStaticField(AnalyticsTrackers.class, "instance", null);
-        SharedPreferences prefs = ReflectionHelpers.getStaticField(SharedPreferencesUtil.class, "preferences");
-        if (prefs != null) {
-            prefs.edit().clear().commit();
-        }
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    /** Runs the main looper while the app's requests work on their threads, until the condition holds. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(25);
-        }
-        assertTrue("condition reached", condition.getAsBoolean());
-    }
-
-    /** Creates the next screen the app started, which must be of the given class. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T open(Class<T> cls) {
-        idle();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue("started " + cls.getSimpleName() + ": " + next, next != null && next.getComponent() != null
-                && next.getComponent().getClassName().equals(cls.getName()));
-        return (T) Robolectric.buildActivity(cls, next).setup().get();
-    }
-
     public static RecyclerView goodsList(View view) {
         if (view instanceof RecyclerView) {
             return (RecyclerView) view;
@@ -104,10 +58,5 @@ public final class CatalogueFlow {
             ids.add(((GoodsBean) adapter.getItem(i)).getGoodsId());
         }
         return ids;
-    }
-
-    /** The m_actions the server received, in order. */
-    public static String serverLog() throws Exception {
-        return new String(Files.readAllBytes(Paths.get("target/shop-server.log")));
     }
 }

@@ -1,6 +1,10 @@
 package com.valvato.app.rosegal.view.activity.product;
 
 import static com.valvato.app.rosegal.view.activity.product.CatalogueFlow.*;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.idle;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.open;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.serverLog;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.waitFor;
 import static org.junit.Assert.*;
 
 import android.support.v7.app.AlertDialog;
@@ -19,7 +23,6 @@ import host.AppHost;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +40,6 @@ public class GoodsByCategoryJobTest {
     @BeforeClass
     public static void server() throws Exception {
         CatalogueFlow.startServer();
-    }
-
-    @After
-    public void end() {
-        endProcess();
     }
 
     /** Starts the app, opens the categories tab and taps the given row of the second level (row 0 "All" is Women). */

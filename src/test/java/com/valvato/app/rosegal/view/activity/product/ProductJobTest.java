@@ -1,6 +1,11 @@
 package com.valvato.app.rosegal.view.activity.product;
 
 import static org.junit.Assert.*;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.idle;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.open;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.serverLog;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.signIn;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,10 +15,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -21,12 +24,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvato.app.rosegal.R;
-import com.valvato.app.rosegal.analytics.AnalyticsTrackers;
 import com.valvato.app.rosegal.bean.community.BeanBuyershow;
 import com.valvato.app.rosegal.bean.system.ExchangeBean;
 import com.valvato.app.rosegal.db.CartUri;
@@ -38,20 +39,16 @@ import com.valvato.app.rosegal.view.dialog.ShareDialogFragment;
 import com.valvato.app.rosegal.view.fragments.product.BuyerShowFragment;
 import com.valvato.app.rosegal.view.fragments.product.ProductReviewsFragment;
 import com.valvato.app.rosegal.view.widget.listview.XListView;
-import com.valvato.library.util.SharedPreferencesUtil;
 
 import host.AppHost;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,7 +58,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The product page and what starts from it: add to cart, favourites, share, reviews. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,16 +73,6 @@ public class ProductJobTest {
     @Before
     public void markTheLog() {
         mark = serverLog().length();
-    }
-
-    /** Ends the test's "process": the next test's app starts as freshly installed (its statics outlive a test). */
-    @After
-    public void endProcess() {
-        ReflectionHelpers.setStaticField(AnalyticsTrackers.class, "instance", null);
-        SharedPreferences prefs = ReflectionHelpers.getStaticField(SharedPreferencesUtil.class, "preferences");
-        if (prefs != null) {
-            prefs.edit().clear().commit();
-        }
     }
 
     // ---- 1. product page
@@ -349,13 +335,6 @@ public class ProductJobTest {
         idle();
     }
 
-    private static void signIn(LoginActivity login) throws Exception {
-        ((EditText) login.findViewById(R.id.email_edittext)).setText("demo@shop.example");
-        ((EditText) login.findViewById(R.id.password_edittext)).setText("demo1234");
-        login.findViewById(R.id.sign_in_button).performClick();
-        waitFor(login::isFinishing);
-    }
-
     /** The id the server gave the dress's newest review, read as the review list reads it. */
     private static String newestReviewOfTheDress() throws Exception {
         GoodsDetailActivity page = openById("1001");
@@ -364,15 +343,6 @@ public class ProductJobTest {
         click(row(textView(page, "Fits true to size and the colour is bright.")));
         BuyerShowFragment show = (BuyerShowFragment) page.getSupportFragmentManager().findFragmentByTag("buyer_show_fragment");
         return show.getArguments().getString("review_id");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Class<T> cls) {
-        idle();
-        Intent next = nextStarted();
-        assertTrue("started " + cls.getSimpleName() + ": " + next, next != null && next.getComponent() != null
-                && next.getComponent().getClassName().equals(cls.getName()));
-        return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     private static Intent nextStarted() {
@@ -452,19 +422,6 @@ public class ProductJobTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    /** Runs the main looper while the app's requests work on their threads, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(25);
-        }
-        assertTrue("condition reached", condition.getAsBoolean());
-    }
-
     /** How often the server got these m_actions since the test began. */
     private static int count(String... actions) {
         int n = 0;
@@ -476,13 +433,5 @@ public class ProductJobTest {
             }
         }
         return n;
-    }
-
-    private static String serverLog() {
-        try {
-            return new String(Files.readAllBytes(Paths.get("target/shop-server.log")));
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
     }
 }

@@ -1,6 +1,9 @@
 package com.valvato.app.rosegal.view.activity.product;
 
 import static com.valvato.app.rosegal.view.activity.product.CatalogueFlow.*;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.idle;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.open;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +48,6 @@ public class SearchJobTest {
     @BeforeClass
     public static void server() throws Exception {
         AppHost.startServer();
-    }
-
-    @After
-    public void end() {
-        endProcess();
     }
 
     private static MSearchView box(Activity screen) {

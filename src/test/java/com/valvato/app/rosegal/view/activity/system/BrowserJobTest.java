@@ -19,8 +19,6 @@ import com.valvato.app.rosegal.view.dialog.ShareDialogFragment;
 
 import host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +34,6 @@ public class BrowserJobTest {
     @BeforeClass
     public static void server() throws Exception {
         AppHost.startServer();
-    }
-
-    @Before
-    @After
-    public void fresh() {
-        freshInstall();
     }
 
     /** The page asks the app for something: the URL its link or script navigates to. */

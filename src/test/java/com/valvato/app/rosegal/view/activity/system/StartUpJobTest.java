@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.valvato.app.rosegal.R;
 import com.valvato.app.rosegal.db.CountryUri;
 import com.valvato.app.rosegal.presenter.SystemPresenter;
-import com.valvato.app.rosegal.view.activity.account.AccountFlow;
 import com.valvato.app.rosegal.view.activity.account.LoginActivity;
 import com.valvato.app.rosegal.view.dialog.VersionUpdateDialogFragment;
 
@@ -30,7 +29,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.Supplier;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +43,6 @@ public class StartUpJobTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppHost.startServer();
-    }
-
-    @Before
-    public void freshInstall() {
-        AccountFlow.freshInstall();
     }
 
     public static void stopServer() throws InterruptedException {

@@ -4,7 +4,6 @@ import static com.valvato.app.rosegal.view.activity.system.StartUpJobTest.waitFo
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,7 +19,6 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.valvato.app.rosegal.R;
-import com.valvato.app.rosegal.view.activity.account.AccountFlow;
 import com.valvato.app.rosegal.view.dialog.VersionUpdateDialogFragment;
 
 import host.AppHost;
@@ -29,7 +27,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +44,6 @@ public class UpdateCheckJobTest {
         String data = new String(Files.readAllBytes(Paths.get("stubs/server/shopserver/data.json")));
         Files.write(Paths.get(NEWER), data.replace("\"version\": \"1.7\"", "\"version\": \"1.8\"").getBytes());
         AppHost.startServer(NEWER);
-    }
-
-    @Before
-    public void freshInstall() {
-        AccountFlow.freshInstall();
     }
 
     private static AlertDialog updateDialog(MainActivity main) throws InterruptedException {

@@ -1,13 +1,16 @@
 package com.valvato.app.rosegal.view.fragments.account;
 
 import static org.junit.Assert.*;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.alert;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.idle;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.open;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -22,7 +25,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valvato.app.rosegal.R;
-import com.valvato.app.rosegal.analytics.AnalyticsTrackers;
 import com.valvato.app.rosegal.db.CartUri;
 import com.valvato.app.rosegal.presenter.UserPresenter;
 import com.valvato.app.rosegal.view.activity.account.ChangePwdActivity;
@@ -38,9 +40,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
@@ -70,16 +69,6 @@ public class AccountJobTest {
             seen = log().length();
         }
         mark = log().length();
-    }
-
-    /** Ends the test's "process": the next test's app starts as freshly installed (its statics outlive a test). */
-    @After
-    public void endProcess() {
-        ReflectionHelpers.setStaticField(AnalyticsTrackers.class, "instance", null);
-        SharedPreferences prefs = ReflectionHelpers.getStaticField(SharedPreferencesUtil.class, "preferences");
-        if (prefs != null) {
-            prefs.edit().clear().commit();
-        }
     }
 
     @Test
@@ -170,7 +159,7 @@ public class AccountJobTest {
         assertTrue(account(main).isHidden());
 
         main.findViewById(R.id.main_tab_account_layout).performClick();
-        LoginActivity login = next(LoginActivity.class);
+        LoginActivity login = open(LoginActivity.class);
         assertEquals("demo@shop.example", ((EditText) login.findViewById(R.id.email_edittext)).getText().toString());
     }
 
@@ -179,7 +168,7 @@ public class AccountJobTest {
         MainActivity main = signedIn();
         View page = account(main).getView();
         page.findViewById(R.id.account_head_image_view).performClick();
-        PersonalDataActivity profile = next(PersonalDataActivity.class);
+        PersonalDataActivity profile = open(PersonalDataActivity.class);
         assertEquals("Demo", ((EditText) profile.findViewById(R.id.nickname_edittext)).getText().toString());
         ((EditText) profile.findViewById(R.id.nickname_edittext)).setText("Dana");
         profile.findViewById(R.id.male_radiobutton).performClick();
@@ -250,14 +239,14 @@ public class AccountJobTest {
         mark = 0;
         MainActivity main = signedIn();
         account(main).getView().findViewById(R.id.change_password_text_view).performClick();
-        ChangePwdActivity change = next(ChangePwdActivity.class);
+        ChangePwdActivity change = open(ChangePwdActivity.class);
         passwords(change, "demo1234", "newpass1", "newpass1");
         waitFor(change::isFinishing);
         assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
         idle();
         assertFalse(new UserPresenter().isLoggedIn());
         assertFalse(account(main).isVisible());
-        LoginActivity login = next(LoginActivity.class);
+        LoginActivity login = open(LoginActivity.class);
         ((EditText) login.findViewById(R.id.password_edittext)).setText("newpass1");
         login.findViewById(R.id.sign_in_button).performClick();
         waitFor(login::isFinishing);
@@ -286,7 +275,7 @@ public class AccountJobTest {
     private static MainActivity signedIn() throws Exception {
         MainActivity main = (MainActivity) AppHost.launch(null, 8_000);
         main.findViewById(R.id.main_tab_account_layout).performClick();
-        LoginActivity login = next(LoginActivity.class);
+        LoginActivity login = open(LoginActivity.class);
         ((EditText) login.findViewById(R.id.email_edittext)).setText("demo@shop.example");
         ((EditText) login.findViewById(R.id.password_edittext)).setText("demo1234");
         login.findViewById(R.id.sign_in_button).performClick();
@@ -325,31 +314,6 @@ public class AccountJobTest {
 
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    private static AlertDialog alert() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T next(Class<T> cls) {
-        idle();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return (T) Robolectric.buildActivity(cls, next).setup().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(25);
-        }
-        assertTrue(log() + ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
     }
 
     /** The server's request log since the test began (all of it after a restart). */

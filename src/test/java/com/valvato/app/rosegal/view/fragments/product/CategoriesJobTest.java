@@ -1,6 +1,8 @@
 package com.valvato.app.rosegal.view.fragments.product;
 
 import static com.valvato.app.rosegal.view.activity.product.CatalogueFlow.*;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.idle;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +22,6 @@ import host.AppHost;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +35,6 @@ public class CategoriesJobTest {
     @BeforeClass
     public static void server() throws Exception {
         CatalogueFlow.startServer();
-    }
-
-    @After
-    public void end() {
-        endProcess();
     }
 
     private static MainActivity categoriesTab() throws Exception {

@@ -15,7 +15,6 @@ import android.view.View;
 import com.valvato.app.rosegal.R;
 import com.valvato.app.rosegal.adapters.home.GoodsGridAdapter;
 import com.valvato.app.rosegal.bean.product.GoodsBean;
-import com.valvato.app.rosegal.view.activity.account.AccountFlow;
 import com.valvato.app.rosegal.view.activity.product.GoodsDetailActivity;
 import com.valvato.app.rosegal.view.activity.system.MainActivity;
 import com.valvato.app.rosegal.view.widget.staggeredGridView.StaggeredGridView;
@@ -25,7 +24,6 @@ import host.AppHost;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +49,6 @@ public class HomeFeedJobTest {
         String data = new String(Files.readAllBytes(Paths.get("stubs/server/shopserver/data.json")));
         Files.write(Paths.get(MORE), data.replace("\"goods\": [", "\"goods\": [" + extra).getBytes());
         AppHost.startServer(MORE);
-    }
-
-    @Before
-    public void freshInstall() {
-        AccountFlow.freshInstall();
     }
 
     private static HomeFragment home(Activity main) {

@@ -23,7 +23,6 @@ import host.AppHost;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +41,6 @@ public class SignInPopupJobTest {
         String data = new String(Files.readAllBytes(Paths.get("stubs/server/shopserver/data.json")));
         Files.write(Paths.get(POPUP_ON), data.replace("\"popup\": 0", "\"popup\": 1").getBytes());
         AppHost.startServer(POPUP_ON);
-    }
-
-    @Before
-    public void freshInstall() {
-        AccountFlow.freshInstall();
     }
 
     private static PopupWindow shownPopup(MainActivity main) throws InterruptedException {
