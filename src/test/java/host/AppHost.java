@@ -56,6 +56,8 @@ public class AppHost {
         if (server != null) {
             server.destroy();
             server.waitFor();
+        } else {
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
         }
         File log = new File("target/shop-server.log");
         File trust = new File("target/shop-trust.jks");
@@ -64,7 +66,6 @@ public class AppHost {
                 "shopserver.ShopServer", "--bind", System.getProperty("shop.bind", "127.0.0.1"), "--https", "443",
                 "--http", "-1", "--data", dataFile, "--truststore", trust.getPath())
                 .redirectErrorStream(true).redirectOutput(log).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         for (int i = 0; i < 300 && !new String(Files.readAllBytes(log.toPath())).contains("shop server at"); i++) {
             if (!server.isAlive()) {
                 throw new IllegalStateException("shop server stopped: " + new String(Files.readAllBytes(log.toPath())));
