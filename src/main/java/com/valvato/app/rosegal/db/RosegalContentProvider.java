@@ -216,7 +216,7 @@ public class RosegalContentProvider extends ContentProvider {
         UriParams uriParams = new UriParams(uri, where, whereArgs);
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables(uriParams.table);
-        // Every cursor comes from RosegalCursorFactory, so closing it also closes the database.
+        // Every cursor comes from RosegalCursorFactory, so closing it also releases the database.
         Cursor c = builder.query(dbHelper.getWritableDatabase(), projection, uriParams.selection,
                 uriParams.selectionArgs, null, null, sortOrder);
         // Ties the cursor to the requested URI so that change notifications for it reach the
@@ -236,7 +236,8 @@ public class RosegalContentProvider extends ContentProvider {
     }
 
     /**
-     * A cursor that also closes the database it read from when the cursor is closed.
+     * A cursor that also releases the database it read from when the cursor is closed: the
+     * reference the factory took for it, so the other threads' cursors and writes keep theirs.
      */
     public class AutoCloseCursor extends SQLiteCursor {
         public AutoCloseCursor(SQLiteDatabase sqLiteDatabase, SQLiteCursorDriver sqLiteCursorDriver,
@@ -263,6 +264,7 @@ public class RosegalContentProvider extends ContentProvider {
         @Override
         public Cursor newCursor(SQLiteDatabase sqLiteDatabase, SQLiteCursorDriver sqLiteCursorDriver,
                                 String s, SQLiteQuery sqLiteQuery) {
+            sqLiteDatabase.acquireReference();
             return new AutoCloseCursor(sqLiteDatabase, sqLiteCursorDriver, s, sqLiteQuery);
         }
     }

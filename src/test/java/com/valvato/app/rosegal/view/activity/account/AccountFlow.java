@@ -100,7 +100,8 @@ public final class AccountFlow {
 
     /** Runs the main looper while the app's requests work on their threads, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             idle();
             Thread.sleep(25);
         }

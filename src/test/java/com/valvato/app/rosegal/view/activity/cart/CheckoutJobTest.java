@@ -223,8 +223,6 @@ public class CheckoutJobTest {
     private static int cartRows() {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(CartUri.CONTENT_URI, null, null, null, null)) {
             return c.getCount();
-        } catch (IllegalStateException e) {
-            return -1; // the app's cursors close the shared database when they close: its worker thread raced this query
         }
     }
 }

@@ -349,31 +349,17 @@ public class ProductJobTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /**
-     * The values of every cart row, row after row. The app's provider closes its database with each cursor, so a
-     * read that races the app's own threads is tried again.
-     */
+    /** The values of every cart row, row after row. */
     private static List<String> cartRows(String... columns) {
-        for (int attempt = 0; ; attempt++) {
-            try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(CartUri.CONTENT_URI,
-                    columns, null, null, null)) {
-                List<String> values = new ArrayList<>();
-                while (c.moveToNext()) {
-                    for (int i = 0; i < columns.length; i++) {
-                        values.add(c.getString(i));
-                    }
-                }
-                return values;
-            } catch (IllegalStateException closedMeanwhile) {
-                if (attempt == 20) {
-                    throw closedMeanwhile;
-                }
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(CartUri.CONTENT_URI,
+                columns, null, null, null)) {
+            List<String> values = new ArrayList<>();
+            while (c.moveToNext()) {
+                for (int i = 0; i < columns.length; i++) {
+                    values.add(c.getString(i));
                 }
             }
+            return values;
         }
     }
 

@@ -163,9 +163,6 @@ public class CartJobTest {
             while (c.moveToNext()) {
                 out.add(c.getString(0) + " x" + c.getString(1) + " user " + c.getString(2) + " status " + c.getInt(3));
             }
-        } catch (IllegalStateException e) {
-            // The app's cursors close the shared database when they close: the app's worker thread raced this query.
-            out.add(e.getMessage());
         }
         return out;
     }
