@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.Window;
 import android.widget.ProgressBar;
 
@@ -17,8 +18,20 @@ public class LoadingDialogFragment extends DialogFragment {
     /** When true, the dialog posts itself on the EventBus once it is dismissed. */
     private boolean eventBusDispatch = true;
 
+    /** From show until dismissed: BaseFragment asks it to show at every request that starts. */
+    private boolean showing;
+
     public void setEventBusDispatch(boolean eventBusDispatch) {
         this.eventBusDispatch = eventBusDispatch;
+    }
+
+    /** Asked to show again while showing, or before the first show has added it, it stays the one dialog. */
+    @Override
+    public void show(FragmentManager manager, String tag) {
+        if (!showing) {
+            showing = true;
+            super.show(manager, tag);
+        }
     }
 
     @Override
@@ -40,6 +53,7 @@ public class LoadingDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        showing = false;
         if (eventBusDispatch) {
             EventBus.getDefault().post(this);
         }
