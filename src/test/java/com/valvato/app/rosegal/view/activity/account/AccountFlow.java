@@ -108,6 +108,22 @@ public final class AccountFlow {
         assertTrue("condition reached", condition.getAsBoolean());
     }
 
+    /** The length of the server's log once it has stopped growing: where the next test's requests begin. */
+    public static int settledLogLength() throws InterruptedException {
+        int seen = -1;
+        while (seen != serverLog().length()) {
+            seen = serverLog().length();
+            Thread.sleep(200);
+        }
+        return seen;
+    }
+
+    /** The server's log from the given length on; all of it when it is shorter (a restarted server). */
+    public static String serverLogSince(int mark) {
+        String log = serverLog();
+        return log.length() < mark ? log : log.substring(mark);
+    }
+
     /** The m_actions the server received, in order. */
     public static String serverLog() {
         try {

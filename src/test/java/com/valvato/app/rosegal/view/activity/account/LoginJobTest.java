@@ -3,6 +3,8 @@ package com.valvato.app.rosegal.view.activity.account;
 import static org.junit.Assert.*;
 import static com.valvato.app.rosegal.view.activity.account.AccountFlow.idle;
 import static com.valvato.app.rosegal.view.activity.account.AccountFlow.open;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.serverLogSince;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.settledLogLength;
 import static com.valvato.app.rosegal.view.activity.account.AccountFlow.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,11 +64,7 @@ public class LoginJobTest {
     /** Marks where this test's requests begin, once the server has written those of the test before. */
     @Before
     public void markTheLog() throws InterruptedException {
-        mark = 0;
-        for (int seen = -1; seen != log().length(); Thread.sleep(200)) {
-            seen = log().length();
-        }
-        mark = log().length();
+        mark = settledLogLength();
     }
 
     @After
@@ -308,11 +306,6 @@ public class LoginJobTest {
 
     /** The server's request log since the test began (all of it after a restart). */
     private static String log() {
-        try {
-            String log = new String(Files.readAllBytes(Paths.get("target/shop-server.log")));
-            return log.length() < mark ? log : log.substring(mark);
-        } catch (Exception e) {
-            return "";
-        }
+        return serverLogSince(mark);
     }
 }

@@ -1,5 +1,6 @@
 package com.valvato.app.rosegal.view.activity.system;
 
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.serverLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -24,8 +25,6 @@ import com.valvato.app.rosegal.view.dialog.VersionUpdateDialogFragment;
 
 import host.AppHost;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.Supplier;
 
@@ -79,7 +78,7 @@ public class StartUpJobTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent main = waitFor(() -> shadowOf(app).getNextStartedActivity(), 30_000);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertTrue(new String(Files.readAllBytes(Paths.get("target/shop-server.log"))).contains("m_action=get_huilv"));
+        assertTrue(serverLog().contains("m_action=get_huilv"));
         try (Cursor c = app.getContentResolver().query(CountryUri.CONTENT_URI, null, null, null, null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
