@@ -255,10 +255,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         return isNewOrder ? (pointsCheck.isChecked() ? usablePointMoney : 0d) : info.optDouble("point_money", 0d);
     }
 
+    private double shippingFee() {
+        ShippingList shipping = selectedShipping();
+        return isNewOrder ? (shipping != null ? shipping.getShipPrice() : 0d) : info.optDouble("shipping_fee", 0d);
+    }
+
     /** The amount of a new order before the gift card. */
     private double amountBeforeGiftCard() {
-        ShippingList shipping = selectedShipping();
-        double amount = info.optDouble("goods_amount", 0d) + (shipping != null ? shipping.getShipPrice() : 0d)
+        double amount = info.optDouble("goods_amount", 0d) + shippingFee()
                 + info.optDouble("insure_fee", 0d) - info.optDouble("discount", 0d) - couponAmount - pointMoney();
         return Math.max(amount, 0d);
     }
@@ -271,14 +275,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         if (info == null) {
             return;
         }
-        ShippingList shipping = selectedShipping();
-        double shippingFee = isNewOrder ? (shipping != null ? shipping.getShipPrice() : 0d) : info.optDouble("shipping_fee", 0d);
         double coupon = isNewOrder ? couponAmount : info.optDouble("coupon_money", 0d);
         double giftCard = isNewOrder ? giftCardAmount : info.optDouble("gift_card_money", 0d);
         double insureFee = info.optDouble("insure_fee", 0d);
         StringBuilder summary = new StringBuilder();
         summary.append("Items: ").append(priceFormatter.formatPrice(info.optDouble("goods_amount", 0d)));
-        summary.append("\nShipping: ").append(priceFormatter.formatPrice(shippingFee));
+        summary.append("\nShipping: ").append(priceFormatter.formatPrice(shippingFee()));
         if (insureFee > 0) {
             summary.append("\nInsurance: ").append(priceFormatter.formatPrice(insureFee));
         }
@@ -365,8 +367,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    private boolean payByCard() {
+        return paymentGroup.getCheckedRadioButtonId() == R.id.order_detail_card_radio_button;
+    }
+
     private String payName() {
-        return paymentGroup.getCheckedRadioButtonId() == R.id.order_detail_card_radio_button ? "Credit Card" : "PayPal";
+        return payByCard() ? "Credit Card" : "PayPal";
     }
 
     private void placeOrder() {
@@ -382,7 +388,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         showLoading();
         try {
             // pay_id 1 is PayPal and 2 the card form.
-            String payId = paymentGroup.getCheckedRadioButtonId() == R.id.order_detail_card_radio_button ? "2" : "1";
+            String payId = payByCard() ? "2" : "1";
             CartApi.getInstance().createOrder(appContext, payName(), payId,
                     String.valueOf(DateUtils.currentTimeMillis() / 1000), "", "0", "0", "0", "0",
                     SharedPreferencesUtil.getString("userId", ""), address.getRegionId(), address.getProvince(),
@@ -438,7 +444,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         }
         String amount = String.format(Locale.US, "%.2f", order.getTotalFee());
         Intent intent;
-        if (paymentGroup.getCheckedRadioButtonId() == R.id.order_detail_card_radio_button) {
+        if (payByCard()) {
             intent = new Intent(this, WebCollectActivity.class);
             for (String key : new String[]{"site", "countrycode", "goods_amount", "yuan_goods_amount",
                     "shipping_fee", "insure_fee", "point_money", "Need_Traking_number"}) {
