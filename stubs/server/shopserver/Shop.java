@@ -124,6 +124,8 @@ public final class Shop {
                 List<Goods> list = visible();
                 Map<String, Object> r = page(list, n(p, "cur_page", 1), n(p, "page_size", 20), user);
                 r.put("banner", banners());
+                // Past the last page the app expects no goods_list at all (an empty one means "no goods").
+                if (n(p, "cur_page", 1) > 1 && list(r.get("goods_list")).isEmpty()) r.remove("goods_list");
                 return r;
             }
             case "new_products": {
@@ -137,8 +139,9 @@ public final class Shop {
             case "get_all_category": {
                 Map<String, Object> r = new LinkedHashMap<>();
                 for (Map<String, Object> c : categories.values()) {
-                    int parent = n(c, "parent_id", 0);
-                    r.put(s(c, "cat_id"), o("cat_id", n(c, "cat_id", 0), "parent_id", parent, "level", parent == 0 ? 1 : 2,
+                    int parent = n(c, "parent_id", 0), level = 1;
+                    for (Map<String, Object> up = categories.get(parent); up != null; up = categories.get(n(up, "parent_id", 0))) level++;
+                    r.put(s(c, "cat_id"), o("cat_id", n(c, "cat_id", 0), "parent_id", parent, "level", level,
                             "sort", n(c, "sort", 0), "name", s(c, "name"),
                             "image", img(120, 120, s(c, "rgb"), "cat-" + s(c, "cat_id")), "node_type", 3, "actionType", "",
                             "leftTime", 1, "url", ""));
@@ -277,7 +280,9 @@ public final class Shop {
                 for (Goods g : visible()) if (!k.isEmpty() && g.name.toLowerCase(Locale.US).contains(k) && seen.add(g.name)) words.add(g.name.toLowerCase(Locale.US));
                 return o("res", Json.write(words), "input_keyword", s(p, "keyword"));
             }
-            case "app_remarketing": case "app_remarketing_order": return "1";
+            case "app_remarketing": case "app_remarketing_order":
+                System.err.println("recorded " + action + " " + Json.write(p)); // the shop keeps these for its ad campaigns
+                return "1";
             default: return null;
         }
     }
@@ -576,8 +581,7 @@ public final class Shop {
         List<Map<String, Object>> adds = values(p.get("add")), mods = values(p.get("modify"));
         Map<String, Integer> wanted = new LinkedHashMap<>();
         for (Map<String, Object> a : adds) {
-            Object[] row = row(user, s(a, "productId"), null);
-            wanted.put(s(a, "productId"), n(a, "quantity", 1) + (row == null ? 0 : (Integer) row[2]));
+            wanted.put(s(a, "productId"), n(a, "quantity", 1));
         }
         for (Map<String, Object> mo : mods) {
             Object[] row = row(user, s(mo, "productId"), s(mo, "uniqueId"));
@@ -602,10 +606,12 @@ public final class Shop {
         }
         for (Map.Entry<String, Integer> e : wanted.entrySet()) {
             Object[] row = row(user, e.getKey(), null);
-            if (row == null) user.cart.add(row = new Object[]{String.valueOf(nextId++), e.getKey(), 0, 0L});
+            boolean created = row == null;
+            if (created) user.cart.add(row = new Object[]{String.valueOf(nextId++), e.getKey(), 0, 0L});
             row[2] = e.getValue();
             row[3] = now();
-            for (Map<String, Object> a : adds) if (s(a, "productId").equals(e.getKey())) added.add(o("productId", e.getKey(), "uniqueId", row[0]));
+            for (Map<String, Object> a : adds) created |= s(a, "productId").equals(e.getKey());
+            if (created) added.add(o("productId", e.getKey(), "uniqueId", row[0]));
         }
         return o("add", added, "modify", "0", "delete", String.join(",", deleted));
     }

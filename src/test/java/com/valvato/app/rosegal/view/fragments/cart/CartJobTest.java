@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.valvato.app.rosegal.R;
 import com.valvato.app.rosegal.db.CartUri;
 import com.valvato.app.rosegal.util.BroadcastSender;
+import com.valvato.app.rosegal.view.activity.cart.OrderDetailActivity;
 import com.valvato.app.rosegal.view.activity.system.MainActivity;
 import com.valvato.app.rosegal.view.fragments.account.AccountFragment;
 
@@ -67,17 +68,21 @@ public class CartJobTest {
 
         main.findViewById(R.id.main_tab_cart_layout).performClick();
         tap(main.findViewById(R.id.edit_cart_button));
-        tap(row(main, 1).findViewById(R.id.delete_image_view));
+        tap(row(main, 0).findViewById(R.id.delete_image_view)); // the row the guest changed before it was uploaded
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        waitFor(() -> rows(main).equals(Arrays.asList("1001 x2 user 1 status 0")));
-        assertEquals("$49.98", text(main.findViewById(R.id.total_price_text_view)));
+        waitFor(() -> rows(main).equals(Arrays.asList("1004 x1 user 1 status 0")));
+        assertEquals("$17.50", text(main.findViewById(R.id.total_price_text_view)));
+        int syncs = serverLog().split("get_cart_info").length;
+        tap(main.findViewById(R.id.top_bar_sync_cart_button));
+        waitFor(() -> serverLog().split("get_cart_info").length > syncs);
+        waitFor(() -> rows(main).equals(Arrays.asList("1004 x1 user 1 status 0")));
 
         tap(row(main, 0).findViewById(R.id.add_to_favorite_button));
         waitFor(() -> "Saved successfully".equals(ShadowToast.getTextOfLatestToast()));
 
         ((AccountFragment) tab(main, 3)).switchCurrency("EUR");
         idle();
-        assertEquals("€45.98", text(main.findViewById(R.id.total_price_text_view)));
+        assertEquals("€16.10", text(main.findViewById(R.id.total_price_text_view)));
     }
 
     @Test
@@ -120,6 +125,15 @@ public class CartJobTest {
         tap(main.findViewById(R.id.top_bar_sync_cart_button));
         waitFor(() -> serverLog().split("get_cart_info").length > syncs);
         waitFor(() -> rows(main).equals(Arrays.asList("1004 x2 user 1 status 0")));
+
+        addGoods("1004"); // again, signed in: the row already has the server's rec_id
+        main.findViewById(R.id.main_tab_cart_layout).performClick();
+        waitFor(() -> rows(main).equals(Arrays.asList("1004 x3 user 1 status 0")));
+        tap(main.findViewById(R.id.checkout_button));
+        OrderDetailActivity checkout = open(OrderDetailActivity.class);
+        waitFor(() -> text(checkout.findViewById(R.id.order_detail_total_text_view)).startsWith("Total"));
+        List<String> billed = AppHost.texts(checkout.getWindow().getDecorView());
+        assertEquals(billed.toString(), "3", billed.get(billed.indexOf("Qty: ") + 1));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.valvato.app.rosegal.view.fragments.product;
 
 import static com.valvato.app.rosegal.view.activity.system.StartUpJobTest.stopServer;
 import static com.valvato.app.rosegal.view.activity.system.StartUpJobTest.waitFor;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.serverLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,11 @@ public class HomeFeedJobTest {
         grid.setSelection(grid.getCount() - 1);
         assertNotNull(waitFor(() -> goods.getCount() == 26 ? "" : null, 10_000));
         assertEquals("2015", goods.getGoods(25).getGoodsId());
+        grid.setSelection(grid.getCount() - 1);
+        assertNotNull(waitFor(() -> serverLog().split("app_home_page").length > 3
+                && !(boolean) ReflectionHelpers.getField(home(main), "requesting") ? "" : null, 10_000));
+        assertEquals(26, goods.getCount());
+        assertEquals(View.VISIBLE, grid.getVisibility());
 
         goods.getView(0, null, grid).performClick();
         Intent detail = shadowOf(app).getNextStartedActivity();
