@@ -140,6 +140,7 @@ public class BuyerShowReviewFragment extends BaseFragment implements View.OnClic
         likedNumView = (TextView) rootView.findViewById(R.id.posts_liked_num_textview);
         likedImageView = (ImageView) rootView.findViewById(R.id.liked_imageview);
         likedLayout = (LinearLayout) rootView.findViewById(R.id.liked_linearlayout);
+        likedLayout.setOnClickListener(this);
 
         View view = rootView.findViewById(R.id.layout_goods_info);
         view.setOnClickListener(this);

@@ -292,6 +292,7 @@ public class OrderTrackingFragment extends Fragment
                     ImageLoader.getInstance().displayImage(tempImgUrl, goodsImageView);
                     //name
                     TextView goodsNameTextView = (TextView) travelProductListItemView.findViewById(R.id.goods_name_text_view);
+                    goodsNameTextView.setText(tempGoodsName);
                     TextView priceTextView = (TextView) travelProductListItemView.findViewById(R.id.goods_price_text_view);
                     priceTextView.setText(AppUtil.formatPrice(currencyCode, exchangeRate, tempPrice));
                     //默认隐藏

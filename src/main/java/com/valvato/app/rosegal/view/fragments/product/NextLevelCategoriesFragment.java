@@ -213,7 +213,9 @@ public class NextLevelCategoriesFragment extends BaseFragment implements View.On
             categoryId = targetBean.getCatId();
             if (targetNode.hasChildren()) {
                 currentNode = currentNode.getChildList().get(position - 1);
-                adapter.setNodes(currentNode.getChildList());
+                List<ManyTreeNode> nodes = new ArrayList<>(currentNode.getChildList());
+                nodes.add(0, new ManyTreeNode(new CategoryBean(targetBean)));
+                adapter.setNodes(nodes);
                 adapter.notifyDataSetChanged();
                 titleView.setText(categoryName);
                 return;

@@ -52,7 +52,7 @@ public class MyOrdersJobTest {
         OrderTravelActivity travel = open(OrderTravelActivity.class);
         idle();
         String tracking = String.join("|", AppHost.texts(travel.getWindow().getDecorView()));
-        for (String part : new String[]{"Order Tracking", "TN901", "Package handed to the carrier", "Order paid, waiting for shipment"}) {
+        for (String part : new String[]{"Order Tracking", "TN901", "Linen Button Blouse", "Package handed to the carrier", "Order paid, waiting for shipment"}) {
             assertTrue(tracking, tracking.contains(part));
         }
     }

@@ -21,7 +21,10 @@ public final class CatalogueFlow {
     private CatalogueFlow() {
     }
 
-    /** The seed data plus "Maxi Dresses" (111) under Dresses with 22 goods, so a category has a lower level and two pages. */
+    /**
+     * The seed data plus "Maxi Dresses" (111) under Dresses with 22 goods, so a category has a lower level and two pages,
+     * and "Party Dresses" (112) with its own children, Cocktail (1121) and Gala (1122), a fourth level.
+     */
     public static void startServer() throws Exception {
         String data = new String(Files.readAllBytes(Paths.get("stubs/server/shopserver/data.json")));
         StringBuilder goods = new StringBuilder("\"goods\": [\n");
@@ -31,7 +34,10 @@ public final class CatalogueFlow {
                     .append(", \"market\": 80, \"stock\": 5, \"sort\": ").append(100 + i).append("},\n");
         }
         data = data.replace("\"goods\": [\n", goods).replace("\"categories\": [\n",
-                "\"categories\": [\n{\"cat_id\": 111, \"parent_id\": 11, \"name\": \"Maxi Dresses\", \"sort\": 1, \"rgb\": \"f06292\"},\n");
+                "\"categories\": [\n{\"cat_id\": 111, \"parent_id\": 11, \"name\": \"Maxi Dresses\", \"sort\": 1, \"rgb\": \"f06292\"},\n"
+                + "{\"cat_id\": 112, \"parent_id\": 11, \"name\": \"Party Dresses\", \"sort\": 2, \"rgb\": \"ba68c8\"},\n"
+                + "{\"cat_id\": 1121, \"parent_id\": 112, \"name\": \"Cocktail\", \"sort\": 1, \"rgb\": \"9575cd\"},\n"
+                + "{\"cat_id\": 1122, \"parent_id\": 112, \"name\": \"Gala\", \"sort\": 2, \"rgb\": \"7986cb\"},\n");
         Files.createDirectories(Paths.get("target"));
         Files.write(Paths.get("target/catalogue-data.json"), data.getBytes());
         AppHost.startServer("target/catalogue-data.json");

@@ -79,11 +79,21 @@ public class CategoriesJobTest {
         waitFor(() -> rows(main, R.id.second_level_categories_listview).contains("Dresses"));
         second.getChildAt(1).performClick();
         waitFor(() -> main.findViewById(R.id.next_level_categories_listview) != null);
-        waitFor(() -> rows(main, R.id.next_level_categories_listview).size() == 2);
-        assertEquals(Arrays.asList("All", "Maxi Dresses"), rows(main, R.id.next_level_categories_listview));
+        waitFor(() -> rows(main, R.id.next_level_categories_listview).size() == 3);
+        assertEquals(Arrays.asList("All", "Maxi Dresses", "Party Dresses"), rows(main, R.id.next_level_categories_listview));
         assertEquals("Dresses", ((TextView) main.findViewById(R.id.top_bar_module_name_text_view)).getText().toString());
-        ((ListView) main.findViewById(R.id.next_level_categories_listview)).getChildAt(1).performClick();
+        ListView next = main.findViewById(R.id.next_level_categories_listview);
+        next.getChildAt(1).performClick();
         assertEquals("111", opened().getStringExtra("CATEGORY_ID"));
+
+        next.getChildAt(2).performClick(); // a child with its own children opens in place
+        idle();
+        assertEquals(Arrays.asList("All", "Cocktail", "Gala"), rows(main, R.id.next_level_categories_listview));
+        assertEquals("Party Dresses", ((TextView) main.findViewById(R.id.top_bar_module_name_text_view)).getText().toString());
+        next.getChildAt(2).performClick();
+        assertEquals("1122", opened().getStringExtra("CATEGORY_ID"));
+        next.getChildAt(0).performClick();
+        assertEquals("112", opened().getStringExtra("CATEGORY_ID"));
     }
 
     @Test
