@@ -16,12 +16,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -43,6 +45,7 @@ import com.valvato.app.rosegal.view.widget.listview.XListView;
 import host.AppHost;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -89,6 +92,14 @@ public class ProductJobTest {
         }
         ViewPager pager = page.findViewById(R.id.goods_detail_picture_view_pager);
         assertEquals("the list's picture and the 3 of get_goods_info_to_app", 4, pager.getAdapter().getCount());
+        WebView chart = page.findViewById(R.id.goods_info_web_view);
+        assertEquals("file:///android_asset/sizeChart.html", shadowOf(chart).getLastLoadedUrl());
+        try (InputStream in = page.getAssets().open("sizeChart.html")) {
+            String html = new String(in.readAllBytes(), "UTF-8");
+            assertTrue(html.contains("act://note?info=loadingfinished") && html.contains("function applyContent(json)"));
+        }
+        shadowOf(chart).getWebViewClient().shouldOverrideUrlLoading(chart, "act://note?info=loadingfinished");
+        assertTrue(shadowOf(chart).getLastLoadedUrl().startsWith("javascript:applyContent('{\"newChart\":[{\"size\":\"S\""));
         pager.findViewById(R.id.goods_picture_iv).performClick();
         DetailedImageActivity zoom = open(DetailedImageActivity.class);
         ViewPager zoomPager = zoom.findViewById(R.id.detail_picture_pager);
@@ -244,6 +255,7 @@ public class ProductJobTest {
         BuyerShowFragment show = (BuyerShowFragment) page.getSupportFragmentManager().findFragmentByTag("buyer_show_fragment");
         TextView likes = show.getView().findViewById(R.id.posts_liked_num_textview);
         assertEquals("3", likes.getText().toString());
+        assertEquals("drawn over the review list: opaque", PixelFormat.OPAQUE, show.getView().getBackground().getOpacity());
 
         click(show.getView().findViewById(R.id.liked_linearlayout));
         signIn(open(LoginActivity.class));
@@ -310,6 +322,8 @@ public class ProductJobTest {
         PictureBrowseActivity viewer = open(PictureBrowseActivity.class);
         viewer.findViewById(R.id.goods_like).performClick();
         waitFor(() -> count("set_show_like") == 1 && "4".equals(likes.getText().toString()));
+        details.findViewById(R.id.liked_linearlayout).performClick(); // the heart on the details unlikes it again
+        waitFor(() -> count("set_show_like") == 2 && "3".equals(likes.getText().toString()));
     }
 
     // ---- steps

@@ -79,6 +79,7 @@ public class SearchJobTest {
         box(main).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, request.intent).setup().get();
+        assertFalse("no scanning behind the icon", search.findViewById(R.id.input_scan_enter).isShown());
         assertEquals(Arrays.asList("dress", "jeans", "coat", "sneakers", "bag"), items(R.id.popup_hot_list_view, search));
 
         box(search).setQuery("dre", false);
