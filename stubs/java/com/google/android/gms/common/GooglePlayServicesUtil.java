@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GooglePlayServicesUtil: this device has no Play services, and they can't be installed.
+// Stand-in for Google Play services' GooglePlayServicesUtil: Play services are available on this device.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -8,7 +8,7 @@ import android.content.Context;
 public final class GooglePlayServicesUtil {
 
     public static int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SERVICE_MISSING;
+        return ConnectionResult.SUCCESS;
     }
 
     public static boolean isUserRecoverableError(int errorCode) {

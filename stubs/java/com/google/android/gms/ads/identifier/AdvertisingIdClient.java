@@ -1,19 +1,21 @@
-// Stand-in for Google Play services' AdvertisingIdClient: without Play services there is no advertising id.
+// Stand-in for Google Play services' AdvertisingIdClient: this device's advertising id, made from its ANDROID_ID; ad tracking is not limited.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
+import android.provider.Settings;
 
-import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
+import java.util.UUID;
 
 public class AdvertisingIdClient {
 
     public static Info getAdvertisingIdInfo(Context context) throws IOException, IllegalStateException,
             GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
-        throw new GooglePlayServicesNotAvailableException(ConnectionResult.SERVICE_MISSING);
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return new Info(UUID.nameUUIDFromBytes(("advertising:" + androidId).getBytes("UTF-8")).toString());
     }
 
     public static final class Info {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleApiClient: connect answers on the main thread that Play services are missing, unless a test signed a Google account in (Plus.signInForTest).
+// Stand-in for Google Play services' GoogleApiClient: connect answers on the main thread that the user cancelled the sign-in, unless a test signed a Google account in (Plus.signInForTest).
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -33,7 +33,7 @@ public final class GoogleApiClient {
                     }
                 } else {
                     for (OnConnectionFailedListener listener : failedListeners) {
-                        listener.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
+                        listener.onConnectionFailed(new ConnectionResult(ConnectionResult.CANCELED));
                     }
                 }
             }

@@ -153,6 +153,7 @@ public class LoginJobTest {
         login.findViewById(R.id.login_by_facebook_button).performClick();
         idle();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        assertTrue("Play services are there", login.findViewById(R.id.login_by_googleplus_button).isShown());
         login.findViewById(R.id.login_by_googleplus_button).performClick();
         idle();
         Thread.sleep(300);

@@ -92,12 +92,14 @@ public class CheckoutJobTest {
         assertEquals("46.85", service.getStringExtra("orderAmount"));
         assertTrue(service.getStringExtra("timeStamps").matches("\\d{10}"));
         Robolectric.buildIntentService(ChangeOrderStatusIntentService.class, service).create().handleIntent();
-        assertFalse("no Play services here, so no advertising id to send", serverLog().contains("app_remarketing_order"));
+        waitFor(() -> serverLog().matches("(?s).*recorded app_remarketing_order \\{\"advertisingid\":\"[0-9a-f-]{36}\",\"order_sn\":\"" + orderSn + "\".*"));
     }
 
     @Test
     public void couponPointsShippingAndAGiftCardMakeTheTotal() throws Exception {
         OrderDetailActivity detail = signedInCheckout("1001", "1004");
+        waitFor(() -> cartRows("if_sent_remarketing_info = ?", "1") == 2); // goods added signed in are reported once each
+        assertTrue(serverLog().contains("recorded app_remarketing {\"url\":\"&rdid=") && serverLog().contains("&data.action_name=cart"));
         EditText coupon = detail.findViewById(R.id.order_detail_coupon_edit_text);
         coupon.setText("NOPE");
         tap(detail.findViewById(R.id.order_detail_coupon_apply_button));
@@ -221,7 +223,11 @@ public class CheckoutJobTest {
     }
 
     private static int cartRows() {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(CartUri.CONTENT_URI, null, null, null, null)) {
+        return cartRows(null);
+    }
+
+    private static int cartRows(String where, String... args) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(CartUri.CONTENT_URI, null, where, args, null)) {
             return c.getCount();
         }
     }
