@@ -75,7 +75,14 @@ public class CartJobTest {
         int syncs = serverLog().split("get_cart_info").length;
         tap(main.findViewById(R.id.top_bar_sync_cart_button));
         waitFor(() -> serverLog().split("get_cart_info").length > syncs);
-        waitFor(() -> rows(main).equals(Arrays.asList("1004 x1 user 1 status 0")));
+        for (int seen = -1; seen != serverLog().length(); ) { // until the sync's requests and answers are done
+            seen = serverLog().length();
+            for (int i = 0; i < 10; i++) {
+                idle();
+                Thread.sleep(100);
+            }
+        }
+        assertEquals("the server's cart lost it too", Arrays.asList("1004 x1 user 1 status 0"), rows(main));
 
         tap(row(main, 0).findViewById(R.id.add_to_favorite_button));
         waitFor(() -> "Saved successfully".equals(ShadowToast.getTextOfLatestToast()));

@@ -71,8 +71,11 @@ public class HomeFeedJobTest {
         grid.setSelection(grid.getCount() - 1);
         assertNotNull(waitFor(() -> goods.getCount() == 26 ? "" : null, 10_000));
         assertEquals("2015", goods.getGoods(25).getGoodsId());
+        int pages = serverLog().split("app_home_page").length;
+        grid.setSelection(0); // back up, then past the last page
+        assertNotNull(waitFor(() -> grid.getLastVisiblePosition() < grid.getCount() - 1 ? "" : null, 5_000));
         grid.setSelection(grid.getCount() - 1);
-        assertNotNull(waitFor(() -> serverLog().split("app_home_page").length > 3
+        assertNotNull(waitFor(() -> serverLog().split("app_home_page").length > pages
                 && !(boolean) ReflectionHelpers.getField(home(main), "requesting") ? "" : null, 10_000));
         assertEquals(26, goods.getCount());
         assertEquals(View.VISIBLE, grid.getVisibility());
