@@ -62,7 +62,9 @@ public class MyOrdersJobTest {
         MyOrdersActivity orders = myOrders(2);
         item(orders, 0).performClick();
         OrderDetailActivity detail = open(OrderDetailActivity.class);
-        waitFor(() -> detail.findViewById(R.id.order_detail_submit_button).isShown());
+        // "Pay Now" is on screen (under the loading dialog) before the order loads: wait for the order itself
+        waitFor(() -> AppHost.texts(detail.getWindow().getDecorView()).contains("Unpaid"));
+        assertTrue(detail.findViewById(R.id.order_detail_submit_button).isShown());
         assertFalse(detail.findViewById(R.id.order_detail_track_button).isShown());
         tap(detail.findViewById(R.id.order_detail_submit_button));
         PayPalActivity pay = open(PayPalActivity.class);
