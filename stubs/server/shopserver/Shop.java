@@ -606,12 +606,12 @@ public final class Shop {
         }
         for (Map.Entry<String, Integer> e : wanted.entrySet()) {
             Object[] row = row(user, e.getKey(), null);
-            boolean created = row == null;
-            if (created) user.cart.add(row = new Object[]{String.valueOf(nextId++), e.getKey(), 0, 0L});
+            boolean answer = row == null; // a row created here, or one the app sent as added, is answered with its id
+            if (row == null) user.cart.add(row = new Object[]{String.valueOf(nextId++), e.getKey(), 0, 0L});
             row[2] = e.getValue();
             row[3] = now();
-            for (Map<String, Object> a : adds) created |= s(a, "productId").equals(e.getKey());
-            if (created) added.add(o("productId", e.getKey(), "uniqueId", row[0]));
+            for (Map<String, Object> a : adds) answer |= s(a, "productId").equals(e.getKey());
+            if (answer) added.add(o("productId", e.getKey(), "uniqueId", row[0]));
         }
         return o("add", added, "modify", "0", "delete", String.join(",", deleted));
     }
