@@ -108,12 +108,18 @@ public final class AccountFlow {
         assertTrue("condition reached", condition.getAsBoolean());
     }
 
-    /** The length of the server's log once it has stopped growing: where the next test's requests begin. */
+    /**
+     * The length of the server's log once it has stopped growing while the app runs (its answers handled, the
+     * requests they lead to sent): where the next requests begin.
+     */
     public static int settledLogLength() throws InterruptedException {
         int seen = -1;
         while (seen != serverLog().length()) {
             seen = serverLog().length();
-            Thread.sleep(200);
+            for (int i = 0; i < 8; i++) {
+                idle();
+                Thread.sleep(25);
+            }
         }
         return seen;
     }

@@ -3,6 +3,7 @@ package com.valvato.app.rosegal.view.fragments.cart;
 import static com.valvato.app.rosegal.view.activity.cart.CartFlow.*;
 import static com.valvato.app.rosegal.view.activity.account.AccountFlow.idle;
 import static com.valvato.app.rosegal.view.activity.account.AccountFlow.serverLog;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.settledLogLength;
 import static com.valvato.app.rosegal.view.activity.account.AccountFlow.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,13 +76,7 @@ public class CartJobTest {
         int syncs = serverLog().split("get_cart_info").length;
         tap(main.findViewById(R.id.top_bar_sync_cart_button));
         waitFor(() -> serverLog().split("get_cart_info").length > syncs);
-        for (int seen = -1; seen != serverLog().length(); ) { // until the sync's requests and answers are done
-            seen = serverLog().length();
-            for (int i = 0; i < 10; i++) {
-                idle();
-                Thread.sleep(100);
-            }
-        }
+        settledLogLength(); // the sync's answers handled
         assertEquals("the server's cart lost it too", Arrays.asList("1004 x1 user 1 status 0"), rows(main));
 
         tap(row(main, 0).findViewById(R.id.add_to_favorite_button));
