@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.facebook.login.widget.LoginButton;
@@ -267,6 +268,12 @@ public class LoginJobTest {
         assertEquals("The two passwords you entered do not match", ShadowToast.getTextOfLatestToast());
         type(register, R.id.confirm_password_edittext, "secret1");
         register.findViewById(R.id.male_radiobutton).performClick();
+        CheckBox terms = register.findViewById(R.id.register_privacy_check_box);
+        assertTrue(terms.isChecked());
+        terms.performClick();
+        register.findViewById(R.id.sign_up_button).performClick();
+        assertEquals("Please agree to the Terms of Use and Privacy Policy first", ShadowToast.getTextOfLatestToast());
+        terms.performClick();
         register.findViewById(R.id.sign_up_button).performClick();
         waitFor(register::isFinishing);
         assertEquals("Registered successfully", ShadowToast.getTextOfLatestToast());

@@ -117,6 +117,9 @@ public class CartJobTest {
         tap(main.findViewById(R.id.logout_button));
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         waitFor(() -> rows(main).isEmpty());
+        main.findViewById(R.id.main_tab_cart_layout).performClick();
+        waitFor(() -> main.findViewById(R.id.nothing_cart_info_linear_layout).isShown());
+        assertFalse("an emptied cart offers no checkout", main.findViewById(R.id.checkout_button).isShown());
 
         addGoods("1004");
         main.findViewById(R.id.main_tab_account_layout).performClick();
