@@ -217,7 +217,7 @@ public final class Shop {
                     pics.add(o("fullImage", reviewImg(rv, i, 600, 800), "thumbSize", "150x200"));
                 return o("review_arr", o("review_id", s(rv, "review_id"), "date", s(rv, "date"), "nickname", s(rv, "nickname"),
                         "content", s(rv, "content"), "goods_id", g.id, "goods_title", g.title, "goods_img", goodsImg(g, 0, 300, 400),
-                        "shop_price", m(g.price), "goods_price", m(g.price), "arr_pic", pics, "user", o("avatar", s(rv, "avatar"))));
+                        "shop_price", m(g.market), "goods_price", m(g.price), "arr_pic", pics, "user", o("avatar", s(rv, "avatar"))));
             }
             case "my_info": {
                 List<Object> list = new ArrayList<>();
@@ -606,11 +606,12 @@ public final class Shop {
         }
         for (Map.Entry<String, Integer> e : wanted.entrySet()) {
             Object[] row = row(user, e.getKey(), null);
-            boolean answer = row == null; // a row created here, or one the app sent as added, is answered with its id
+            boolean answer = row == null; // a row created here, or one the app sent as added or without its id, is answered with its id
             if (row == null) user.cart.add(row = new Object[]{String.valueOf(nextId++), e.getKey(), 0, 0L});
             row[2] = e.getValue();
             row[3] = now();
             for (Map<String, Object> a : adds) answer |= s(a, "productId").equals(e.getKey());
+            for (Map<String, Object> mo : mods) answer |= s(mo, "uniqueId").isEmpty() && s(mo, "productId").equals(e.getKey());
             if (answer) added.add(o("productId", e.getKey(), "uniqueId", row[0]));
         }
         return o("add", added, "modify", "0", "delete", String.join(",", deleted));
@@ -777,8 +778,13 @@ public final class Shop {
     private List<Goods> inCategory(int cat) {
         List<Goods> r = new ArrayList<>();
         for (Goods g : visible()) {
-            Map<String, Object> c = categories.get(g.cat);
-            if (g.cat == cat || c != null && n(c, "parent_id", 0) == cat) r.add(g);
+            // the category's own goods and those of every category below it, at any depth
+            for (int c = g.cat; c != 0; c = n(categories.get(c), "parent_id", 0)) {
+                if (c == cat) {
+                    r.add(g);
+                    break;
+                }
+            }
         }
         return r;
     }
@@ -916,16 +922,20 @@ public final class Shop {
         table.add(o("attr", Json.write(attrs)));
         r.put("phone_attr_table", Json.write(table));
         r.put("delivery_level", g.ship24 ? 1 : 2);
-        StringBuilder html = new StringBuilder("<table><tr><th>Size</th><th>Bust (cm)</th><th>Length (cm)</th></tr>");
-        List<Object> chart = new ArrayList<>();
-        int k = 0;
-        for (Goods v : goods.values()) {
-            if (!v.group.equals(g.group) || v.size.isEmpty() || !v.color.equals(g.color)) continue;
-            html.append("<tr><td>").append(v.size).append("</td><td>").append(84 + 4 * k).append("</td><td>").append(90 + 2 * k).append("</td></tr>");
-            chart.add(o("size", v.size, "bust", String.valueOf(84 + 4 * k), "length", String.valueOf(90 + 2 * k++)));
+        // the group's measurements and size conversion table, where the shop's data gives them
+        Map<String, Object> sizes = cast(cast(data.get("size_charts")).get(g.group));
+        List<Map<String, Object>> chart = list(sizes.get("chart"));
+        StringBuilder html = new StringBuilder("<table><tr>");
+        for (String column : chart.isEmpty() ? new HashSet<String>() : chart.get(0).keySet()) html.append("<th>").append(column).append("</th>");
+        html.append("</tr>");
+        for (Map<String, Object> row : chart) {
+            html.append("<tr>");
+            for (Object value : row.values()) html.append("<td>").append(value).append("</td>");
+            html.append("</tr>");
         }
-        r.put("phone_size_table", k == 0 ? "" : html.append("</table>").toString());
-        r.put("size_chart", k == 0 || !g.sizeChart ? "[]" : Json.write(chart));
+        r.put("phone_size_table", chart.isEmpty() ? "" : html.append("</table>").toString());
+        r.put("size_chart", chart.isEmpty() || !g.sizeChart ? "[]" : Json.write(chart));
+        if (sizes.containsKey("convert")) r.put("relate_size_chart", Json.write(sizes.get("convert")));
         return r;
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.valvato.app.rosegal.R;
 import com.valvato.app.rosegal.view.activity.account.LoginActivity;
@@ -53,6 +54,7 @@ public class MyPhotoJobTest {
         waitFor(() -> AppHost.texts(details.getWindow().getDecorView()).contains("Fits true to size and the colour is bright."));
         List<String> texts = AppHost.texts(details.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Floral Print Short Sleeve Wrap Midi Dress"));
+        assertEquals("the market price, struck through", "39.99", ((TextView) details.findViewById(R.id.tv_goods_oriprice)).getText().toString());
     }
 
     @Test

@@ -87,7 +87,8 @@ public class GoodsByCategoryJobTest {
     public void aCategorysGoodsOpenAProduct() throws Exception {
         GoodsByCategoryActivity goods = openCategory(0);
         assertEquals("Women", ((TextView) goods.findViewById(R.id.tv_top_bar_title)).getText().toString());
-        assertEquals(WOMEN, goodsIds(goods));
+        assertEquals(WOMEN, goodsIds(goods).subList(0, 7));
+        assertEquals("All lists the deeper goods too (Dresses > Maxi Dresses)", "2100", goodsIds(goods).get(7));
         assertTrue(AppHost.texts(goods.getWindow().getDecorView()).contains("$24.99"));
 
         goodsList(goods.getWindow().getDecorView()).findViewHolderForAdapterPosition(2).itemView.performClick();
@@ -98,17 +99,17 @@ public class GoodsByCategoryJobTest {
     @Test
     public void sortThroughTheDialog() throws Exception {
         GoodsByCategoryActivity goods = openCategory(0);
-        sortBy(goods, R.id.tv_high_to_low, AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> goodsIds(goods).get(0).equals("1006"));
-        assertEquals(Arrays.asList("1006", "1007", "1003", "1001", "1002", "1004", "1005"), goodsIds(goods));
+        sortBy(goods, R.id.tv_low_to_high, AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> goodsIds(goods).get(0).equals("1004"));
+        assertEquals(Arrays.asList("1004", "1005", "1001", "1002", "1003", "1006", "1007", "2100"), goodsIds(goods).subList(0, 8));
 
         // cancel delivers nothing; the dialog opens again on the chosen order
-        sortBy(goods, R.id.tv_low_to_high, AlertDialog.BUTTON_NEGATIVE);
-        assertEquals("1006", goodsIds(goods).get(0));
+        sortBy(goods, R.id.tv_high_to_low, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("1004", goodsIds(goods).get(0));
         goods.findViewById(R.id.iv_top_bar_sort).performClick();
         idle();
         AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(((TextView) again.findViewById(R.id.tv_high_to_low)).getCompoundDrawables()[2]);
+        assertNotNull(((TextView) again.findViewById(R.id.tv_low_to_high)).getCompoundDrawables()[2]);
         assertNull(((TextView) again.findViewById(R.id.tv_hot)).getCompoundDrawables()[2]);
     }
 
@@ -131,7 +132,7 @@ public class GoodsByCategoryJobTest {
         // "Clear" drops every filter; a price range ("Under $20.00", key 1) keeps the cheaper goods
         ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", 0L);
         filter(goods).findViewById(R.id.searched_bar_filter_clear).performClick();
-        waitFor(() -> goodsIds(goods).size() == 7);
+        waitFor(() -> goodsIds(goods).size() == 20);
         pick(filter(goods), 0, 0);
         waitFor(() -> goodsIds(goods).size() == 2);
         assertEquals(Arrays.asList("1004", "1005"), goodsIds(goods));

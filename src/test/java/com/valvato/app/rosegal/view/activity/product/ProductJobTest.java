@@ -99,7 +99,9 @@ public class ProductJobTest {
             assertTrue(html.contains("act://note?info=loadingfinished") && html.contains("function applyContent(json)"));
         }
         shadowOf(chart).getWebViewClient().shouldOverrideUrlLoading(chart, "act://note?info=loadingfinished");
-        assertTrue(shadowOf(chart).getLastLoadedUrl().startsWith("javascript:applyContent('{\"newChart\":[{\"size\":\"S\""));
+        String applied = shadowOf(chart).getLastLoadedUrl();
+        assertTrue(applied, applied.startsWith("javascript:applyContent('{\"newChart\":[{\"size\":\"S\"")
+                && applied.contains("\"sizeConvert\":[{\"size\":\"S\",\"US\":\"4\""));
         pager.findViewById(R.id.goods_picture_iv).performClick();
         DetailedImageActivity zoom = open(DetailedImageActivity.class);
         ViewPager zoomPager = zoom.findViewById(R.id.detail_picture_pager);

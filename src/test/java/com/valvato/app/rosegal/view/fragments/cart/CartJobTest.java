@@ -106,6 +106,21 @@ public class CartJobTest {
         tap(main.findViewById(R.id.manage_fail_goods_button));
         waitFor(() -> main.findViewById(R.id.checkout_button).isShown() && rows(main).equals(Arrays.asList("1002 x3 user 1 status 0")));
         assertEquals("$74.97", text(main.findViewById(R.id.total_price_text_view)));
+
+        // the fixed row got its id from the server, so removing it removes it there too
+        addGoods("1004");
+        main.findViewById(R.id.main_tab_cart_layout).performClick();
+        waitFor(() -> rows(main).equals(Arrays.asList("1002 x3 user 1 status 0", "1004 x1 user 1 status 0")));
+        tap(main.findViewById(R.id.edit_cart_button));
+        tap(row(main, 0).findViewById(R.id.delete_image_view));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitFor(() -> rows(main).equals(Arrays.asList("1004 x1 user 1 status 0")));
+        tap(main.findViewById(R.id.edit_cart_button));
+        int syncs = serverLog().split("get_cart_info").length;
+        tap(main.findViewById(R.id.top_bar_sync_cart_button));
+        waitFor(() -> serverLog().split("get_cart_info").length > syncs);
+        settledLogLength();
+        assertEquals("the server's cart lost it too", Arrays.asList("1004 x1 user 1 status 0"), rows(main));
     }
 
     @Test
