@@ -581,9 +581,10 @@ public abstract class BaseListFragment<ADAPTER extends BaseRecyclerAdapter, ENTI
     }
 
     private <T> void fillData(List<T> data) {
-        // A null or empty page changes nothing, so a refresh that returns no rows keeps the
-        // previous items.
-        if (adapter != null && data != null && data.size() > 0) {
+        // A refresh's page replaces the items even when it is empty, so the list empties and
+        // onDataLoaded shows the no-data view. A null page, or an empty load-more page, changes
+        // nothing.
+        if (adapter != null && data != null && (data.size() > 0 || loadType == refreshState)) {
             switch (loadType) {
                 case refreshState:
                     adapter.setItems((List) data);

@@ -136,6 +136,12 @@ public class GoodsByCategoryJobTest {
         pick(filter(goods), 0, 0);
         waitFor(() -> goodsIds(goods).size() == 2);
         assertEquals(Arrays.asList("1004", "1005"), goodsIds(goods));
+
+        // none of those is on sale: the list empties and says so
+        ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", 0L);
+        filter(goods).findViewById(R.id.filter_on_sale).performClick();
+        waitFor(() -> goodsIds(goods).isEmpty());
+        assertTrue(AppHost.texts(goods.getWindow().getDecorView()).contains("No data found"));
     }
 
     @Test
