@@ -139,9 +139,8 @@ public final class Shop {
             case "get_all_category": {
                 Map<String, Object> r = new LinkedHashMap<>();
                 for (Map<String, Object> c : categories.values()) {
-                    int parent = n(c, "parent_id", 0), level = 1;
-                    for (Map<String, Object> up = categories.get(parent); up != null; up = categories.get(n(up, "parent_id", 0))) level++;
-                    r.put(s(c, "cat_id"), o("cat_id", n(c, "cat_id", 0), "parent_id", parent, "level", level,
+                    int parent = n(c, "parent_id", 0);
+                    r.put(s(c, "cat_id"), o("cat_id", n(c, "cat_id", 0), "parent_id", parent, "level", path(n(c, "cat_id", 0)).size(),
                             "sort", n(c, "sort", 0), "name", s(c, "name"),
                             "image", img(120, 120, s(c, "rgb"), "cat-" + s(c, "cat_id")), "node_type", 3, "actionType", "",
                             "leftTime", 1, "url", ""));
@@ -777,15 +776,15 @@ public final class Shop {
 
     private List<Goods> inCategory(int cat) {
         List<Goods> r = new ArrayList<>();
-        for (Goods g : visible()) {
-            // the category's own goods and those of every category below it, at any depth
-            for (int c = g.cat; c != 0; c = n(categories.get(c), "parent_id", 0)) {
-                if (c == cat) {
-                    r.add(g);
-                    break;
-                }
-            }
-        }
+        // the category's own goods and those of every category below it, at any depth
+        for (Goods g : visible()) if (path(g.cat).contains(cat)) r.add(g);
+        return r;
+    }
+
+    /** The category and those above it, up to the top level. */
+    private List<Integer> path(int cat) {
+        List<Integer> r = new ArrayList<>();
+        for (int c = cat; c != 0; c = n(categories.get(c), "parent_id", 0)) r.add(c);
         return r;
     }
 

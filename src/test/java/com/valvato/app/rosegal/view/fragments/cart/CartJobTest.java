@@ -73,10 +73,7 @@ public class CartJobTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         waitFor(() -> rows(main).equals(Arrays.asList("1004 x1 user 1 status 0")));
         assertEquals("$17.50", text(main.findViewById(R.id.total_price_text_view)));
-        int syncs = serverLog().split("get_cart_info").length;
-        tap(main.findViewById(R.id.top_bar_sync_cart_button));
-        waitFor(() -> serverLog().split("get_cart_info").length > syncs);
-        settledLogLength(); // the sync's answers handled
+        syncCart(main);
         assertEquals("the server's cart lost it too", Arrays.asList("1004 x1 user 1 status 0"), rows(main));
 
         tap(row(main, 0).findViewById(R.id.add_to_favorite_button));
@@ -116,10 +113,7 @@ public class CartJobTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         waitFor(() -> rows(main).equals(Arrays.asList("1004 x1 user 1 status 0")));
         tap(main.findViewById(R.id.edit_cart_button));
-        int syncs = serverLog().split("get_cart_info").length;
-        tap(main.findViewById(R.id.top_bar_sync_cart_button));
-        waitFor(() -> serverLog().split("get_cart_info").length > syncs);
-        settledLogLength();
+        syncCart(main);
         assertEquals("the server's cart lost it too", Arrays.asList("1004 x1 user 1 status 0"), rows(main));
     }
 
@@ -140,10 +134,8 @@ public class CartJobTest {
         main.findViewById(R.id.main_tab_account_layout).performClick();
         signIn(null);
         waitFor(() -> rows(main).equals(Arrays.asList("1004 x2 user 1 status 0")));
-        int syncs = serverLog().split("get_cart_info").length;
         main.findViewById(R.id.main_tab_cart_layout).performClick();
-        tap(main.findViewById(R.id.top_bar_sync_cart_button));
-        waitFor(() -> serverLog().split("get_cart_info").length > syncs);
+        syncCart(main);
         waitFor(() -> rows(main).equals(Arrays.asList("1004 x2 user 1 status 0")));
 
         addGoods("1004"); // again, signed in: the row already has the server's rec_id
@@ -166,6 +158,14 @@ public class CartJobTest {
         tap(row(main, 0).findViewById(R.id.add_to_favorite_button));
         assertEquals("com.valvato.app.rosegal.view.activity.account.LoginActivity",
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Taps the cart's sync button and waits until the server has answered and the app has handled the answers. */
+    private static void syncCart(MainActivity main) throws InterruptedException {
+        int syncs = serverLog().split("get_cart_info").length;
+        tap(main.findViewById(R.id.top_bar_sync_cart_button));
+        waitFor(() -> serverLog().split("get_cart_info").length > syncs);
+        settledLogLength();
     }
 
     private static View row(MainActivity main, int position) {
