@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 
 /**
  * RecyclerView that asks its listener for more items when a downward scroll reaches the end.
- * After a request, it asks again only once setLoadMoreFinish is called.
+ * After a request, it asks again only once setLoadMoreFinish is called, which also redraws the rows.
  */
 public class SmartRecyclerView extends RecyclerView {
     private boolean autoLoadMoreEnabled;
@@ -43,10 +43,13 @@ public class SmartRecyclerView extends RecyclerView {
         this.autoLoadMoreEnabled = autoLoadMoreEnabled;
     }
 
-    /** Ends the pending request; false stops further requests. */
+    /** Ends the pending request; false stops further requests. The rows shown follow the adapter's items again. */
     public void setLoadMoreFinish(boolean hasMore) {
         this.autoLoadMoreEnabled = hasMore;
         this.loadingMore = false;
+        if (getAdapter() != null) {
+            getAdapter().notifyDataSetChanged();
+        }
     }
 
     public void setOnRecycleViewLoadMoreListener(OnLoadMoreListener loadMoreListener) {

@@ -4,23 +4,29 @@ import static com.valvato.app.rosegal.view.activity.product.CatalogueFlow.*;
 import static com.valvato.app.rosegal.view.activity.account.AccountFlow.idle;
 import static com.valvato.app.rosegal.view.activity.account.AccountFlow.open;
 import static com.valvato.app.rosegal.view.activity.account.AccountFlow.serverLog;
+import static com.valvato.app.rosegal.view.activity.account.AccountFlow.settledLogLength;
 import static com.valvato.app.rosegal.view.activity.account.AccountFlow.waitFor;
 import static org.junit.Assert.*;
 
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvato.app.rosegal.R;
 import com.valvato.app.rosegal.bean.product.GoodsBean;
+import com.valvato.app.rosegal.presenter.SystemPresenter;
 import com.valvato.app.rosegal.util.ClickThrottle;
 import com.valvato.app.rosegal.view.activity.system.MainActivity;
+import com.valvato.library.recyclerview.adapter.BaseRecyclerAdapter;
 
 import host.AppHost;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -69,6 +75,22 @@ public class GoodsByCategoryJobTest {
         idle();
     }
 
+    /** Each row on screen shows the price of the goods at its own adapter position; returns the positions shown. */
+    private static List<Integer> rowsShowTheirGoods(RecyclerView list) {
+        idle();
+        BaseRecyclerAdapter<?> adapter = (BaseRecyclerAdapter<?>) list.getAdapter();
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            GoodsBean bean = (GoodsBean) adapter.getItem(list.getChildAdapterPosition(row));
+            String price = new SystemPresenter().formatPrice(bean.getShopPrice());
+            assertTrue(bean.getGoodsId() + " shows " + AppHost.texts(row), AppHost.texts(row).contains(price));
+            shown.add(list.getChildAdapterPosition(row));
+        }
+        assertFalse(shown.isEmpty());
+        return shown;
+    }
+
     private GoodsbyCatIdFilterActivity filter(GoodsByCategoryActivity goods) {
         goods.findViewById(R.id.iv_top_bar_filter).performClick();
         return open(GoodsbyCatIdFilterActivity.class);
@@ -102,6 +124,7 @@ public class GoodsByCategoryJobTest {
         sortBy(goods, R.id.tv_low_to_high, AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> goodsIds(goods).get(0).equals("1004"));
         assertEquals(Arrays.asList("1004", "1005", "1001", "1002", "1003", "1006", "1007", "2100"), goodsIds(goods).subList(0, 8));
+        rowsShowTheirGoods(goodsList(goods.getWindow().getDecorView()));
 
         // cancel delivers nothing; the dialog opens again on the chosen order
         sortBy(goods, R.id.tv_high_to_low, AlertDialog.BUTTON_NEGATIVE);
@@ -150,11 +173,16 @@ public class GoodsByCategoryJobTest {
         assertEquals(20, goodsIds(goods).size());
         int logged = serverLog().length();
         RecyclerView list = goodsList(goods.getWindow().getDecorView());
+        // the page's last rows come into view, short of the list's end, and their images load: nothing else redraws the list
+        while (Collections.max(rowsShowTheirGoods(list)) < 19) {
+            list.scrollBy(0, 50);
+        }
+        settledLogLength();
         list.scrollBy(0, 100_000);
         waitFor(() -> goodsIds(goods).size() == 22);
-        list.scrollBy(0, 100_000); // the last page: no further request
+        list.scrollBy(0, 100_000); // the last page is shown, and asks no further
         Thread.sleep(300);
-        idle();
+        assertTrue(rowsShowTheirGoods(list).contains(21));
         assertEquals(1, serverLog().substring(logged).split("get_goods_by_category", -1).length - 1);
     }
 
