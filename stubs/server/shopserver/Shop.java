@@ -2,7 +2,7 @@
  * Stand-in server part: the shop behind the replacement of the shop API (api_andriod_2.0
  * common.php, user.php and cart.php): catalogue seeded from data.json, and accounts, carts,
  * orders and reviews kept in memory while the server runs. Times are Unix seconds on a UTC+8 wall
- * clock, as the app expects.
+ * clock, as the app expects, except review dates, which its review screens read as plain Unix seconds.
  */
 package shopserver;
 
@@ -952,10 +952,11 @@ public final class Shop {
         return c;
     }
 
+    /** date is on the shop's clock; the review keeps it as plain Unix seconds. */
     private Map<String, Object> addReview(User u, String nickname, String goodsId, String subject, String content, int pics, long date) {
         Map<String, Object> rv = o("review_id", String.valueOf(nextId++), "goods_id", goodsId, "user_id", u == null ? "" : u.id,
                 "nickname", u != null && nickname.isEmpty() ? u.firstname : nickname, "avatar", u == null ? img(100, 100, "bdbdbd", "avatar") : u.avatar,
-                "subject", subject, "content", content, "date", String.valueOf(date), "pics", pics, "likes", new HashSet<String>());
+                "subject", subject, "content", content, "date", String.valueOf(date - 28800), "pics", pics, "likes", new HashSet<String>());
         reviews.add(rv);
         return rv;
     }

@@ -253,8 +253,10 @@ public class ProductJobTest {
         GoodsDetailActivity page = openById("1001");
         page.findViewById(R.id.goods_review_image_view).performClick();
         waitFor(() -> texts(page).contains("Light and comfortable for summer."));
+        assertTrue("seeded two days back", texts(page).contains("Wrote 2 days ago"));
         click(row(textView(page, "Fits true to size and the colour is bright.")));
         BuyerShowFragment show = (BuyerShowFragment) page.getSupportFragmentManager().findFragmentByTag("buyer_show_fragment");
+        assertTrue(AppHost.texts(show.getView()).contains("Wrote 2 days ago"));
         TextView likes = show.getView().findViewById(R.id.posts_liked_num_textview);
         assertEquals("3", likes.getText().toString());
         assertEquals("drawn over the review list: opaque", PixelFormat.OPAQUE, show.getView().getBackground().getOpacity());
@@ -318,6 +320,7 @@ public class ProductJobTest {
                 new Intent().putExtra("BUYER_SHOW_BEAN", bean)).setup().get();
         TextView likes = details.findViewById(R.id.posts_liked_num_textview);
         waitFor(() -> count("get_show_detail") == 1 && "3".equals(likes.getText().toString()));
+        assertTrue(AppHost.texts(details.getWindow().getDecorView()).contains("Wrote 2 days ago"));
         AdapterView<?> gallery = details.findViewById(R.id.posts_gallery);
         waitFor(() -> gallery.getAdapter() != null);
         gallery.performItemClick(null, 0, 0);
