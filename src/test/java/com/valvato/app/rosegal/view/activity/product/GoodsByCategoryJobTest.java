@@ -82,10 +82,10 @@ public class GoodsByCategoryJobTest {
         List<Integer> shown = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            GoodsBean bean = (GoodsBean) adapter.getItem(list.getChildAdapterPosition(row));
+            shown.add(list.getChildAdapterPosition(row));
+            GoodsBean bean = (GoodsBean) adapter.getItem(shown.get(i));
             String price = new SystemPresenter().formatPrice(bean.getShopPrice());
             assertTrue(bean.getGoodsId() + " shows " + AppHost.texts(row), AppHost.texts(row).contains(price));
-            shown.add(list.getChildAdapterPosition(row));
         }
         assertFalse(shown.isEmpty());
         return shown;
