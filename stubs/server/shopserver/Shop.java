@@ -449,7 +449,7 @@ public final class Shop {
             case "user_msg_tip": {
                 long since = n(p, "time", 1);
                 for (Map<String, Object> msg : list(data.get("messages"))) {
-                    long t = now() - n(msg, "days", 0) * 86400L - 28800;
+                    long t = now() - n(msg, "days", 0) * 86400L - SHOP_CLOCK_AHEAD;
                     if (user != null && t > since && !user.readMessages.contains(s(msg, "id"))) return "1";
                 }
                 return "0";
@@ -956,7 +956,7 @@ public final class Shop {
     private Map<String, Object> addReview(User u, String nickname, String goodsId, String subject, String content, int pics, long date) {
         Map<String, Object> rv = o("review_id", String.valueOf(nextId++), "goods_id", goodsId, "user_id", u == null ? "" : u.id,
                 "nickname", u != null && nickname.isEmpty() ? u.firstname : nickname, "avatar", u == null ? img(100, 100, "bdbdbd", "avatar") : u.avatar,
-                "subject", subject, "content", content, "date", String.valueOf(date - 28800), "pics", pics, "likes", new HashSet<String>());
+                "subject", subject, "content", content, "date", String.valueOf(date - SHOP_CLOCK_AHEAD), "pics", pics, "likes", new HashSet<String>());
         reviews.add(rv);
         return rv;
     }
@@ -1190,8 +1190,11 @@ public final class Shop {
 
     // ---------------------------------------------------------------- small utilities
 
+    /** Seconds the shop's UTC+8 wall clock is ahead of plain Unix time. */
+    private static final long SHOP_CLOCK_AHEAD = 8 * 3600;
+
     static long now() {
-        return System.currentTimeMillis() / 1000 + 28800;
+        return System.currentTimeMillis() / 1000 + SHOP_CLOCK_AHEAD;
     }
 
     private static String date(long wallSeconds, String pattern) {
