@@ -79,13 +79,14 @@ public class GoodsByCategoryJobTest {
     private static List<Integer> rowsShowTheirGoods(RecyclerView list) {
         idle();
         BaseRecyclerAdapter<?> adapter = (BaseRecyclerAdapter<?>) list.getAdapter();
+        SystemPresenter prices = new SystemPresenter();
         List<Integer> shown = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             shown.add(list.getChildAdapterPosition(row));
             GoodsBean bean = (GoodsBean) adapter.getItem(shown.get(i));
-            String price = new SystemPresenter().formatPrice(bean.getShopPrice());
-            assertTrue(bean.getGoodsId() + " shows " + AppHost.texts(row), AppHost.texts(row).contains(price));
+            List<String> texts = AppHost.texts(row);
+            assertTrue(bean.getGoodsId() + " shows " + texts, texts.contains(prices.formatPrice(bean.getShopPrice())));
         }
         assertFalse(shown.isEmpty());
         return shown;
