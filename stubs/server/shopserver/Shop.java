@@ -166,7 +166,9 @@ public final class Shop {
                 for (Map<String, Object> c : categories.values()) {
                     if (s(c, "parent_id").equals(s(p, "special_id")) || s(c, "cat_id").equals(s(p, "special_id"))) {
                         List<Object> gl = new ArrayList<>();
-                        for (Goods g : inCategory(n(c, "cat_id", 0))) gl.add(goodsJson(g, user));
+                        // the special's own block holds the goods placed directly in it; each child's block, that child's subtree
+                        boolean own = s(c, "cat_id").equals(s(p, "special_id"));
+                        for (Goods g : inCategory(n(c, "cat_id", 0))) if (!own || g.cat == n(c, "cat_id", 0)) gl.add(goodsJson(g, user));
                         blocks.add(o("position_id", s(c, "cat_id"), "name", s(c, "name"), "category_id", s(c, "cat_id"), "goods_list", gl));
                     }
                 }

@@ -11,13 +11,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 
 import com.valvato.app.rosegal.R;
+import com.valvato.app.rosegal.bean.product.GoodsBean;
 import com.valvato.app.rosegal.util.DeepLinkHandler;
 
 import host.AppHost;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -48,6 +53,14 @@ public class BannerJobTest {
         List<String> texts = waitForText(banner, "$24.99");
         assertEquals("Women", texts.get(0));
         assertTrue(texts.toString(), texts.contains("$17.50") && !texts.contains("$34.00"));
+        // each of Women's goods once, over the blocks of its own category and its children
+        ListAdapter grid = ReflectionHelpers.getField(banner.findViewById(R.id.list), "adapter");
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            ids.add(((GoodsBean) grid.getItem(i)).getGoodsId());
+        }
+        Collections.sort(ids);
+        assertEquals(Arrays.asList("1001", "1002", "1003", "1004", "1005", "1006", "1007"), ids);
     }
 
     @Test
