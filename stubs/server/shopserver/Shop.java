@@ -164,11 +164,12 @@ public final class Shop {
             case "get_spcial_goods": {
                 List<Object> blocks = new ArrayList<>();
                 for (Map<String, Object> c : categories.values()) {
-                    if (s(c, "parent_id").equals(s(p, "special_id")) || s(c, "cat_id").equals(s(p, "special_id"))) {
+                    boolean own = s(c, "cat_id").equals(s(p, "special_id"));
+                    if (own || s(c, "parent_id").equals(s(p, "special_id"))) {
                         List<Object> gl = new ArrayList<>();
                         // the special's own block holds the goods placed directly in it; each child's block, that child's subtree
-                        boolean own = s(c, "cat_id").equals(s(p, "special_id"));
-                        for (Goods g : inCategory(n(c, "cat_id", 0))) if (!own || g.cat == n(c, "cat_id", 0)) gl.add(goodsJson(g, user));
+                        int cat = n(c, "cat_id", 0);
+                        for (Goods g : inCategory(cat)) if (!own || g.cat == cat) gl.add(goodsJson(g, user));
                         blocks.add(o("position_id", s(c, "cat_id"), "name", s(c, "name"), "category_id", s(c, "cat_id"), "goods_list", gl));
                     }
                 }
