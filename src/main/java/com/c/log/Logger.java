@@ -137,6 +137,8 @@ public class Logger {
                 }
             }
             message = messageBuilder.toString();
+        } else if (args.length == 0) {
+            message = "";
         } else {
             Object object = args[0];
             message = object == null ? "null" : object.toString();
