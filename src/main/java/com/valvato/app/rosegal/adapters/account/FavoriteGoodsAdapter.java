@@ -183,7 +183,6 @@ public class FavoriteGoodsAdapter extends BaseItemAdapter<FavoriteGoods> {
                     //商品售完标识
                     gridViewHolder.addToCartButton.setVisibility(View.INVISIBLE);
                 }
-                notifyDataSetChanged();
             }
 
             //添加加入购物车监听
