@@ -57,8 +57,8 @@ public class MyOrdersAdapter extends BaseRecyclerAdapter<OrderBean> {
             int orderStatus = bean.getOrderStatus();
 
             // Every handled status sets the visibility of both icons, because holders are reused
-            // between rows. Status codes with no branch here (5, 7, 9, 12 and others) leave the
-            // label, colour and icons exactly as the previous binding left them.
+            // between rows. Status codes with no branch here (5, 7, 9, 12 and others) get an empty
+            // label in the shared status colour and no icons.
             if (orderStatus == 0) {
                 viewHolder.tvPaymentStatus.setText(R.string.order_statu_0);
                 viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor2(R.color.orders_payment_status_text_color));
@@ -145,6 +145,11 @@ public class MyOrdersAdapter extends BaseRecyclerAdapter<OrderBean> {
                 viewHolder.ivPaymentStatus.setVisibility(View.GONE);
                 viewHolder.ivPaymentProcessStatus.setVisibility(View.VISIBLE);
                 viewHolder.ivPaymentProcessStatus.setImageDrawable(ResourceUtil.getDrawable(R.drawable.shiped_out));
+            } else {
+                viewHolder.tvPaymentStatus.setText("");
+                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor2(R.color.orders_payment_status_text_color));
+                viewHolder.ivPaymentStatus.setVisibility(View.GONE);
+                viewHolder.ivPaymentProcessStatus.setVisibility(View.GONE);
             }
             viewHolder.tvOrderSn.setText(orderSn);
             viewHolder.tvOrderAmount.setText(formatter.formatPrice(orderAmount));
