@@ -275,9 +275,14 @@ public class CartListAdapter extends BaseItemAdapter<CartTable> {
             });
         }
 
-        // Set after the mode branch. If the field is focused with a watcher attached, this also
-        // triggers a database write.
+        // Set after the mode branch, with the watcher detached so this writes nothing. A focused
+        // field then gets a watcher for the item now bound.
+        holder.qtyField.removeTextChangedListener(quantityWatcher);
         holder.qtyField.setText(item.getQty());
+        if (editMode && holder.qtyField.hasFocus()) {
+            quantityWatcher = new QuantityWatcher(holder, item);
+            holder.qtyField.addTextChangedListener(quantityWatcher);
+        }
         holder.priceText.setText(AppUtil.formatPrice(this.currency, this.exchangeRate, TypeConverter.asDouble(item.getShopPrice())));
 
         String thumbUrl = item.getGoodsImg();
