@@ -243,6 +243,10 @@ public class SyncCartFailedAdapter extends BaseItemAdapter<CartTable> {
 
 
         String qty = cartTable.getQty();
+        if (holder.qtyWatcher != null) {
+            holder.qtyEdit.removeTextChangedListener(holder.qtyWatcher);
+            holder.qtyWatcher = null;
+        }
         holder.qtyEdit.setText(qty);
 
         if (outOfStockStr != null) { // 数量超过库存
@@ -319,6 +323,9 @@ public class SyncCartFailedAdapter extends BaseItemAdapter<CartTable> {
                 }
             });
         } else {
+            holder.qtyEdit.setOnFocusChangeListener(null);
+            holder.qtyReduceText.setOnClickListener(null);
+            holder.qtyAddText.setOnClickListener(null);
             holder.qtyEdit.setText(cartTable.getQty());
         }
 
@@ -339,10 +346,13 @@ public class SyncCartFailedAdapter extends BaseItemAdapter<CartTable> {
 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            // Every focus gain attaches a new watcher to the same field, so edits run once per
-            // watcher attached so far.
+            // Every focus gain replaces the field's watcher with one for the currently bound
+            // item.
             if (hasFocus) {
-                holder.qtyEdit.addTextChangedListener(new TextWatcher() {
+                if (holder.qtyWatcher != null) {
+                    holder.qtyEdit.removeTextChangedListener(holder.qtyWatcher);
+                }
+                holder.qtyWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -392,7 +402,8 @@ public class SyncCartFailedAdapter extends BaseItemAdapter<CartTable> {
                             e.printStackTrace();
                         }
                     }
-                });
+                };
+                holder.qtyEdit.addTextChangedListener(holder.qtyWatcher);
             }
         }
     }
@@ -482,6 +493,7 @@ public class SyncCartFailedAdapter extends BaseItemAdapter<CartTable> {
         private TextView qtyAddText;
         private TextView priceText;
         private Button favoriteButton;
+        private TextWatcher qtyWatcher;
 
         public ItemViewHolder(View view) {
             super(view);
