@@ -46,7 +46,7 @@ public abstract class BaseItemAdapter<T> extends BaseAdapter {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.notifyDataSetChanged();
         } else {
-            final Handler handler = new Handler(); // 实例化一个handler
+            final Handler handler = new Handler(Looper.getMainLooper()); // 实例化一个handler
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -58,9 +58,20 @@ public abstract class BaseItemAdapter<T> extends BaseAdapter {
 
     /**
      * The list is created on the first add. The lock covers only the change to the list, and the
-     * notification runs outside it.
+     * notification runs outside it. Called off the main thread, the add is posted to the main
+     * thread with a copy of the given list.
      */
     public final void addItems(List<T> items) {
+        if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
+            final List<T> copy = new ArrayList<T>(items);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    addItems(copy);
+                }
+            });
+            return;
+        }
         synchronized (lock) {
             if (this.items == null) {
                 this.items = new ArrayList<T>();
