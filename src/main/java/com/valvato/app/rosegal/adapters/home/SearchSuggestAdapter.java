@@ -117,8 +117,21 @@ public class SearchSuggestAdapter extends BaseAdapter {
             holder.keywordView.setTypeface(Typeface.DEFAULT);
             //设置Padding
             holder.keywordView.setPadding(tipPadding, 0, 0, 0);
-            // The click listener is set only for rows that were highlighted above.
+            // Rows without the input, such as one that differs in case, are shown plain below
+            // with the same click listener.
             holder.rippleLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (listener != null) {
+                        listener.onQueryChanged(keyword);
+                    }
+                }
+            });
+        } else {
+            holder.keywordView.setText(keyword);
+            holder.keywordView.setTypeface(Typeface.DEFAULT);
+            holder.keywordView.setPadding(tipPadding, 0, 0, 0);
+            holder.rippleLayout.setOnClickListener(StringUtils.isBlank(keyword) ? null : new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
