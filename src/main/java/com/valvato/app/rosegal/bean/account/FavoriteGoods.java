@@ -66,6 +66,7 @@ public class FavoriteGoods implements Parcelable{
         this.catName = in.readString();
         this.selected = in.readByte() != 0;
         this.resources = in.readInt();
+        this.shopExtraPrice = in.readDouble();
     }
 
     public static final Creator<FavoriteGoods> CREATOR = new Creator<FavoriteGoods>() {
@@ -208,5 +209,6 @@ public class FavoriteGoods implements Parcelable{
         dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
         // Parcelling the colour keeps it the same on the copy, so no new one is drawn.
         dest.writeInt(this.resources);
+        dest.writeDouble(this.shopExtraPrice);
     }
 }
