@@ -68,6 +68,6 @@ public class ManyTreeNode implements Parcelable {
 	protected ManyTreeNode(Parcel in) {
 		this.category = in.readParcelable(CategoryBean.class.getClassLoader());
 		this.children = new ArrayList<ManyTreeNode>();
-		in.readList(this.children, List.class.getClassLoader());
+		in.readList(this.children, ManyTreeNode.class.getClassLoader());
 	}
 }
