@@ -61,9 +61,9 @@ public class ApiRequest extends BaseBean {
     @Override
     public final String toString() {
         // Only fields declared by the concrete class count; inherited ones are never read. A class
-        // declaring fewer than two fields sends no m_param.
+        // declaring no fields of its own sends no m_param.
         Field[] fields = getClass().getDeclaredFields();
-        if (fields.length > 1) {
+        if (fields.length > 0) {
             JSONObject m_param = new JSONObject();
             for (Field field : fields) {
                 if (!field.isSynthetic() && !"params".equals(field.getName())) {
@@ -85,7 +85,9 @@ public class ApiRequest extends BaseBean {
                 }
             }
             // Each call appends another m_param, so call toString only once per request.
-            addParam("m_param", m_param);
+            if (m_param.length() > 0) {
+                addParam("m_param", m_param);
+            }
         }
 
         return params.toString();
