@@ -50,8 +50,14 @@ public class ExchangeBean implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
+        if (o == this) return true;
+        if (!(o instanceof ExchangeBean)) return false;
         ExchangeBean out = (ExchangeBean) o;
-        return o == this || (this.symbol.equals(out.symbol) && this.code.equals(out.code) && this.rate == out.rate);
+        return sameText(this.symbol, out.symbol) && sameText(this.code, out.code) && this.rate == out.rate;
+    }
+
+    private static boolean sameText(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     /**
