@@ -51,7 +51,7 @@ public class ImageDisplayHelper {
 
     private static void loadImage(Context context, ImageView view,
                                   Object objUrl, RequestOptions options, ImageLoadListener listener) {
-        if (StringUtils.isBlank(objUrl.toString())) {
+        if (objUrl == null || StringUtils.isBlank(objUrl.toString())) {
             Logger.verbose("ImageLoader", "objUrl is null");
             return;
         }
