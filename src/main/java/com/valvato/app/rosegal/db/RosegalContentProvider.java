@@ -148,7 +148,9 @@ public class RosegalContentProvider extends ContentProvider {
     public int delete(Uri uri, String where, String[] whereArgs) {
         UriParams uriParams = new UriParams(uri, where, whereArgs);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        return db.delete(uriParams.table, uriParams.selection, uriParams.selectionArgs);
+        int count = db.delete(uriParams.table, uriParams.selection, uriParams.selectionArgs);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
     }
 
     @Override
@@ -168,6 +170,7 @@ public class RosegalContentProvider extends ContentProvider {
         long rowId = db.insert(uriParams.table, null, values);
         // SQLiteDatabase.insert returns -1 on failure, so null signals that no row was added.
         if (rowId > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
             return ContentUris.withAppendedId(uri, rowId);
         }
         return null;
@@ -177,6 +180,7 @@ public class RosegalContentProvider extends ContentProvider {
     public int bulkInsert(Uri uri, ContentValues[] valuesArray) {
         UriParams uriParams = new UriParams(uri);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.acquireReference();
         // All rows go in one transaction. endTransaction commits only after
         // setTransactionSuccessful, and an exception rolls everything back.
         try {
@@ -185,10 +189,10 @@ public class RosegalContentProvider extends ContentProvider {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
-            // The database is closed after the batch, so the next call has the helper open it
-            // again.
+            // The reference taken above is released after the batch; the helper keeps its own.
             db.close();
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         return valuesArray.length;
     }
 
@@ -232,7 +236,9 @@ public class RosegalContentProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
         UriParams uriParams = new UriParams(uri, where, whereArgs);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        return db.update(uriParams.table, values, uriParams.selection, uriParams.selectionArgs);
+        int count = db.update(uriParams.table, values, uriParams.selection, uriParams.selectionArgs);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
     }
 
     /**
