@@ -525,7 +525,7 @@ public class AppUtil {
 		Logger.verbose("AppUtil", "htmlStr:" + htmlStr);
 		m_image = p_image.matcher(htmlStr);
 		while (m_image.find()) {
-			img = img + "," + m_image.group();
+			img = m_image.group();
 			Matcher m = Pattern.compile("src=\"?(.*?)(\"|>|\\s+)").matcher(img);
 			while (m.find()) {
 				String path = m.group(1);
