@@ -14,6 +14,7 @@ import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ImageUtil {
     public static Drawable createDrawable(Resources res, Bitmap bm) {
@@ -106,14 +107,36 @@ public class ImageUtil {
     public static Bitmap decodeBitmapFromUri(Context ctx, Uri uri, int reqWidth, int reqHeight) throws FileNotFoundException {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(ctx.getContentResolver().openInputStream(uri), null, options);
+        InputStream boundsStream = ctx.getContentResolver().openInputStream(uri);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        } finally {
+            closeQuietly(boundsStream);
+        }
 
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
         options.inJustDecodeBounds = false;
         // A new stream is opened because the bounds pass has already read the first one.
-        Bitmap bm = BitmapFactory.decodeStream(ctx.getContentResolver().openInputStream(uri), null, options);
+        InputStream pixelStream = ctx.getContentResolver().openInputStream(uri);
+        Bitmap bm;
+        try {
+            bm = BitmapFactory.decodeStream(pixelStream, null, options);
+        } finally {
+            closeQuietly(pixelStream);
+        }
         return bm;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
