@@ -110,11 +110,13 @@ public class TransitionUtils {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void startActivityWithTransition(Activity activity, Intent intent, View sharedView, String sharedName) {
-        // Below Lollipop this method does nothing at all, and the intent is not started.
+        // Below Lollipop the intent is started without a shared-element transition.
         if (isLollipop()) {
             ((ViewGroup) sharedView.getParent()).setTransitionGroup(false);
             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity, sharedView, sharedName);
             activity.startActivity(intent, options.toBundle());
+        } else {
+            activity.startActivity(intent);
         }
     }
 }
