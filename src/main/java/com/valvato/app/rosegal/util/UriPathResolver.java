@@ -83,9 +83,9 @@ public class UriPathResolver {
                 }
             }
         }catch (Exception e){
-            // On any exception the Uri's own path is returned, even for content Uris.
+            // On any exception null is returned.
             e.printStackTrace();
-            path=uri.getPath();
+            path=null;
         }
         return path;
     }
