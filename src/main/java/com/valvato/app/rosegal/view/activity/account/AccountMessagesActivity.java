@@ -183,7 +183,15 @@ public class AccountMessagesActivity extends BaseActivity implements XListView.X
                     // Clears loading so that load-more is accepted again.
                     loading = false;
                     loadFailed = false;
+                    if (AccountMessagesActivity.this.currentPage > 1) {
+                        AccountMessagesActivity.this.currentPage--;
+                    }
+                    loadingLayout.setVisibility(View.GONE);
                     listView.stopLoadMore();
+                    if (adapter.getMessages().size() == 0) {
+                        emptyLayout.setVisibility(View.VISIBLE);
+                        listView.setVisibility(View.GONE);
+                    }
                 }
             });
         } catch (Exception e) {
