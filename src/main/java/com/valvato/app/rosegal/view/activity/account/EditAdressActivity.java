@@ -315,7 +315,7 @@ public class EditAdressActivity extends BaseActivity {
                     regionCode = accountBean.getRegionId();
                     // The lookup is by regionId. If no country matches, states stays "" and the
                     // free-text branch below is taken.
-                    if (regionId.equals(regionCode)) {
+                    if (regionId != null && regionId.equals(regionCode)) {
                         states = accountBean.getStates();
                         break;
                     }
@@ -453,8 +453,8 @@ public class EditAdressActivity extends BaseActivity {
             // below fires.
             validate &= rejectField(etFirstName, "Please enter first name.");
         } else if (firstName.length() < 2) {
-            // Example: "Jo" passes the length check and "J" is rejected. A name or address line
-            // with any digit, such as "Apt 4", fails the digit check that follows.
+            // Example: "Jo" passes the length check and "J" is rejected. A name with any digit
+            // fails the digit check that follows.
             validate &= rejectField(etFirstName, "Enter at least 2 characters.");
         } else {
             AppUtil.getInstance();
@@ -485,11 +485,6 @@ public class EditAdressActivity extends BaseActivity {
             validate &= rejectField(etFirstAddress, "Your shipping address can not be empty.");
         } else if (addressLine1.length() < 2) {
             validate &= rejectField(etFirstAddress, "Enter at least 2 characters.");
-        } else {
-            AppUtil.getInstance();
-            if (AppUtil.containsDigit(addressLine1)) {
-                validate &= rejectField(etFirstAddress, "Can not contain numbers.");
-            }
         }
         if (!validate) {
             return false;

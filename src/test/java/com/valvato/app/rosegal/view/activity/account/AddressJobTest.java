@@ -98,8 +98,7 @@ public class AddressJobTest {
         waitFor(() -> country.getText().length() > 0);
         String[][] cases = {{"J", "Doe", "Ocean Drive", "3055550199", "Enter at least 2 characters."},
                 {"Jane2", "Doe", "Ocean Drive", "3055550199", "Can not contain numbers."},
-                {"Jane", "Doe", "12 Ocean Drive", "3055550199", "Can not contain numbers."},
-                {"Jane", "Doe", "Ocean Drive", "305555", "Your phone number should be at least 7 characters long."}};
+                {"Jane", "Doe", "12 Ocean Drive", "305555", "Your phone number should be at least 7 characters long."}};
         for (String[] c : cases) {
             fill(edit, R.id.et_first_name, c[0]);
             fill(edit, R.id.et_last_name, c[1]);
@@ -155,12 +154,9 @@ public class AddressJobTest {
         assertEquals("Demo User", ((TextView) change.findViewById(R.id.top_bar_module_name_text_view)).getText().toString());
         fill(change, R.id.et_city, "Santa Clara");
         click(change, R.id.top_bar_right_button);
-        assertEquals("Can not contain numbers.", ShadowToast.getTextOfLatestToast());
-        fill(change, R.id.et_first_address, "Main Street");
-        click(change, R.id.top_bar_right_button);
         waitFor(change::isFinishing);
         returnTo(book, change);
-        waitFor(() -> rows(list2).startsWith("Demo,User,\r\nMain Street,\r\nSanta Clara,California,United States"));
+        waitFor(() -> rows(list2).startsWith("Demo,User,\r\n1 Main Street,\r\nSanta Clara,California,United States"));
         click(book, R.id.top_bar_right_button);
         list2.getAdapter().getView(1, null, list2).findViewById(R.id.iv_delete_image).performClick();
         ok(alert());
