@@ -177,6 +177,7 @@ public class LoginActivity extends BaseActivity implements
                                     GraphResponse response) {
                                 if (response.getError() != null) {
                                     Logger.verbose(TAG, "Facebook Login Error");
+                                    hideLoading();
                                 } else {
                                     Logger.verbose(TAG, "Facebook Login Success,json-->" + object);
                                     Logger.verbose(TAG, "Facebook Login Success,response-->" + response);
@@ -921,6 +922,7 @@ public class LoginActivity extends BaseActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hideLoading();
         }
     }
 
@@ -949,8 +951,12 @@ public class LoginActivity extends BaseActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 123) {
-            googleApiClient.connect();
-            showLoading();
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                googleApiClient.connect();
+                showLoading();
+            } else {
+                hideLoading();
+            }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
