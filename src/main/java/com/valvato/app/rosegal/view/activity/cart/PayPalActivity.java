@@ -191,8 +191,8 @@ public class PayPalActivity extends BaseActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ret = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Logger.verbose("PayPal支付,mWebView.canGoBack()" + webView.canGoBack());
-            if (webView.canGoBack()) {
+            Logger.verbose("PayPal支付,mWebView.canGoBack()" + (webView != null && webView.canGoBack()));
+            if (webView != null && webView.canGoBack()) {
                 webView.goBack();
             } else {
                 showResultDialog(0);
@@ -269,6 +269,7 @@ public class PayPalActivity extends BaseActivity
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onParsedError(successUrl, source, -1, null, data);
                         }
                     }
 
