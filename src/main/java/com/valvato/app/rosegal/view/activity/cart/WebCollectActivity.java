@@ -253,6 +253,7 @@ public class WebCollectActivity extends BaseActivity implements View.OnClickList
                         onParsedError(url, requestId, -1, null, result);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onParsedError(url, requestId, -1, null, result);
                     }
                 }
 
@@ -276,7 +277,7 @@ public class WebCollectActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (webView.canGoBack()) {
+            if (webView != null && webView.canGoBack()) {
                 webView.goBack();
             } else {
                 showPaymentDialog(0);
