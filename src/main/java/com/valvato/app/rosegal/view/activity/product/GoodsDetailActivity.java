@@ -326,6 +326,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		BroadcastSender.getInstance().unregisterReceiver2(appContext, cartReceiver);
 		RosegalApplication.getInstance().removeActivity(this);
 	}
 
@@ -844,6 +845,8 @@ public class GoodsDetailActivity extends BaseActivity implements
 	// 绑定发货信息、尺码表与属性详情
 	private void bindDetailContent() {
 		progressLayout.setVisibility(View.GONE);
+		noSizeChart = false;
+		noDetailInfo = false;
         String deliverLevelStr="";
 		// Levels 1 to 3 map to array entries 0 to 2. Any other value shows entry 1, the same as
 		// level 2, which is also the parse default. The delivery_level array needs at least three
@@ -880,8 +883,8 @@ public class GoodsDetailActivity extends BaseActivity implements
 						// The chart JSON is pushed only after the page has requested the
 						// loadingfinished note URL. This way applyContent runs once the page has
 						// asked for data. The JSON is inserted between single quotes as a
-						// JavaScript string literal.
-						view.loadUrl("javascript:applyContent('"+sizeChartJson+"')");
+						// JavaScript string literal, its backslashes and single quotes escaped.
+						view.loadUrl("javascript:applyContent('"+String.valueOf(sizeChartJson).replace("\\", "\\\\").replace("'", "\\'")+"')");
 					}else if(url.contains("act://reportPageSize")){
 						// 页面尺寸上报,直接拦截
 					}else{
