@@ -68,6 +68,7 @@ public class GoodsbyCatIdFilterActivity extends BaseActivity implements View.OnC
     //用来拼接 多属性标签选中
     private StringBuffer attrSelection = new StringBuffer();
     private StringBuffer additionalFlags = new StringBuffer();
+    private boolean hasPriceGroup;
 
     @Override
     public int getLayoutId() {
@@ -136,15 +137,15 @@ public class GoodsbyCatIdFilterActivity extends BaseActivity implements View.OnC
                 attrSelection.append(selectedAttrFilter);
                 ProductLabels group = GoodsbyCatIdFilterActivity.this.filterGroups.get(groupPosition);
                 ProductOptions child = GoodsbyCatIdFilterActivity.this.filterItems.get(groupPosition).get(childPosition);
-                // Group 0 is handled as the price group. Every other group adds or removes a
-                // "code_value" entry in attrSelection, with entries joined by "~".
-                if (groupPosition > 0) {
+                // Group 0 is handled as the price group when the data had one. Every other group
+                // adds or removes a "code_value" entry in attrSelection, with entries joined by "~".
+                if (groupPosition > 0 || !hasPriceGroup) {
                     StringBuffer filter = new StringBuffer();
                     //拼接属性标签 key(code), 属性值（child.getSubtitle）
                     filter.append(group.getCode()).append("_").append(child.getSubtitle());
                     if (!(attrSelection.toString()).equals("")) {
                         //判断是否已经选中
-                        int filterIndex = attrSelection.indexOf(filter.toString());
+                        int filterIndex = ("~" + attrSelection + "~").indexOf("~" + filter + "~");
                         // Example: in "a_1~b_2", removing "a_1" (index 0) deletes 0..4 and leaves
                         // "b_2". Removing "b_2" (index 4) deletes 3..7 and leaves "a_1".
                         if (filterIndex >= 0) {
@@ -262,6 +263,7 @@ public class GoodsbyCatIdFilterActivity extends BaseActivity implements View.OnC
             // The price group is added first, so it occupies index 0 whenever it exists.
             filterGroups.add(filter0);
             filterItems.add(filterChilds);
+            hasPriceGroup = true;
         }
 
         //处理其余筛选项
