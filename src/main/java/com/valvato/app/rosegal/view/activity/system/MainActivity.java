@@ -245,6 +245,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 .addAction(Intent.ACTION_SCREEN_ON).addAction(Intent.ACTION_SCREEN_OFF)
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_SPLASH_END")
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_GOODS_DETAIL_TO_CART")
+                .addAction("com.valvato.app.rosewholesale.action.ACTION_SWITCH_TO_ACCOUNT")
                 .registerReceiver2(appContext, actionReceiver);
         BroadcastSender.getInstance().sendSplashEnd(appContext);
         // The launch intent's deep link is handled 2000 ms after init. Deep links arriving through
