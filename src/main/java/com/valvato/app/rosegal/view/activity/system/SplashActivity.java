@@ -189,8 +189,10 @@ public class SplashActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    huiLvDataLoaded = true;
-                    navigateToMainIfReady();
+                    if (result != null && !"null".equalsIgnoreCase(result.trim()) && !"".equals(result.trim())) {
+                        huiLvDataLoaded = true;
+                        navigateToMainIfReady();
+                    }
                 }
             }
 
