@@ -84,9 +84,9 @@ public class InputGiftCardDialogFragment extends BaseDialogFragment {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Returning true consumes the key. The back key is consumed exactly when
-                // disableBack is false, and every other key is left to the dialog.
+                // disableBack is true, and every other key is left to the dialog.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    return !disableBack;
+                    return disableBack;
                 }
                 return false;
             }
