@@ -382,6 +382,7 @@ public class ShareDialogFragment extends BaseDialogFragment
                     output.write(buffer, 0, bytesRead);
                 }
             } catch (Exception ex) {
+                throw new RuntimeException(ex);
             }
 
         }
