@@ -20,17 +20,16 @@ public class ShareGoodsDialogFragment extends BaseDialogFragment {
 
     public static String TAG = "ShareGoodsDialogFragment";
     /**
-     * The listener is static, so all instances share it and the most recent showShareDialog call
-     * wins.
+     * The listener belongs to this instance only; a dialog recreated by the system has none.
      */
-    private static PageCallback shareListener;
+    private PageCallback shareListener;
 
     public static void showShareDialog(FragmentManager fragmentManager, PageCallback listener) {
         ShareGoodsDialogFragment fragment = new ShareGoodsDialogFragment();
         fragment.show(fragmentManager, TAG);
         // This is set after show(). The click handlers read the field only when tapped, so the
         // order does not matter to them.
-        shareListener = listener;
+        fragment.shareListener = listener;
     }
 
     @Override
