@@ -125,6 +125,9 @@ public class MyCouponFragment extends BaseFragment implements OnClickListener, O
 	 */
 	private boolean isLoading = false;
 
+	/** Incremented by each loadCoupons call; responses carrying an older value are dropped. */
+	private int requestSerial = 0;
+
 	PopupWindow copyPopup;
 
 	/**
@@ -396,6 +399,7 @@ public class MyCouponFragment extends BaseFragment implements OnClickListener, O
 			return;
 		}
 		isLoading = true;
+		final int serial = requestSerial;
 		try {
 			ApiRequest apiRequest = new ApiRequest();
 			apiRequest.addParam("app", appType);
@@ -418,6 +422,10 @@ public class MyCouponFragment extends BaseFragment implements OnClickListener, O
 			OkHttpModel.getInstance().enqueue(AbstractHttpModel.HttpMethod.POST, UrlConfig.userApiUrl,apiRequest.toString(),String.class, new ParsedResponseCallback<String>() {
 				@Override
 				public void dispatchResponse(String requestTag, String requestUrl, int responseId, String response) {
+					if (serial != requestSerial) {
+						isLoading = false;
+						return;
+					}
 					Log.d("MyCouponFragment",response.toString());
 					List<CouponBean> list = null;
 					try {
@@ -441,7 +449,9 @@ public class MyCouponFragment extends BaseFragment implements OnClickListener, O
 
 				@Override
 				public void onParsedError(String requestTag, String requestUrl, int responseId, String response, String error) {
-					showError();
+					if (serial == requestSerial) {
+						showError();
+					}
 					isLoading = false;
 				}
 			});
@@ -475,6 +485,7 @@ public class MyCouponFragment extends BaseFragment implements OnClickListener, O
 	public void loadCoupons(int use_status, int expired) {
 		this.useStatus = use_status;
 		this.expiredStatus = expired;
+		final int serial = ++requestSerial;
 		if (!NetworkUtil.isNetworkConnected(context)) {
 			showError();
 		} else {
@@ -516,6 +527,9 @@ public class MyCouponFragment extends BaseFragment implements OnClickListener, O
 				OkHttpModel.getInstance().enqueue(AbstractHttpModel.HttpMethod.POST, UrlConfig.userApiUrl, apiRequest.toString(), String.class, new ParsedResponseCallback<String>() {
 					@Override
 					public void dispatchResponse(String requestTag, String requestUrl, int responseId, String response) {
+						if (serial != requestSerial) {
+							return;
+						}
 						Logger.verbose("promotion_list:" + response.toString());
 						try {
 							JSONArray jsonArray = new JSONArray(response.toString());
@@ -553,7 +567,9 @@ public class MyCouponFragment extends BaseFragment implements OnClickListener, O
 					}
 					@Override
 					public void onParsedError(String requestTag, String requestUrl, int responseId, String response, String error) {
-						showError();
+						if (serial == requestSerial) {
+							showError();
+						}
 					}
 				});
 			} catch (JSONException e) {
