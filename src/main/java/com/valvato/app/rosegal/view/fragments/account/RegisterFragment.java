@@ -338,7 +338,11 @@ public class RegisterFragment extends BaseFragment  implements
 											getActivity().finish();
 										}
 
+									}else {
+										hideLoading();
 									}
+								}else {
+									hideLoading();
 								}
 							}
 
