@@ -273,7 +273,8 @@ public class BrowserFragment extends BaseFragment implements ShareDialogFragment
 	 * 回调JS方法
 	 */
 	protected void callJsFunction(String jsMethod, String param) {
-		if (!StringUtils.isNullString(jsMethod)) {
+		if (!StringUtils.isNullString(jsMethod)
+				&& jsMethod.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
 			String url = "javascript:" + jsMethod + "('" + param + "')";
 			loadUrl(url);
 		}
@@ -316,8 +317,10 @@ public class BrowserFragment extends BaseFragment implements ShareDialogFragment
 		Uri result;
 		switch (requestCode) {
 			case loginRequestCode:
-				Logger.verbose("Login Success >>>>>");
-				callJsWithUserId(jsMethod);
+				if (userSession.isLoggedIn()) {
+					Logger.verbose("Login Success >>>>>");
+					callJsWithUserId(jsMethod);
+				}
 				break;
 
 			case fileChooserRequestCode:
@@ -468,8 +471,30 @@ public class BrowserFragment extends BaseFragment implements ShareDialogFragment
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 			logMessage("onJsConfirm:" + message);
-			result.confirm();
-			return super.onJsConfirm(view, url, message, result);
+			new AlertDialog.Builder(baseActivity)
+					.setTitle("Confirm")
+					.setMessage(message)
+					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							result.confirm();
+						}
+					})
+					.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							result.cancel();
+						}
+					})
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							result.cancel();
+						}
+					})
+					.create()
+					.show();
+			return true;
 		}
 
 		@Override
