@@ -249,13 +249,13 @@ public class MyPhotoListController implements View.OnClickListener, MessageHandl
 
     private void refresh() {
         hideEmptyView();
-        // currentPage was already advanced when the last request was sent. Stepping back one page
-        // makes the retry ask for the same page, for example 3 → 2 → 3, and the result replaces
-        // the data. At 0 the retry asks for page 1.
-        if (currentPage>0){
+        // currentPage holds the last page that loaded, since a failed request rolls it back. With
+        // items shown, the retry asks for the next page and appends it. With an empty list it
+        // steps back one page and the result replaces the data. At 0 the retry asks for page 1.
+        if (currentPage>0 && photoAdapter.getCount() == 0){
             currentPage--;
         }
-        requestPhotos(true, false);
+        requestPhotos(true, photoAdapter.getCount() > 0);
     }
 
     private void requestPhotos(boolean showLoading, final boolean loadNextPage) {
@@ -273,8 +273,7 @@ public class MyPhotoListController implements View.OnClickListener, MessageHandl
                     showLoadingState();
                 }
 
-                // The page is advanced before the request and is not rolled back on error;
-                // refresh() accounts for that.
+                // The page is advanced before the request and rolled back on error.
                 currentPage++;
 
                 ApiRequest apiRequest = new ApiRequest();
@@ -337,12 +336,17 @@ public class MyPhotoListController implements View.OnClickListener, MessageHandl
 
                                 if (photoAdapter.getCount() == 0) {
                                     showNoPhotos();
+                                } else {
+                                    noPhotosLayout.setVisibility(View.GONE);
                                 }
                             }
 
                             @Override
                             public void onParsedError(String tag, String url, int code, String error, String message) {
                                 loading = false;
+                                if (currentPage > 0) {
+                                    currentPage--;
+                                }
                                 showRefreshState();
                                 hideLoadMoreView();
                             }
