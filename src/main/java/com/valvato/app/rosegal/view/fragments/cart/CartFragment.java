@@ -404,7 +404,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                                                             size = size_object.optString(infoGoodsId);
                                                         }
                                                     }
-                                                    String last_modified_time_str = "" + serverTime;
+                                                    String last_modified_time_str = "" + (serverTime - 28800L);
 
                                                     String cat_id = goodsDataJson.optString("cat_id");
 
@@ -444,7 +444,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                                                 Logger.verbose(TAG, "同时存在此商品，网络购物车时间serverTime:" + server_last_modified_time + ",本地购物车时间:" + app_last_modified_time + ",本地与网络相差:" + (server_last_modified_time - app_last_modified_time) + "秒");
                                                 if (server_last_modified_time >= app_last_modified_time) { // 网络购物车数据时间已晚于本地购物车数据时间
                                                     Logger.verbose(TAG, "同时存在此商品，以网络购物车数据(时间、数量)为准");
-                                                    newValues.put("last_modified_time", Long.valueOf(serverTime));
+                                                    newValues.put("last_modified_time", Long.valueOf(server_last_modified_time));
                                                     newValues.put("qty", qty);
                                                 } else {
                                                     String qty_on_app = cursor.getString(cursor.getColumnIndex("qty"));
