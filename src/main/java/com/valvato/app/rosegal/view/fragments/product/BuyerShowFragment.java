@@ -373,8 +373,8 @@ public class BuyerShowFragment extends BaseFragment implements View.OnClickListe
         } else {
             if (NetworkUtil.isNetworkConnected(context)) {
                 showLoading();
-                // The row stays disabled until onParsedSuccess re-enables it in its finally block.
-                // onParsedError and the outer catch do not re-enable it.
+                // The row stays disabled until onParsedSuccess re-enables it in its finally block,
+                // or onParsedError re-enables it. The outer catch does not re-enable it.
                 likedLayout.setClickable(false);
                 likedLayout.setEnabled(false);
 
@@ -448,6 +448,8 @@ public class BuyerShowFragment extends BaseFragment implements View.OnClickListe
                         @Override
                         public void onParsedError(String url, String tag, int statusCode, String response, String errorMsg) {
                             hideLoading();
+                            likedLayout.setClickable(true);
+                            likedLayout.setEnabled(true);
                         }
 
                     });
