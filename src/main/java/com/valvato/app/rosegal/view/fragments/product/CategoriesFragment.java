@@ -399,8 +399,9 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
             topBarLayout.setVisibility(View.VISIBLE);
             firstLevelAdapter.setCategories(firstLevelBeans);
 
-            // Each load selects the first first-level category. If position 0 was already
-            // selected, selectFirstLevel leaves the second level unchanged.
+            // Each load selects the first first-level category. The selection is reset first so
+            // the second level is rebuilt from the new tree.
+            selectedFirstPosition = -1;
             selectFirstLevel(0);
 
             // This is a one-shot request set by the deep-link broadcast. It is cleared before use
@@ -460,6 +461,7 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
         private LayoutInflater inflater;
         private List<ManyTreeNode> nodes;
         private int selectedPosition = 0;
+        private boolean showAllRow = true;
 
         public SecondLevelAdapter(Context context) {
             this.context = context;
@@ -470,6 +472,7 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
         public void setData(List<ManyTreeNode> nodes, int position) {
             this.nodes = nodes;
             this.selectedPosition = position;
+            this.showAllRow = hasAllRow(position, selectedNode == null ? null : selectedNode.getData());
         }
 
         @Override
@@ -495,8 +498,8 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
 
             TextView categoryName = (TextView) view.findViewById(R.id.category_name);
             ImageView markNextMenuIv = (ImageView) view.findViewById(R.id.mark_next_menu_iv);
-            // Row 0 is the "All" row and shows the fixed label instead of the category name.
-            if (position == 0) {
+            // Row 0, when it is the "All" row, shows the fixed label instead of the category name.
+            if (position == 0 && showAllRow) {
                 categoryName.setText(R.string.label_all);
             } else {
                 categoryName.setText(categoryBean.getName());
@@ -760,15 +763,19 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Position 0 is the "All" row that selectFirstLevel puts first, so it opens the selected
-     * first-level category itself. A position p > 0 maps to child p - 1 of selectedNode, which is
-     * why p may equal treeNodes.size() but not exceed it.
+     * Position 0 is the "All" row when selectFirstLevel puts one first, so it opens the selected
+     * first-level category itself. Without that row the position is shifted by one. A position
+     * p > 0 maps to child p - 1 of selectedNode, which is why p may equal treeNodes.size() but not
+     * exceed it.
      */
     private void selectSecondLevel(int position) {
         if (selectedNode == null || position < 0) {
             return;
         }
         currentCategory = selectedNode.getData();
+        if (!hasAllRow(selectedFirstPosition, currentCategory)) {
+            position++;
+        }
         if (position > 0) {
             List<ManyTreeNode> treeNodes = selectedNode.getChildList();  //二级目录
             Logger.verbose("CategoriesFragment", "position:" + position + " treeNodes.size()" + treeNodes.size() + " treeNodes：" + treeNodes);
@@ -805,6 +812,10 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
         intent.putExtra("FILTER_ENABLED", true);
         intent.putExtra("SORT_ENABLED", true);
         startActivity(intent);
+    }
+
+    private boolean hasAllRow(int firstPosition, CategoryBean firstLevelBean) {
+        return firstLevelBean != null && !(firstPosition == 0 && firstLevelBean.isBannerItem());
     }
 
     @Override
