@@ -22,5 +22,8 @@ public final class AppIndex {
 
         public void view(GoogleApiClient client, Activity activity, Uri appUri, String title, Uri webUrl, List<?> outLinks) {
         }
+
+        public void viewEnd(GoogleApiClient client, Activity activity, Uri appUri) {
+        }
     }
 }

@@ -94,6 +94,17 @@ public class CategoryProductFragment extends BaseListFragment implements ItemLoa
     }
 
     @Override
+    public void onStop() {
+        try {
+            AppIndex.AppIndexApi.viewEnd(googleApiClient, getActivity(), viewUri);
+            googleApiClient.disconnect();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onStop();
+    }
+
+    @Override
     public void initData2() {
         super.initData2();
         Bundle extras = getArguments();
