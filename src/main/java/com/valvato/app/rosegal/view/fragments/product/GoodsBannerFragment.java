@@ -219,6 +219,9 @@ public class GoodsBannerFragment extends BaseFragment implements View.OnClickLis
                 toastHelper.showWithDuration(context2.getResources().
                         getString(R.string.request_timeout_str), Toast.LENGTH_SHORT);
             }
+            if (requestPage != 1 && pageNumber > 1) {
+                pageNumber--;
+            }
             hideLoading();
             showRetryState();
         }
@@ -609,6 +612,9 @@ public class GoodsBannerFragment extends BaseFragment implements View.OnClickLis
 
         try {
             if (!NetworkUtil.checkNetwork(true)) {
+                if (callBackPageType != 1 && pageNumber > 1) {
+                    pageNumber--;
+                }
                 hideLoading();
                 if (!gridView.hasItems()) {
                     setLoading(true);
@@ -768,7 +774,7 @@ public class GoodsBannerFragment extends BaseFragment implements View.OnClickLis
                 gridView.stopRefresh();
             }
             // Pre-increment, so the first load-more after page 1 requests page 2. The counter
-            // advances before the request is attempted, even if no request goes out.
+            // advances before the request is attempted and steps back if it cannot be sent or fails.
             int pageNum = ++pageNumber;
             if (isActivityPage()) {
                 requestGoodsList(pageNum, 20, 2,
