@@ -59,8 +59,8 @@ public class ProductReviewsFragment extends BaseFragment implements XListView.XL
     private ReviewAdapter adapter;
     private XListViewFooter listFooter;
     /**
-     * Starts at 1 and is raised before each load-more request. It is never lowered, so a failed
-     * page is skipped by the next load-more.
+     * Starts at 1 and is raised before each load-more request. It is lowered again when that
+     * request fails, so the next load-more asks for the same page.
      */
     private int page = 1;
     /**
@@ -198,6 +198,9 @@ public class ProductReviewsFragment extends BaseFragment implements XListView.XL
                 reviewListView.stopLoadMore();
                 loadingLayout.setVisibility(View.GONE);
                 clickRefreshLayout.setVisibility(View.VISIBLE);
+                if (position == 2) {
+                    ProductReviewsFragment.this.page--;
+                }
                 loading = false;
             }
         });
