@@ -215,7 +215,7 @@ public class AutoScrollLoopViewPager extends ViewPager {
 
 	/**
 	 * Reaches private ViewPager fields by reflection. If that fails, the error is printed and
-	 * scroller stays null.
+	 * scroller is a plain DurationScroller that the pager does not use.
 	 */
 	private void replaceScroller() {
 		try {
@@ -228,6 +228,9 @@ public class AutoScrollLoopViewPager extends ViewPager {
 			scrollerField.set(this, scroller);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (scroller == null) {
+				scroller = new DurationScroller(getContext(), null);
+			}
 		}
 	}
 
@@ -263,7 +266,7 @@ public class AutoScrollLoopViewPager extends ViewPager {
 			if ((action == MotionEvent.ACTION_DOWN) && autoScrolling) {
 				resumeAfterTouch = true;
 				stopAutoScroll();
-			} else if ((ev.getAction() == MotionEvent.ACTION_UP) && resumeAfterTouch) {
+			} else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && resumeAfterTouch) {
 				startAutoScroll();
 			}
 		}
@@ -527,8 +530,9 @@ public class AutoScrollLoopViewPager extends ViewPager {
 			// Only the first and last real display positions are cached.
 			if (boundaryCaching && (position == startOffset || position == endPosition)) {
 				destroyedItems.put(position, new DestroyedItem(container, realPosition, object));
+			} else {
+				adapter.destroyItem(container, realPosition, object);
 			}
-			adapter.destroyItem(container, realPosition, object);
 		}
 
 		@Override
