@@ -54,7 +54,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
                 return 1;
             } else if (lastPosition != position || !LoadMoreRecyclerView.this.autoLoadMoreEnabled) {
                 Logger.verbose("getItemViewType<<<TYPE_NORMAL>>>position:" + position + "viewType:OTHER");
-                return this.innerAdapter.getItemViewType(position);
+                return this.innerAdapter.getItemViewType(this.headerEnabled ? position - 1 : position);
             } else {
                 Logger.verbose("getItemViewType<<<TYPE_FOOTER>>>position:" + position + "viewType:2");
                 return 2;
