@@ -1,6 +1,7 @@
 package com.valvato.app.rosegal.view.widget.button;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
@@ -18,11 +19,14 @@ public class FacebookLoginButton extends LoginButton {
 
     public FacebookLoginButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // This runs after super, so this color replaces the one LoginButton set. Recycling in
+        // This runs after super, so a color set here replaces the one LoginButton set. Recycling in
         // finally returns the TypedArray even if setTextColor throws.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FacebookLoginButton, 0, defStyleAttr);
         try {
-            setTextColor(typedArray.getColorStateList(0));
+            ColorStateList textColors = typedArray.getColorStateList(0);
+            if (textColors != null) {
+                setTextColor(textColors);
+            }
         } finally {
             typedArray.recycle();
         }
