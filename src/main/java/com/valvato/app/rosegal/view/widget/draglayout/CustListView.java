@@ -48,7 +48,7 @@ public class CustListView extends ListView {
         if (getChildCount() == 0) {
             return true;
         }
-        if (getFirstVisiblePosition() == 0 && Math.abs(getChildAt(0).getTop() - getTop()) < 2) {
+        if (getFirstVisiblePosition() == 0 && Math.abs(getChildAt(0).getTop() - getPaddingTop()) < 2) {
             return true;
         }
         return false;
