@@ -124,14 +124,23 @@ public class MResizableImageView extends ImageView {
         if(TransitionUtils.isLollipop()){
             switch (ev.getAction()){
                 case MotionEvent.ACTION_UP:
-                    // On Lollipop and later the up event is consumed, and the click comes only
-                    // from this call 400 ms later.
-                    postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            performClick();
-                        }
-                    },400);
+                    // On Lollipop and later the up event is passed on as a cancel, which clears the
+                    // pressed state, and the click comes only from this call 400 ms later when the
+                    // touch ended on the view.
+                    boolean inside = ev.getX() >= 0 && ev.getY() >= 0
+                            && ev.getX() < getWidth() && ev.getY() < getHeight();
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancel);
+                    cancel.recycle();
+                    if (inside) {
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                performClick();
+                            }
+                        },400);
+                    }
                     return true;
             }
         }
