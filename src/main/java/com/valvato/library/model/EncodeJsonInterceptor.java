@@ -50,7 +50,8 @@ public class EncodeJsonInterceptor implements Interceptor {
                         try {
                             okio.Buffer buffer = new okio.Buffer();
                             body.writeTo(buffer);
-                            String json = buffer.readUtf8();
+                            okio.ByteString bytes = buffer.readByteString();
+                            String json = bytes.utf8();
                             buffer.close();
 
                             com.c.log.Logger.verbose("EncodeJsonInterceptor>>>>>>tUrl="+url);
@@ -60,16 +61,17 @@ public class EncodeJsonInterceptor implements Interceptor {
                                 com.c.log.Logger.verbose("EncodeJsonInterceptor>>>>>>json="+json);
                                 if (crypto.shouldEncrypt(url)) {
                                     json = crypto.encrypt(json);
+                                    bytes = okio.ByteString.encodeUtf8(json);
                                 }
                             }
                             com.c.log.Logger.verbose("EncodeJsonInterceptor>>>>>>json="+json);
-                            sink.writeString(json, Charset.forName("UTF-8"));
+                            sink.write(bytes);
                         } catch (Exception e){
                             e.printStackTrace();
                         }
                     }
                 };
-                request = request.newBuilder().post(newRequestBody).build();
+                request = request.newBuilder().method(request.method(), newRequestBody).build();
             }
         }
         return chain.proceed(request);
