@@ -144,10 +144,12 @@ public final class PermissionManager {
             List<String> permissionsToRequest = getPermissionsToRequest(activity, permissions, callback);
 
             // The list is empty when all were granted, when any was unknown (the callback has
-            // already been told in both cases), or when every missing one is already pending. No
-            // result will come, so the callback is dropped.
+            // already been told in both cases), or when every missing one is already pending. In
+            // the first two cases the callback is dropped; otherwise it waits for the pending result.
             if (permissionsToRequest.isEmpty()) {  //nothing to get from user
-                removeCallback(callback);
+                if (!isSystemPermission(permissions) || PermissionUtils.hasPermissions((Context) activity, permissions)) {
+                    removeCallback(callback);
+                }
             } else {
                 String[] array = new String[permissionsToRequest.size()];
                 permissionsToRequest.toArray(array);
@@ -181,7 +183,9 @@ public final class PermissionManager {
             List<String> permissionsToRequest = getPermissionsToRequest(activity, permissions, callback);
             com.c.log.Logger.verbose("requestPermissionsIfNecessaryForResult>>>size=" + permissionsToRequest.size());
             if (permissionsToRequest.isEmpty()) {
-                removeCallback(callback);
+                if (!isSystemPermission(permissions) || PermissionUtils.hasPermissions((Context) activity, permissions)) {
+                    removeCallback(callback);
+                }
             } else {
                 String[] array = new String[permissionsToRequest.size()];
                 permissionsToRequest.toArray(array);
@@ -223,10 +227,13 @@ public final class PermissionManager {
         }
 
         // Only min(permissions, grantResults) names are cleared. For example, 3 names with 2
-        // results clear the first two.
+        // results clear the first two. An empty result, as from a cancelled request, clears all.
         int n = permissions.length;
         if (grantResults.length < n) {
             n = grantResults.length;
+        }
+        if (grantResults.length == 0) {
+            pendingPermissions.clear();
         }
         //Update pending permission list in Manager
         for (int i = 0; i < n; i++) {
