@@ -53,6 +53,9 @@ public abstract class BaseRecyclerAdapter<ENTITY> extends ContextRecyclerAdapter
         synchronized (lock) {
             // Null or empty input leaves the current list unchanged.
             if (items != null && items.size() > 0) {
+                if (this.items == null) {
+                    this.items = new ArrayList<>();
+                }
                 this.items.addAll(items);
             }
         }
