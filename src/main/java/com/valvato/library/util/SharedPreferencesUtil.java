@@ -65,6 +65,9 @@ public final class SharedPreferencesUtil extends TagLogger {
 	 */
 	public static String getString(String key, String defaultValue) {
 		getInstance();
+		if (defaultValue == null && !SharedPreferencesUtil.preferences.contains(key)) {
+			return null;
+		}
 		return getTrimmedString(key, defaultValue);
 	}
 
