@@ -261,9 +261,11 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
                 + ",loadingDialogFragment=" + loadingDialog);
         switch (msg.what) {
             case showLoadingWhat: {
-                if (loadingDialog != null) {
+                if (loadingDialog != null && !loadingDialog.isAdded()) {
                     // Shown on the child fragment manager under a fixed tag.
-                    loadingDialog.show(getChildFragmentManager(), "loading_dialog");
+                    getChildFragmentManager().beginTransaction()
+                            .add(loadingDialog, "loading_dialog").commitAllowingStateLoss();
+                    getChildFragmentManager().executePendingTransactions();
                 }
             }
             break;

@@ -18,7 +18,7 @@ public class LoadingDialogFragment extends DialogFragment {
     /** When true, the dialog posts itself on the EventBus once it is dismissed. */
     private boolean eventBusDispatch = true;
 
-    /** From show until dismissed: BaseFragment asks it to show at every request that starts. */
+    /** From show until dismissed. BaseFragment adds it by a transaction of its own, not by show. */
     private boolean showing;
 
     public void setEventBusDispatch(boolean eventBusDispatch) {
