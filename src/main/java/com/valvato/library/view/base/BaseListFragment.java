@@ -529,6 +529,8 @@ public abstract class BaseListFragment<ADAPTER extends BaseRecyclerAdapter, ENTI
         // setData or finishLoadEmpty.
         currentPage++;
         loading = startLoad();
+        if (!loading && currentPage > firstPage)
+            currentPage--;
     }
 
     @Override
@@ -666,6 +668,8 @@ public abstract class BaseListFragment<ADAPTER extends BaseRecyclerAdapter, ENTI
      */
     protected final void finishLoadEmpty() {
         // Marks the load as failed. hasMore is still computed from currentPage and totalPages.
+        if (loadType == loadMoreState && currentPage > firstPage)
+            currentPage--;
         finishLoad(false);
     }
 
