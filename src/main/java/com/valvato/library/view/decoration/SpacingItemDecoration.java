@@ -187,8 +187,8 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
             int spanIndex = -1;
             int spanCount = -1;
 
-            // Only grid and staggered managers get past this point. Any other manager, including a
-            // plain LinearLayoutManager, throws.
+            // Grid, staggered and plain linear managers get past this point. A plain
+            // LinearLayoutManager counts as a single span. Any other manager throws.
             if (layoutManager instanceof GridLayoutManager) {
                 GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
                 orientation = gridLayoutManager.getOrientation();
@@ -201,6 +201,10 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
                 StaggeredGridLayoutManager.LayoutParams staggeredGridLayoutParams = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
                 spanCount = staggeredGridLayoutManager.getSpanCount();
                 spanIndex = staggeredGridLayoutParams.getSpanIndex();
+            } else if (layoutManager instanceof LinearLayoutManager) {
+                orientation = ((LinearLayoutManager) layoutManager).getOrientation();
+                spanCount = 1;
+                spanIndex = 0;
             } else {
                 throw new RuntimeException("Unsupported LayoutManager used. Valid ones are LinearLayoutManager, GridLayoutManager and StaggeredGridLayoutManager");
             }
