@@ -436,7 +436,11 @@ public class LoginActivity extends BaseActivity implements
                                 }
                                 hideLoading();
                                 onLoginSuccess(result);
+                            } else {
+                                hideLoading();
                             }
+                        } else {
+                            hideLoading();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
