@@ -296,7 +296,7 @@ public class PictureBrowseActivity extends BaseActivity implements View.OnClickL
         } else {
             if (NetworkUtil.checkNetwork(true)) {
                 // The like button stays disabled until a response is handled; the finally block
-                // below turns it back on.
+                // below, or onParsedError, turns it back on.
                 likeView.setClickable(false);
                 likeView.setEnabled(false);
                 String likeSource = getLikeSource();
@@ -361,6 +361,8 @@ public class PictureBrowseActivity extends BaseActivity implements View.OnClickL
                         public void onParsedError(String url, String tag, int statusCode, String zipString, String error) {
                             Logger.verbose("PictureBrowseFragment", new Object[]{"failed,statusCode:" + statusCode + ",error:" + error});
                             hideLoading();
+                            likeView.setClickable(true);
+                            likeView.setEnabled(true);
                         }
                     });
                 } catch (Exception e) {
