@@ -1268,6 +1268,10 @@ public class HomeFragment extends BaseFragment {
                         } else {
                             setEmptyVisible(false);
                         }
+                        // A failed load-more steps the page back, so the next one asks for it again.
+                        if (requestMode == loadMoreMode && page > 1) {
+                            page--;
+                        }
 
                         requesting = false;
                         finishLoadMore();
