@@ -790,6 +790,7 @@ public class OrderSucceedActivity extends BaseActivity implements View.OnClickLi
                 }
             } catch(Exception e)
             {
+                throw new RuntimeException(e);
             }
         }
 

@@ -1752,6 +1752,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 					output.write(buffer, 0, bytesRead);
 				}
 			} catch (Exception e) {
+				throw new RuntimeException(e);
 			}
 		}
 
