@@ -212,6 +212,12 @@ public class SearchResultFragment extends BaseListFragment implements ItemLoader
                 .registerReceiver2(context, filterReceiver);
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        BroadcastSender.getInstance().unregisterReceiver2(context, filterReceiver);
+    }
+
     /**
      * A null response passes null to setData(). Page counters are taken from the server, and the
      * sort flag is shown only when the result list is non-empty.
