@@ -107,7 +107,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
             });
             // Runs only when the view is built for the first time. Order: initData, findView,
             // initView, initDialog, initListener. Later steps rely on fields that initData sets.
-            initData2();
+            initData();
             findView(mRootView, savedInstanceState);
             initView(mRootView, savedInstanceState);
             initDialog();
@@ -317,7 +317,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
      * @return VIEW
      */
     @SuppressWarnings("unchecked")
-    public final <VIEW extends View> VIEW findViewById2(@IdRes int id) {
+    public final <VIEW extends View> VIEW findViewById(@IdRes int id) {
         // Valid only after onCreateView. The unchecked cast means a wrong VIEW type fails with
         // ClassCastException where the result is assigned.
         return (VIEW) mRootView.findViewById(id);
@@ -354,7 +354,7 @@ public abstract class BaseFragment extends LogFragment implements MessageHandler
     //在布局文件填充后被调用
     //第一个执行
     @CallSuper
-    public void initData2() {
+    public void initData() {
         Logger.verbose("Lock:" + getClass().getSimpleName() + ">>>>>initData>>>>>>>");
         // Non-cancelable, so back or an outside tap cannot dismiss it; only hideLoading or
         // onDestroyView closes it.

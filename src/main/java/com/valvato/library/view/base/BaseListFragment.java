@@ -128,8 +128,8 @@ public abstract class BaseListFragment<ADAPTER extends BaseRecyclerAdapter, ENTI
     }
 
     @Override
-    public void initData2() {
-        super.initData2();
+    public void initData() {
+        super.initData();
         // context is set in onAttach, which runs before initData.
         inflater = LayoutInflater.from(context);
     }
@@ -137,7 +137,7 @@ public abstract class BaseListFragment<ADAPTER extends BaseRecyclerAdapter, ENTI
     @Override
     public void findView(View view, Bundle savedInstanceState) {
         super.findView(view, savedInstanceState);
-        rootLayout = findViewById2(R.id.fl_root_view);
+        rootLayout = findViewById(R.id.fl_root_view);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;

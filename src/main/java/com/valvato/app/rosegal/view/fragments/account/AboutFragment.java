@@ -60,8 +60,8 @@ public class AboutFragment extends BaseFragment implements
     }
 
     @Override
-    public void initData2() {
-        super.initData2();
+    public void initData() {
+        super.initData();
         EcommerceTracker.getInstance().trackScreenView(context,
                 getResources().getString(R.string.screen_name_about_sammy_dress), null);
         // Registered here and unregistered in onDetach; the receiver only hides the loading
@@ -77,22 +77,22 @@ public class AboutFragment extends BaseFragment implements
     @Override
     public void findView(View root, Bundle savedInstanceState) {
         super.findView(root, savedInstanceState);
-        topBarRightLayout = (LinearLayout) findViewById2(R.id.top_bar_right_layout);
-        topBarTitle = (TextView) findViewById2(R.id.top_bar_module_name_text_view);
-        aboutUsText = (TextView) findViewById2(R.id.tv_about_us);
-        contactUsText = (TextView) findViewById2(R.id.tv_contact_us);
-        feedbackText = (TextView) findViewById2(R.id.tv_feed_back);
-        termsText = (TextView) findViewById2(R.id.tv_terms_of_use);
-        privacyText = (TextView) findViewById2(R.id.tv_privacy_policy);
-        warrantyText = (TextView) findViewById2(R.id.tv_warranty_and_return);
-        paymentText = (TextView) findViewById2(R.id.tv_payment_methods);
-        shippingText = (TextView) findViewById2(R.id.tv_shipping_handling);
+        topBarRightLayout = (LinearLayout) findViewById(R.id.top_bar_right_layout);
+        topBarTitle = (TextView) findViewById(R.id.top_bar_module_name_text_view);
+        aboutUsText = (TextView) findViewById(R.id.tv_about_us);
+        contactUsText = (TextView) findViewById(R.id.tv_contact_us);
+        feedbackText = (TextView) findViewById(R.id.tv_feed_back);
+        termsText = (TextView) findViewById(R.id.tv_terms_of_use);
+        privacyText = (TextView) findViewById(R.id.tv_privacy_policy);
+        warrantyText = (TextView) findViewById(R.id.tv_warranty_and_return);
+        paymentText = (TextView) findViewById(R.id.tv_payment_methods);
+        shippingText = (TextView) findViewById(R.id.tv_shipping_handling);
 
-        checkUpdateLayout = (LinearLayout) findViewById2(R.id.ll_check_update);
-        currentVersionText = (TextView) findViewById2(R.id.tv_current_version);
+        checkUpdateLayout = (LinearLayout) findViewById(R.id.ll_check_update);
+        currentVersionText = (TextView) findViewById(R.id.tv_current_version);
 
-        rateUsText = (TextView) findViewById2(R.id.tv_rate_us);
-        clearCacheText = (TextView) findViewById2(R.id.tv_clear_cache);
+        rateUsText = (TextView) findViewById(R.id.tv_rate_us);
+        clearCacheText = (TextView) findViewById(R.id.tv_clear_cache);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class AboutFragment extends BaseFragment implements
     @Override
     public void initListener() {
         super.initListener();
-        findViewById2(R.id.top_bar_left_layout).setOnClickListener(this);
-        findViewById2(R.id.top_bar_left_image_view).setOnClickListener(this);
+        findViewById(R.id.top_bar_left_layout).setOnClickListener(this);
+        findViewById(R.id.top_bar_left_image_view).setOnClickListener(this);
 
         aboutUsText.setOnClickListener(this);
         contactUsText.setOnClickListener(this);

@@ -117,8 +117,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     private LinearLayout getMorePointsLayout;
 
     @Override
-    public void initData2() {
-        super.initData2();
+    public void initData() {
+        super.initData();
         userManager = new UserPresenter();
         settingsManager = new SystemPresenter();
         headImageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_rosegal_big)
@@ -139,29 +139,29 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void findView(View view, Bundle savedInstanceState) {
         super.findView(view, savedInstanceState);
-        rootLayout = (FrameLayout) findViewById2(R.id.fl_account_root);
-        titleTextView = (TextView) findViewById2(R.id.title_text_view);
-        moreInfoButton = (ImageView) findViewById2(R.id.more_information_about_account_button);
-        headImageView = (CircleImageView) findViewById2(R.id.account_head_image_view);
-        nicknameTextView = (TextView) findViewById2(R.id.nickname_text_view);
-        verifyEmailImageView = (ImageView) findViewById2(R.id.verify_email_image_view);
-        favoriteLayout = (LinearLayout) findViewById2(R.id.favorite_linear_layout);
-        favoriteCountTextView = (TextView) findViewById2(R.id.favorite_count_text_view);
-        myPointsLayout = (LinearLayout) findViewById2(R.id.my_s_points_layout);
-        myPointsTextView = (TextView) findViewById2(R.id.my_s_points_text_view);
-        messageLayout = (LinearLayout) findViewById2(R.id.message_linear_layout);
-        messageCountTextView = (TextView) findViewById2(R.id.message_count_text_view);
-        messageDot = (ImageView) findViewById2(R.id.message_dot);
-        noReviewGoodsGallery = (SlideOnePageGallery) findViewById2(R.id.no_review_goods_gallery);
-        myOrdersTextView = (TextView) findViewById2(R.id.my_orders_text_view);
-        myCouponTextView = (TextView) findViewById2(R.id.my_coupon_text_view);
-        shippingAddressTextView = (TextView) findViewById2(R.id.shipping_address_text_view);
-        changePasswordTextView = (TextView) findViewById2(R.id.change_password_text_view);
-        currencyLayout = (RelativeLayout) findViewById2(R.id.currency_layout);
-        currencyTextView = (TextView) findViewById2(R.id.currency_text_view);
-        freePointsTextView = (TextView) findViewById2(R.id.my_free_points_text_view);
-        logoutButton = (Button) findViewById2(R.id.logout_button);
-        getMorePointsLayout = (LinearLayout) findViewById2(R.id.get_more_points_layout);
+        rootLayout = (FrameLayout) findViewById(R.id.fl_account_root);
+        titleTextView = (TextView) findViewById(R.id.title_text_view);
+        moreInfoButton = (ImageView) findViewById(R.id.more_information_about_account_button);
+        headImageView = (CircleImageView) findViewById(R.id.account_head_image_view);
+        nicknameTextView = (TextView) findViewById(R.id.nickname_text_view);
+        verifyEmailImageView = (ImageView) findViewById(R.id.verify_email_image_view);
+        favoriteLayout = (LinearLayout) findViewById(R.id.favorite_linear_layout);
+        favoriteCountTextView = (TextView) findViewById(R.id.favorite_count_text_view);
+        myPointsLayout = (LinearLayout) findViewById(R.id.my_s_points_layout);
+        myPointsTextView = (TextView) findViewById(R.id.my_s_points_text_view);
+        messageLayout = (LinearLayout) findViewById(R.id.message_linear_layout);
+        messageCountTextView = (TextView) findViewById(R.id.message_count_text_view);
+        messageDot = (ImageView) findViewById(R.id.message_dot);
+        noReviewGoodsGallery = (SlideOnePageGallery) findViewById(R.id.no_review_goods_gallery);
+        myOrdersTextView = (TextView) findViewById(R.id.my_orders_text_view);
+        myCouponTextView = (TextView) findViewById(R.id.my_coupon_text_view);
+        shippingAddressTextView = (TextView) findViewById(R.id.shipping_address_text_view);
+        changePasswordTextView = (TextView) findViewById(R.id.change_password_text_view);
+        currencyLayout = (RelativeLayout) findViewById(R.id.currency_layout);
+        currencyTextView = (TextView) findViewById(R.id.currency_text_view);
+        freePointsTextView = (TextView) findViewById(R.id.my_free_points_text_view);
+        logoutButton = (Button) findViewById(R.id.logout_button);
+        getMorePointsLayout = (LinearLayout) findViewById(R.id.get_more_points_layout);
 
 
     }

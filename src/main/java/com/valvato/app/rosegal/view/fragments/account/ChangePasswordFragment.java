@@ -55,8 +55,8 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void initData2() {
-        super.initData2();
+    public void initData() {
+        super.initData();
 
         accountInfo = new UserPresenter();
 
@@ -82,7 +82,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     @Override
     public void onDetach() {
         super.onDetach();
-        // Reset before unregistering the network-error receiver added in initData2.
+        // Reset before unregistering the network-error receiver added in initData.
         isRegistered = false;
         BroadcastSender.getInstance().unregisterReceiver2(context, networkErrorReceiver);
     }

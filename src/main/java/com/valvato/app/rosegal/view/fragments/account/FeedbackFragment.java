@@ -45,8 +45,8 @@ public class FeedbackFragment extends BaseFragment implements OnClickListener, O
         return R.layout.fragment_feedbacks;
     }
     @Override
-    public void initData2() {
-        super.initData2();
+    public void initData() {
+        super.initData();
         userManager = new UserPresenter();
         EcommerceTracker.getInstance().trackScreenView(context, getResources().getString(R.string.screen_name_feed_back),null);
         // Registered here and unregistered in onDetach. A network-error broadcast hides the
@@ -120,7 +120,7 @@ public class FeedbackFragment extends BaseFragment implements OnClickListener, O
         // The default title is entry 0, which matches the initial feedbackTypeIndex of 0.
         feedbackTypeButton.setText(feedbackTitles[0]);
         emailEdit = (EditText) view.findViewById(R.id.feedbacks_email_edittext);
-        // userManager is assigned in initData2, so that must run before the views are built.
+        // userManager is assigned in initData, so that must run before the views are built.
         emailEdit.setText(userManager.getUserEmail());
         submitButton = (Button) view.findViewById(R.id.feedbacks_submit_button);
         submitButton.setOnClickListener(this);

@@ -139,8 +139,8 @@ public class MyCouponFragment extends BaseFragment implements OnClickListener, O
 		return R.layout.my_coupon_fragment;
 	}
 
-	public void initData2() {
-		super.initData2();
+	public void initData() {
+		super.initData();
 		resources = getResources();
 		inflater = LayoutInflater.from(context);
 		EcommerceTracker.getInstance().trackScreenView(context,this.getResources().getString(R.string.screen_name_my_coupon),null);

@@ -124,8 +124,8 @@ public class MyFavoriteFragment extends BaseFragment implements android.view.Vie
     };
 
     @Override
-    public void initData2() {
-        super.initData2();
+    public void initData() {
+        super.initData();
         accountInfoHelper = new SystemPresenter();
         userManager = new UserPresenter();
         EcommerceTracker.getInstance().trackScreenView(context, getResources().getString(R.string.screen_name_all_favorite), (String) null);

@@ -31,13 +31,13 @@ public class MyOrdersFragment extends BaseListFragment implements ItemLoader<Ord
 
     @Override
     protected BaseRecyclerAdapter createAdapter() {
-        // ordersAdapter is created in initData2, so that must run before the base class asks for
+        // ordersAdapter is created in initData, so that must run before the base class asks for
         // the adapter.
         return getAdapter();
     }
 
-    public void initData2() {
-        super.initData2();
+    public void initData() {
+        super.initData();
         userManager = new UserPresenter(this);
         ordersAdapter = new MyOrdersAdapter(context);
     }

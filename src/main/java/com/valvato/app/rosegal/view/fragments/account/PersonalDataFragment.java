@@ -116,8 +116,8 @@ public class PersonalDataFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void initData2() {
-        super.initData2();
+    public void initData() {
+        super.initData();
         userPresenter = new UserPresenter();
         displayOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)

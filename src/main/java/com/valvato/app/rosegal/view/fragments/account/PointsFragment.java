@@ -40,8 +40,8 @@ public class PointsFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void initData2() {
-        super.initData2();
+    public void initData() {
+        super.initData();
         // Created here so the clear() in the load callback has a list to act on before the first
         // response arrives.
         pointsList = new ArrayList<>();

@@ -77,8 +77,8 @@ public class RegisterFragment extends BaseFragment  implements
 	}
 
 	@Override
-	public void initData2() {
-		super.initData2();
+	public void initData() {
+		super.initData();
 		EcommerceTracker.getInstance().trackScreenView(
 				getActivity(),
 				getString(R.string.screen_name_register_user),

@@ -42,8 +42,8 @@ public abstract class BaseFragment extends com.valvato.library.view.base.BaseFra
      * before it.
      */
     @Override
-    public void initData2() {
-        super.initData2();
+    public void initData() {
+        super.initData();
         isRegistered = true;
         EventBus.getDefault()
                 .register(this);
@@ -62,7 +62,7 @@ public abstract class BaseFragment extends com.valvato.library.view.base.BaseFra
     @Override
     public void onStart() {
         super.onStart();
-        // Needs initData2 to have set backHandler first, or this throws a NullPointerException.
+        // Needs initData to have set backHandler first, or this throws a NullPointerException.
         this.backHandler.setBackHandledFragment(this);
     }
 
@@ -71,7 +71,7 @@ public abstract class BaseFragment extends com.valvato.library.view.base.BaseFra
     public void onDetach() {
         super.onDetach();
         isRegistered = false;
-        // Pairs with the register call in initData2; isRegistered tracks the subscription state.
+        // Pairs with the register call in initData; isRegistered tracks the subscription state.
         EventBus.getDefault()
                 .unregister(this);
     }

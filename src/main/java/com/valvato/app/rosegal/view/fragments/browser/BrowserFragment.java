@@ -106,8 +106,8 @@ public class BrowserFragment extends BaseFragment implements ShareDialogFragment
 	}
 
 	@Override
-	public void initData2() {
-		super.initData2();
+	public void initData() {
+		super.initData();
 		userSession = new UserPresenter();
 		userIdEncoder = new DesParamInterceptor();
 		readArguments(getArguments());
@@ -137,8 +137,8 @@ public class BrowserFragment extends BaseFragment implements ShareDialogFragment
 	@Override
 	public void findView(View parentView, Bundle savedInstanceState) {
 		super.findView(parentView, savedInstanceState);
-		webView = (NestedWebView) findViewById2(R.id.progress_WebView);
-		progressBar = (ProgressBar) findViewById2(R.id.custom_web_view_progress_bar);
+		webView = (NestedWebView) findViewById(R.id.progress_WebView);
+		progressBar = (ProgressBar) findViewById(R.id.custom_web_view_progress_bar);
 	}
 
 	@Override

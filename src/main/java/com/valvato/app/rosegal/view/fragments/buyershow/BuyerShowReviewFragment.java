@@ -95,8 +95,8 @@ public class BuyerShowReviewFragment extends BaseFragment implements View.OnClic
 
 
     @Override
-    public void initData2() {
-        super.initData2();
+    public void initData() {
+        super.initData();
 		EcommerceTracker.getInstance().trackScreenView(getActivity(), getString(R.string.screen_name_community_detail), null);
 
         // The receiver registered here is removed in onDetach. The filter lists only the network

@@ -157,8 +157,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void initData2() {
-        super.initData2();
+    public void initData() {
+        super.initData();
         currencyConfig = new SystemPresenter();
         userSession = new UserPresenter();
 

@@ -102,8 +102,8 @@ public class BuyerShowFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void initData2() {
-		super.initData2();
+	public void initData() {
+		super.initData();
 		EcommerceTracker.getInstance().trackScreenView(getActivity(), getString(R.string.screen_name_community_detail), null);
 
 		// Registered here and unregistered in onDetach; keep the two calls paired.

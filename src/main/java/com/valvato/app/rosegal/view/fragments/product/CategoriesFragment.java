@@ -107,8 +107,8 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void initData2() {
-        super.initData2();
+    public void initData() {
+        super.initData();
         Logger.verbose("initData");
         categoryBeans = new ArrayList<>();
         screenWidth = getResources().getDisplayMetrics().widthPixels;

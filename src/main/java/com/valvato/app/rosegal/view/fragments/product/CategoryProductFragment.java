@@ -82,7 +82,7 @@ public class CategoryProductFragment extends BaseListFragment implements ItemLoa
         super.onStart();
         try {
             googleApiClient.connect();
-            // This replaces the generic category URI set in initData2 with one that carries this
+            // This replaces the generic category URI set in initData with one that carries this
             // category's id.
             viewUri = Uri.parse("android-app://com.valvato.app.rosewholesale/" + getString(R.string.app_name_lower)
                     + "/category/category?category_id=" + categoryId);
@@ -105,8 +105,8 @@ public class CategoryProductFragment extends BaseListFragment implements ItemLoa
     }
 
     @Override
-    public void initData2() {
-        super.initData2();
+    public void initData() {
+        super.initData();
         Bundle extras = getArguments();
         categoryId = extras.getString("CATEGORY_ID", "");
         categoryName = extras.getString("CATEGORY_NAME", "");

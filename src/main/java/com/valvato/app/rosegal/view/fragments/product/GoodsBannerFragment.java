@@ -269,8 +269,8 @@ public class GoodsBannerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void initData2() {
-        super.initData2();
+    public void initData() {
+        super.initData();
         currencyManager = new SystemPresenter();
         appSettings = new UserPresenter();
         currencyRate = currencyManager.getExchangeRate();

@@ -250,8 +250,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
-        super.initData2();
+    public void initData() {
+        super.initData();
         pointsHelper = new UserPresenter();
         currencyManager = new SystemPresenter();
         // Registers for the six actions that onReceive handles. onDetach unregisters the same
@@ -329,7 +329,7 @@ public class HomeFragment extends BaseFragment {
         Logger.verbose("HomeFragment", "onDetach()");
         // Makes isFragmentActive false and stops grid item clicks from opening detail pages.
         viewCreated = false;
-        // Clears every pending handler message and unregisters the receiver set up in initData2.
+        // Clears every pending handler message and unregisters the receiver set up in initData.
         // After this, no broadcast or delayed message reaches the fragment.
         messageHandler.removeCallbacksAndMessages(null);
         BroadcastSender.getInstance().unregisterReceiver2(context, actionReceiver);

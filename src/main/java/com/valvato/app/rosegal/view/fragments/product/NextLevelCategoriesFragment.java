@@ -65,8 +65,8 @@ public class NextLevelCategoriesFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void initData2() {
-        super.initData2();
+    public void initData() {
+        super.initData();
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         EcommerceTracker.getInstance().trackScreenView(context, getString(R.string.screen_name_next_level_category), null);
         screenWidth = metrics.widthPixels;

@@ -46,8 +46,8 @@ public class ProductListFragment extends BaseListFragment implements OnBannerCli
 
     @Override
     protected BaseRecyclerAdapter createAdapter() {
-        // adapter2 is only assigned in initData2, so this returns null if the base class asks for
-        // the adapter before initData2 has run.
+        // adapter2 is only assigned in initData, so this returns null if the base class asks for
+        // the adapter before initData has run.
         return getAdapter();
     }
 
@@ -73,7 +73,7 @@ public class ProductListFragment extends BaseListFragment implements OnBannerCli
 
     /**
      * Builds the "app_home_page" request from the current paging state. Returns true once it is
-     * submitted, or false if building the JSON fails. userInfo and presenter come from initData2,
+     * submitted, or false if building the JSON fails. userInfo and presenter come from initData,
      * so this must not run before it.
      */
     @Override
@@ -98,8 +98,8 @@ public class ProductListFragment extends BaseListFragment implements OnBannerCli
     }
 
     @Override
-    public void initData2() {
-        super.initData2();
+    public void initData() {
+        super.initData();
 
         if (getActivity() instanceof OnStateChangeListener) {
             Logger.verbose("ProductListFragment>>>>>initData()>>>Activity impl MainHandleListener");

@@ -87,8 +87,8 @@ public class ProductReviewsFragment extends BaseFragment implements XListView.XL
     }
 
     @Override
-    public void initData2() {
-        super.initData2();
+    public void initData() {
+        super.initData();
         adapter = new ReviewAdapter(context3);
         // Falls back to "0" when the argument is absent. getArguments() itself must not be null.
         goodsId = this.getArguments().getString("GOODS_ID", "0");
@@ -241,7 +241,7 @@ public class ProductReviewsFragment extends BaseFragment implements XListView.XL
         }
         reviewListView.setPullRefreshEnable(false);
         reviewListView.setXListViewListener(this);
-        // Uses the adapter and goodsId set in initData2, so initData2 has to have run before
+        // Uses the adapter and goodsId set in initData, so initData has to have run before
         // initView.
         reviewListView.setAdapter(adapter);
 

@@ -109,7 +109,7 @@ public class SearchResultFragment extends BaseListFragment implements ItemLoader
     }
 
     /**
-     * This is null until initData2() creates the adapter.
+     * This is null until initData() creates the adapter.
      */
     protected SimpleBannerAdapter getAdapter() {
         return adapter4;
@@ -186,8 +186,8 @@ public class SearchResultFragment extends BaseListFragment implements ItemLoader
     }
 
     @Override
-    public void initData2() {
-        super.initData2();
+    public void initData() {
+        super.initData();
         Bundle arguments = getArguments();
         // The fragment must be created with arguments. Missing keys default to "", and an empty
         // title falls back to label_result.
