@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -161,6 +164,22 @@ public class CheckoutJobTest {
         idle();
         assertTrue(AppHost.texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("Unpaid", "Pay Now")));
         assertFalse(serverLog().contains("change_order_status"));
+    }
+
+    /** Opened without a network, neither payment page loads, and the back key still asks whether to leave. */
+    @Test
+    public void aPaymentPageOpenedOfflineAsksBeforeGoingBack() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setDefaultNetworkActive(false);
+        for (Class<? extends Activity> page : Arrays.asList(PayPalActivity.class, WebCollectActivity.class)) {
+            Activity pay = Robolectric.buildActivity(page, new Intent(RuntimeEnvironment.getApplication(), page)).setup().get();
+            pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            Dialog asked = ShadowDialog.getLatestDialog();
+            assertEquals(pay.getString(R.string.tips_payment_not_finshed), text(asked.findViewById(android.R.id.message)));
+            asked.findViewById(android.R.id.button1).performClick();
+            idle();
+            assertTrue(pay.isFinishing());
+        }
     }
 
     @Test
