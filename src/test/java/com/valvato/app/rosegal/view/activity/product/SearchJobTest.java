@@ -97,6 +97,17 @@ public class SearchJobTest {
         assertEquals("Search results", ((TextView) results.findViewById(R.id.tv_top_bar_title)).getText().toString());
     }
 
+    /** Typed with a capital, as keyboards start it, the suggestion still shows and searches. */
+    @Test
+    public void aSuggestionInAnotherCaseShowsAndSearches() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        box(search).setQuery("Dre", false);
+        waitFor(() -> items(R.id.category_search_list_view, search).equals(Arrays.asList("floral wrap dress")));
+        ((ListView) search.findViewById(R.id.category_search_list_view)).getChildAt(0)
+                .findViewById(R.id.popup_key_word).performClick();
+        waitFor(search::isFinishing);
+    }
+
     @Test
     public void historyKeepsTheNewestFiveAndClears() throws Exception {
         for (String q : new String[]{"coat", "bag", "jeans", "scarf", "shoes", "dress", "bag"}) {
