@@ -66,6 +66,11 @@ public class BrowserJobTest {
         assertEquals("", navigate(web, "webaction://login?callback=who"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("", navigate(web, "webaction://login?callback=who&isAlert=1"));
+        LoginActivity cancelled = open(LoginActivity.class);
+        cancelled.finish();
+        returnTo(browser, cancelled);
+        assertFalse("a login that didn't happen isn't passed on", shadowOf(web).getLastLoadedUrl().startsWith("javascript:who("));
+        assertEquals("", navigate(web, "webaction://login?callback=who&isAlert=1"));
         LoginActivity login = open(LoginActivity.class);
         signIn(login);
         returnTo(browser, login);
