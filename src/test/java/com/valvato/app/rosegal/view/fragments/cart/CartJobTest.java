@@ -160,6 +160,20 @@ public class CartJobTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A row whose quantity field has the focus, shown again for other goods, changes nothing of the goods it showed. */
+    @Test
+    public void aFocusedRowShownForOtherGoodsLeavesTheFirstGoodsAlone() throws Exception {
+        MainActivity main = startWithGoods("1001", "1004");
+        tap(main.findViewById(R.id.edit_cart_button));
+        tap(row(main, 0).findViewById(R.id.qty_add_text_view));
+        ListView list = main.findViewById(R.id.all_goods_list_view);
+        View second = row(main, 1);
+        assertTrue(second.findViewById(R.id.goods_qty_edit_text).requestFocus());
+        list.getAdapter().getView(0, second, list);
+        idle();
+        assertEquals(Arrays.asList("1001 x2 user 0 status 2", "1004 x1 user 0 status 2"), rows(main));
+    }
+
     /** Taps the cart's sync button and waits until the server has answered and the app has handled the answers. */
     private static void syncCart(MainActivity main) throws InterruptedException {
         int syncs = serverLog().split("get_cart_info").length;
