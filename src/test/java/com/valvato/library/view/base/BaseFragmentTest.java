@@ -1,9 +1,11 @@
 package com.valvato.library.view.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseFragmentTest {
@@ -48,5 +51,20 @@ public class BaseFragmentTest {
         page.showLoading();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, page.getChildFragmentManager().getFragments().size());
+    }
+
+    /** A request that starts while the screen is stopped shows its spinner once the screen is back. */
+    @Test
+    public void loadingAskedForWhileStoppedShowsOnReturn() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        Page page = new Page();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        host.pause().stop().saveInstanceState(new Bundle());
+
+        page.showLoading();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(page.getChildFragmentManager().findFragmentByTag("loading_dialog"));
     }
 }

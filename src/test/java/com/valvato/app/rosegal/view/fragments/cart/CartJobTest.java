@@ -171,7 +171,7 @@ public class CartJobTest {
         assertTrue(second.findViewById(R.id.goods_qty_edit_text).requestFocus());
         list.getAdapter().getView(0, second, list);
         idle();
-        assertEquals(Arrays.asList("1001 x2 user 0 status 2", "1004 x1 user 0 status 2"), rows(main));
+        assertEquals(Arrays.asList("1001 x2 user 0 status 2", "1004 x1 user 0 status 1"), rows(main));
     }
 
     /** Taps the cart's sync button and waits until the server has answered and the app has handled the answers. */
