@@ -55,7 +55,7 @@ public abstract class BaseHttpCallback extends BaseHttpRequest implements Callba
         String errorMsg = "";
         if (e != null) {
             if (e instanceof SocketTimeoutException) {
-                errorMsg = ResourceUtil.getString2(R.string.tips_network_timeout);
+                errorMsg = ResourceUtil.getString(R.string.tips_network_timeout);
             } else {
                 errorMsg = e.getMessage();
             }
@@ -90,7 +90,7 @@ public abstract class BaseHttpCallback extends BaseHttpRequest implements Callba
             if (statusCode == 200) {
                 onSuccess(statusCode, body);
             } else {
-                onError(statusCode, ResourceUtil.getString2(R.string.tips_failed));
+                onError(statusCode, ResourceUtil.getString(R.string.tips_failed));
                 if (errorListener != null) {
                     errorListener.onRequestFailed(url, requestTag, response == null ? "response is NULL" : response.toString());
                 }

@@ -75,7 +75,7 @@ public abstract class ParsedResponseCallback<RESPONSE> extends BaseHttpCallback 
 
         // Reached for an unknown what, a null obj, or a callback that threw; it reports the
         // generic failure text with the status from arg1.
-        onError(msg.arg1, ResourceUtil.getString2(R.string.tips_failed));
+        onError(msg.arg1, ResourceUtil.getString(R.string.tips_failed));
         return true;
     }
 
@@ -163,7 +163,7 @@ public abstract class ParsedResponseCallback<RESPONSE> extends BaseHttpCallback 
         } catch (Exception e) {
             e.printStackTrace();
             Logger.verbose("handleSuccess>>>>>>errorMessage=" + e.getMessage());
-            onError(statusCode, ResourceUtil.getString2(R.string.tips_failed));
+            onError(statusCode, ResourceUtil.getString(R.string.tips_failed));
         }
     }
 
@@ -221,7 +221,7 @@ public abstract class ParsedResponseCallback<RESPONSE> extends BaseHttpCallback 
             if (responseResult != null) {
                 onParsedSuccess(url, getRequestTag().trim(), statusCode, responseResult);
             } else {
-                onParsedError(url, getRequestTag().trim(), statusCode, ResourceUtil.getString2(R.string.tips_failed), responseResult);
+                onParsedError(url, getRequestTag().trim(), statusCode, ResourceUtil.getString(R.string.tips_failed), responseResult);
             }
         }
 

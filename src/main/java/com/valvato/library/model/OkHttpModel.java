@@ -177,7 +177,7 @@ public final class OkHttpModel<RESPONSE> extends AbstractHttpModel<RESPONSE> {
     private void prepareRequest(String url, String params, Class<RESPONSE> responseClass,@NonNull ParsedResponseCallback<RESPONSE> callback){
         callback.setUrl(url);
         // An empty params string is replaced by a placeholder message for the tag.
-        callback.setRequestTag(StringUtils.isNullString(params) ? ResourceUtil.getString2(R.string.msg_request_nothing) : params);
+        callback.setRequestTag(StringUtils.isNullString(params) ? ResourceUtil.getString(R.string.msg_request_nothing) : params);
         callback.setCrypto(crypto);
         callback.setErrorListener(tracker);
         // A null responseClass leaves the callback's existing class in place.

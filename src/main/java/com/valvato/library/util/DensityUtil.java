@@ -7,9 +7,9 @@ public final class DensityUtil extends TagLogger {
 	/**
 	 * Read once when the class loads. Later density changes are not seen.
 	 */
-	private static float density = ResourceUtil.getDisplayMetrics2().density;
+	private static float density = ResourceUtil.getDisplayMetrics().density;
 	
-	private static float scaledDensity = ResourceUtil.getDisplayMetrics2().scaledDensity;
+	private static float scaledDensity = ResourceUtil.getDisplayMetrics().scaledDensity;
 	
 	
 	public static int dpToPx(int dpValue) {

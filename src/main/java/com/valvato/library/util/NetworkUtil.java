@@ -75,7 +75,7 @@ public final class NetworkUtil extends TagLogger {
         logMessage((new StringBuilder("isConnected = ")).append(isConnected).toString());
         
         if(!isConnected && showTipsIfNoNet) {
-        	ToastUtils.showToast(ResourceUtil.getString2(R.string.text_network_require));
+        	ToastUtils.showToast(ResourceUtil.getString(R.string.text_network_require));
         }
 		
 		return isConnected;

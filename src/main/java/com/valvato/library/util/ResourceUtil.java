@@ -19,26 +19,26 @@ public final class ResourceUtil extends TagLogger {
      * Resources come from the application context, so no Activity-specific configuration is
      * applied.
      */
-    public static Resources getResources2() {
+    public static Resources getResources() {
     	return BaseApplication.getAppContext().getResources();
     }
 
-	public static String getString2(@StringRes int id) {
+	public static String getString(@StringRes int id) {
 		return BaseApplication.getAppContext().getResources().getString(id);
 	}
 
-	public static String[] getStringArray2(@ArrayRes int id) {
+	public static String[] getStringArray(@ArrayRes int id) {
 		return BaseApplication.getAppContext().getResources().getStringArray(id);
 	}
 
-	public static int getColor2(@ColorRes int id) {
+	public static int getColor(@ColorRes int id) {
 		return Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
 				? BaseApplication.getAppContext().getResources().getColor(id) : BaseApplication
 						.getAppContext().getResources().getColor(id);
 	}
 
-	public static int getDimensionPixelSize2(@DimenRes int id) {
-		return getResources2().getDimensionPixelSize(id);
+	public static int getDimensionPixelSize(@DimenRes int id) {
+		return getResources().getDimensionPixelSize(id);
 	}
 
 	/**
@@ -48,8 +48,8 @@ public final class ResourceUtil extends TagLogger {
 		return ContextCompat.getDrawable(BaseApplication.getAppContext(), id);
 	}
 	
-	public static DisplayMetrics getDisplayMetrics2() {
-		return getResources2().getDisplayMetrics();
+	public static DisplayMetrics getDisplayMetrics() {
+		return getResources().getDisplayMetrics();
 	}
 	
 	protected ResourceUtil() {

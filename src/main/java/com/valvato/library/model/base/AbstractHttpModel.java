@@ -21,7 +21,7 @@ public abstract class AbstractHttpModel<RESPONSE> extends BaseHttpRequest{
         // On failure the callback gets code -1 and the network-required message at once.
         boolean hasNetwork = NetworkUtil.checkNetwork(false);
         if (!hasNetwork) {
-            callback.onParsedError(url, null, -1, ResourceUtil.getString2(R.string.text_network_require), null);
+            callback.onParsedError(url, null, -1, ResourceUtil.getString(R.string.text_network_require), null);
         }
         // Returns false so the caller skips sending the request.
         return hasNetwork;

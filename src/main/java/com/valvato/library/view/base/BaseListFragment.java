@@ -318,7 +318,7 @@ public abstract class BaseListFragment<ADAPTER extends BaseRecyclerAdapter, ENTI
                 int fabHeight = fabView.getHeight();
                 // Before the first layout pass the height is 0. The fallback dimension still
                 // slides the fab fully out of view.
-                if (fabHeight == 0) fabHeight = ResourceUtil.getDimensionPixelSize2(R.dimen.fab_size_normal);
+                if (fabHeight == 0) fabHeight = ResourceUtil.getDimensionPixelSize(R.dimen.fab_size_normal);
                 // Moves the fab just below the bottom edge. For example, a 16px margin plus a 56px
                 // height gives a 72px translation.
                 fabView.animate().translationY(bottomMargin + fabHeight).
@@ -464,7 +464,7 @@ public abstract class BaseListFragment<ADAPTER extends BaseRecyclerAdapter, ENTI
         // Called from findView during onCreateView, while the fragment is attached.
         FloatingActionButton fab = new FloatingActionButton(getActivity());
         fab.setImageResource(R.mipmap.vertical_align_top);
-        fab.setBackgroundColor(ResourceUtil.getColor2(R.color.color_fdd835));
+        fab.setBackgroundColor(ResourceUtil.getColor(R.color.color_fdd835));
         return fab;
     }
 
@@ -476,8 +476,8 @@ public abstract class BaseListFragment<ADAPTER extends BaseRecyclerAdapter, ENTI
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        layoutParams.rightMargin = ResourceUtil.getDimensionPixelSize2(R.dimen.fab_margin);
-        layoutParams.bottomMargin = ResourceUtil.getDimensionPixelSize2(R.dimen.fab_margin);
+        layoutParams.rightMargin = ResourceUtil.getDimensionPixelSize(R.dimen.fab_margin);
+        layoutParams.bottomMargin = ResourceUtil.getDimensionPixelSize(R.dimen.fab_margin);
         return layoutParams;
     }
 

@@ -61,7 +61,7 @@ public class MyOrdersAdapter extends BaseRecyclerAdapter<OrderBean> {
             // label in the shared status colour and no icons.
             if (orderStatus == 0) {
                 viewHolder.tvPaymentStatus.setText(R.string.order_statu_0);
-                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor2(R.color.orders_payment_status_text_color));
+                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor(R.color.orders_payment_status_text_color));
                 // Statuses 0 and 1 differ only in the small icon colour (red vs green); neither
                 // shows the process image.
                 viewHolder.ivPaymentStatus.setVisibility(View.VISIBLE);
@@ -70,21 +70,21 @@ public class MyOrdersAdapter extends BaseRecyclerAdapter<OrderBean> {
 
             } else if (orderStatus == 1) {
                 viewHolder.tvPaymentStatus.setText(R.string.order_statu_1);
-                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor2(R.color.orders_payment_status_text_color));
+                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor(R.color.orders_payment_status_text_color));
                 viewHolder.ivPaymentStatus.setVisibility(View.VISIBLE);
                 viewHolder.ivPaymentStatus.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_order_status_green));
                 viewHolder.ivPaymentProcessStatus.setVisibility(View.GONE);
 
             } else if (orderStatus == 2) {
                 viewHolder.tvPaymentStatus.setText(R.string.order_statu_2);
-                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor2(R.color.orders_payment_status_text_color));
+                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor(R.color.orders_payment_status_text_color));
                 viewHolder.ivPaymentStatus.setVisibility(View.GONE);
                 viewHolder.ivPaymentProcessStatus.setVisibility(View.GONE);
 
             } else if (orderStatus == 3) {
 
                 viewHolder.tvPaymentStatus.setText(R.string.order_status_3);
-                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor2(R.color.orders_payment_status_text_color));
+                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor(R.color.orders_payment_status_text_color));
                 viewHolder.ivPaymentStatus.setVisibility(View.GONE);
                 // The shipped-out image is shared by statuses 3, 15, 16 and 20, and the processing
                 // image by 6 and 8.
@@ -93,20 +93,20 @@ public class MyOrdersAdapter extends BaseRecyclerAdapter<OrderBean> {
 
             } else if (orderStatus == 4) {
                 viewHolder.tvPaymentStatus.setText(R.string.order_status_4);
-                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor2(R.color.orders_payment_status_text_color));
+                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor(R.color.orders_payment_status_text_color));
                 viewHolder.ivPaymentStatus.setVisibility(View.GONE);
                 viewHolder.ivPaymentProcessStatus.setVisibility(View.GONE);
 
             } else if (orderStatus == 6) {
                 viewHolder.tvPaymentStatus.setText(R.string.order_status_6);
-                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor2(R.color.orders_payment_status_text_color));
+                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor(R.color.orders_payment_status_text_color));
                 viewHolder.ivPaymentStatus.setVisibility(View.GONE);
                 viewHolder.ivPaymentProcessStatus.setVisibility(View.VISIBLE);
                 viewHolder.ivPaymentProcessStatus.setImageDrawable(ResourceUtil.getDrawable(R.drawable.payment_procesing));
 
             } else if (orderStatus == 8) {
                 viewHolder.tvPaymentStatus.setText(R.string.order_status_8);
-                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor2(R.color.orders_payment_status_text_color));
+                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor(R.color.orders_payment_status_text_color));
                 viewHolder.ivPaymentStatus.setVisibility(View.GONE);
                 viewHolder.ivPaymentProcessStatus.setVisibility(View.VISIBLE);
                 viewHolder.ivPaymentProcessStatus.setImageDrawable(ResourceUtil.getDrawable(R.drawable.payment_procesing));
@@ -115,39 +115,39 @@ public class MyOrdersAdapter extends BaseRecyclerAdapter<OrderBean> {
                 viewHolder.tvPaymentStatus.setText(R.string.order_status_10);
                 // Status 10 is the only status whose label uses the red colour instead of the
                 // shared status colour.
-                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor2(R.color.red));
+                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor(R.color.red));
                 viewHolder.ivPaymentStatus.setVisibility(View.GONE);
                 viewHolder.ivPaymentProcessStatus.setVisibility(View.GONE);
 
             } else if (orderStatus == 11) {
                 viewHolder.tvPaymentStatus.setText(R.string.order_status_11);
-                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor2(R.color.orders_payment_status_text_color));
+                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor(R.color.orders_payment_status_text_color));
                 viewHolder.ivPaymentStatus.setVisibility(View.GONE);
                 viewHolder.ivPaymentProcessStatus.setVisibility(View.GONE);
 
             } else if (orderStatus == 15) {
                 viewHolder.tvPaymentStatus.setText(R.string.order_status_15);
-                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor2(R.color.orders_payment_status_text_color));
+                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor(R.color.orders_payment_status_text_color));
                 viewHolder.ivPaymentStatus.setVisibility(View.GONE);
                 viewHolder.ivPaymentProcessStatus.setVisibility(View.VISIBLE);
                 viewHolder.ivPaymentProcessStatus.setImageDrawable(ResourceUtil.getDrawable(R.drawable.shiped_out));
 
             } else if (orderStatus == 16) {
                 viewHolder.tvPaymentStatus.setText(R.string.order_status_16);
-                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor2(R.color.orders_payment_status_text_color));
+                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor(R.color.orders_payment_status_text_color));
                 viewHolder.ivPaymentStatus.setVisibility(View.GONE);
                 viewHolder.ivPaymentProcessStatus.setVisibility(View.VISIBLE);
                 viewHolder.ivPaymentProcessStatus.setImageDrawable(ResourceUtil.getDrawable(R.drawable.shiped_out));
 
             } else if (orderStatus == 20) {
                 viewHolder.tvPaymentStatus.setText(R.string.order_status_20);
-                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor2(R.color.orders_payment_status_text_color));
+                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor(R.color.orders_payment_status_text_color));
                 viewHolder.ivPaymentStatus.setVisibility(View.GONE);
                 viewHolder.ivPaymentProcessStatus.setVisibility(View.VISIBLE);
                 viewHolder.ivPaymentProcessStatus.setImageDrawable(ResourceUtil.getDrawable(R.drawable.shiped_out));
             } else {
                 viewHolder.tvPaymentStatus.setText("");
-                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor2(R.color.orders_payment_status_text_color));
+                viewHolder.tvPaymentStatus.setTextColor(ResourceUtil.getColor(R.color.orders_payment_status_text_color));
                 viewHolder.ivPaymentStatus.setVisibility(View.GONE);
                 viewHolder.ivPaymentProcessStatus.setVisibility(View.GONE);
             }

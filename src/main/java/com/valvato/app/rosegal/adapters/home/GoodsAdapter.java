@@ -47,7 +47,7 @@ public class GoodsAdapter extends BaseRecyclerAdapter<GoodsBean> {
         super(context);
         this.rushBuyEnabled = rushBuyEnabled;
         priceFormatter = new SystemPresenter();
-        defaultImageWidth = ResourceUtil.getDimensionPixelSize2(R.dimen.x280);
+        defaultImageWidth = ResourceUtil.getDimensionPixelSize(R.dimen.x280);
         defaultImageHeight = defaultImageWidth;
         screenWidth = ScreenUtil.getScreenWidth(context);
     }
@@ -175,7 +175,7 @@ public class GoodsAdapter extends BaseRecyclerAdapter<GoodsBean> {
                 imgUrl = goods.getOriginalImg();
             }
 
-            final int angleWidth = ResourceUtil.getDimensionPixelSize2(R.dimen.x12);
+            final int angleWidth = ResourceUtil.getDimensionPixelSize(R.dimen.x12);
             // Width available per item: half of the screen left after four x12 margins. Example: a
             // 1080 px screen with x12 = 12 px gives (1080 - 48) / 2 = 516.
             final int winWidth = ((screenWidth - (angleWidth * 4)) / 2);

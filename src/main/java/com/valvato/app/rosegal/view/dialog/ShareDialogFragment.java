@@ -144,7 +144,7 @@ public class ShareDialogFragment extends BaseDialogFragment
         shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
                     @Override
                     public void onSuccess(Sharer.Result result) {
-                        ToastUtils.showToast(ResourceUtil.getString2(R.string.share_to_third_part_app_success));
+                        ToastUtils.showToast(ResourceUtil.getString(R.string.share_to_third_part_app_success));
                         dismissAllowingStateLoss();
                         ShareResultListener listener = findListener(ShareResultListener.class);
                         if (listener != null) {
@@ -154,7 +154,7 @@ public class ShareDialogFragment extends BaseDialogFragment
 
                     @Override
                     public void onCancel() {
-                        ToastUtils.showToast(ResourceUtil.getString2(R.string.share_to_third_part_app_cancel));
+                        ToastUtils.showToast(ResourceUtil.getString(R.string.share_to_third_part_app_cancel));
                         dismissAllowingStateLoss();
                         ShareResultListener listener = findListener(ShareResultListener.class);
                         if (listener != null) {
@@ -164,7 +164,7 @@ public class ShareDialogFragment extends BaseDialogFragment
 
                     @Override
                     public void onError(FacebookException exception) {
-                        ToastUtils.showToast(ResourceUtil.getString2(R.string.tips_failed));
+                        ToastUtils.showToast(ResourceUtil.getString(R.string.tips_failed));
                         Logger.warn("error---share", exception.getMessage());
                         dismissAllowingStateLoss();
                         ShareResultListener listener = findListener(ShareResultListener.class);
@@ -257,7 +257,7 @@ public class ShareDialogFragment extends BaseDialogFragment
             Uri uri = Uri.parse(content);
             ClipData clipData = ClipData.newUri(getActivity().getContentResolver(), "URI", uri);
             cbm.setPrimaryClip(clipData);
-            ToastUtils.showToast(ResourceUtil.getString2(R.string.tips_copy_text_clipboard));
+            ToastUtils.showToast(ResourceUtil.getString(R.string.tips_copy_text_clipboard));
         }
         dismiss();
     }

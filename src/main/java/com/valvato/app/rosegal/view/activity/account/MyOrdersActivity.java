@@ -39,6 +39,6 @@ public class MyOrdersActivity extends BaseTitleActivity {
 
     @Override
     public String getPageTitle() {
-        return ResourceUtil.getString2(R.string.my_orders);
+        return ResourceUtil.getString(R.string.my_orders);
     }
 }

@@ -214,7 +214,7 @@ public class MyFavoriteFragment extends BaseFragment implements android.view.Vie
                             if (editMode) {
 								deleteBottomLayout.setVisibility(View.VISIBLE);
 								RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
-								params.bottomMargin = ResourceUtil.getDimensionPixelSize2(R.dimen.x120);
+								params.bottomMargin = ResourceUtil.getDimensionPixelSize(R.dimen.x120);
 								contentLayout.setLayoutParams(params);
 								adapter.setEditMode(true);
 								editButton.setTag("Cancel");

@@ -53,7 +53,7 @@ public class MyOrdersFragment extends BaseListFragment implements ItemLoader<Ord
 
     @Override
     protected RecyclerView.ItemDecoration createItemDecoration() {
-        return new SpacingItemDecoration(ResourceUtil.getDimensionPixelSize2(R.dimen.x2));
+        return new SpacingItemDecoration(ResourceUtil.getDimensionPixelSize(R.dimen.x2));
     }
 
     @Override

@@ -62,7 +62,7 @@ public class PointsFragment extends BaseFragment implements View.OnClickListener
     private void bindViews(View rootView) {
         listView = (ListView) rootView.findViewById(R.id.my_s_points_listview);
         helpImage = (ImageView) rootView.findViewById(R.id.my_s_points_help);
-        helpImage.setColorFilter(ResourceUtil.getColor2(R.color.color_818181));
+        helpImage.setColorFilter(ResourceUtil.getColor(R.color.color_818181));
 
         View emptyView = rootView.findViewById(R.id.empty_view);
         listView.setEmptyView(emptyView);

@@ -401,7 +401,7 @@ public class BrowserFragment extends BaseFragment implements ShareDialogFragment
 		this.callbackOnShare = callbackOnShare;
 		ShareDialogFragment.ShareDialogBuilder builder = (ShareDialogFragment.ShareDialogBuilder)
 				ShareDialogFragment.createBuilder(context, getChildFragmentManager())
-						.setChooserTitle(ResourceUtil.getString2(R.string.choose_an_action));
+						.setChooserTitle(ResourceUtil.getString(R.string.choose_an_action));
 		builder.setContent(content)
 				.setTitle(title)
 				.setUrl(url)

@@ -189,7 +189,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
         // Reserves main_tap_height at the bottom of the cart layout.
         if (bottomMarginSet) {
             FrameLayout.LayoutParams listParams = (FrameLayout.LayoutParams) cartFrameLayout.getLayoutParams();
-            listParams.bottomMargin = ResourceUtil.getDimensionPixelSize2(R.dimen.main_tap_height);
+            listParams.bottomMargin = ResourceUtil.getDimensionPixelSize(R.dimen.main_tap_height);
         }
 
         bindClickListeners();

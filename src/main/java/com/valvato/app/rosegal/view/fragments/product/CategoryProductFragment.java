@@ -119,7 +119,7 @@ public class CategoryProductFragment extends BaseListFragment implements ItemLoa
         // OnStringResultListener.
         if (null != host) host.onStringResult(categoryName);
         session = new UserPresenter();
-        sortValues = ResourceUtil.getStringArray2(R.array.search_orderby_value);
+        sortValues = ResourceUtil.getStringArray(R.array.search_orderby_value);
         presenter = new ActionPresenter(this);
         adapter3 = new GoodsAdapter(context, true);
         // This runs while this.nodeType is still unset, so the value comes from the id rules. The
@@ -188,7 +188,7 @@ public class CategoryProductFragment extends BaseListFragment implements ItemLoa
 
     @Override
     protected RecyclerView.ItemDecoration createItemDecoration() {
-        return new SpacingItemDecoration(ResourceUtil.getDimensionPixelSize2(R.dimen.x12), true);
+        return new SpacingItemDecoration(ResourceUtil.getDimensionPixelSize(R.dimen.x12), true);
     }
 
     @Override
@@ -201,8 +201,8 @@ public class CategoryProductFragment extends BaseListFragment implements ItemLoa
     @Override
     protected ViewGroup.LayoutParams createFabLayoutParams() {
         ViewGroup.LayoutParams params = super.createFabLayoutParams();
-        params.height = ResourceUtil.getDimensionPixelSize2(R.dimen.x90);
-        params.width = ResourceUtil.getDimensionPixelSize2(R.dimen.x90);
+        params.height = ResourceUtil.getDimensionPixelSize(R.dimen.x90);
+        params.width = ResourceUtil.getDimensionPixelSize(R.dimen.x90);
         return params;
     }
 

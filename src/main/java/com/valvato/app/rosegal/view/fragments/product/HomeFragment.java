@@ -466,7 +466,7 @@ public class HomeFragment extends BaseFragment {
                 Intent intent = new Intent(context, MyFreePointsActivity.class);
                 String pointsUrl = "" + pointsHelper.getEncryptEmail();
 
-                intent.putExtra("WEB_VIEW_TITLE", ResourceUtil.getString2(R.string.my_free_points_fragment_title));
+                intent.putExtra("WEB_VIEW_TITLE", ResourceUtil.getString(R.string.my_free_points_fragment_title));
                 intent.putExtra("WEB_VIEW_URL", pointsUrl);
                 startActivity(intent);
             }
@@ -701,7 +701,7 @@ public class HomeFragment extends BaseFragment {
      */
     private void hideBannerLayout() {
         // Both hiding and showing use the same x110 top padding on the grid.
-        gridView.setPadding(0, ResourceUtil.getDimensionPixelSize2(R.dimen.x110), 0, 0);
+        gridView.setPadding(0, ResourceUtil.getDimensionPixelSize(R.dimen.x110), 0, 0);
         scrollerLayout.setVisibility(View.GONE);
         listBackground.setVisibility(View.GONE);
         adjustBannerSize(false);
@@ -713,7 +713,7 @@ public class HomeFragment extends BaseFragment {
     private void showBannerLayout() {
         scrollerLayout.setVisibility(View.VISIBLE);
         listBackground.setVisibility(View.VISIBLE);
-        gridView.setPadding(0, ResourceUtil.getDimensionPixelSize2(R.dimen.x110), 0, 0);
+        gridView.setPadding(0, ResourceUtil.getDimensionPixelSize(R.dimen.x110), 0, 0);
     }
 
     /**
@@ -789,9 +789,9 @@ public class HomeFragment extends BaseFragment {
     private void adjustBannerSize(boolean addPadding) {
         // Only the hide path sets the banner layout's top padding. showBanners passes true and
         // leaves the padding as it is.
-        if (!addPadding) bannerLayout.setPadding(0, ResourceUtil.getDimensionPixelSize2(R.dimen.x10), 0, 0);
+        if (!addPadding) bannerLayout.setPadding(0, ResourceUtil.getDimensionPixelSize(R.dimen.x10), 0, 0);
 
-        int freeBannerWidth = ScreenUtil.getScreenWidth(context) - ResourceUtil.getDimensionPixelSize2(R.dimen.x120);
+        int freeBannerWidth = ScreenUtil.getScreenWidth(context) - ResourceUtil.getDimensionPixelSize(R.dimen.x120);
         // For example, a 1000 px wide free-shipping image gets (int)(1000 × 0.0631068) = 63 px of
         // height.
         int freeBannerHeigth = (int) (freeBannerWidth * 0.0631068f);

@@ -67,7 +67,7 @@ public class ProductListFragment extends BaseListFragment implements OnBannerCli
 
     @Override
     protected RecyclerView.ItemDecoration createItemDecoration(){
-        int grid_padding = ResourceUtil.getDimensionPixelSize2(R.dimen.x16);
+        int grid_padding = ResourceUtil.getDimensionPixelSize(R.dimen.x16);
         return new SpacingItemDecoration(grid_padding, 0, true);
     }
 

@@ -125,7 +125,7 @@ public class SearchResultFragment extends BaseListFragment implements ItemLoader
 
     @Override
     protected RecyclerView.ItemDecoration createItemDecoration() {
-        int halfSpace = ResourceUtil.getDimensionPixelSize2(R.dimen.x16);
+        int halfSpace = ResourceUtil.getDimensionPixelSize(R.dimen.x16);
 	    return new SpacingItemDecoration(halfSpace, true);
     }
 
@@ -139,7 +139,7 @@ public class SearchResultFragment extends BaseListFragment implements ItemLoader
     @Override
     protected ViewGroup.LayoutParams createFabLayoutParams() {
         ViewGroup.LayoutParams params = super.createFabLayoutParams();
-        int fabSize = ResourceUtil.getDimensionPixelSize2(R.dimen.x90);
+        int fabSize = ResourceUtil.getDimensionPixelSize(R.dimen.x90);
         params.height = fabSize;
         params.width = fabSize;
         return params;
@@ -203,7 +203,7 @@ public class SearchResultFragment extends BaseListFragment implements ItemLoader
             activityCallback.onStringResult(TextUtils.isEmpty(title) ? getString(R.string.label_result) : title);
         }
 	    //初始化排序数组
-	    orderByValues = ResourceUtil.getStringArray2(R.array.search_orderby_value);
+	    orderByValues = ResourceUtil.getStringArray(R.array.search_orderby_value);
         EcommerceTracker.getInstance().trackScreenView(context, getResources().getString(R.string.screen_name_show_search_result), null);
         //注册广播
         BroadcastSender.getInstance().resetFilter()
