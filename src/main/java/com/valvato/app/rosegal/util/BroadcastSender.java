@@ -160,7 +160,7 @@ public class BroadcastSender {
         // sides.
         Intent intent = new Intent(ACTION_CART_COUNT_CHANGED);
         intent.putExtra("cart_count", count);
-        sendBroadcast2(context, intent);
+        sendBroadcast(context, intent);
     }
 
     /**
@@ -171,7 +171,7 @@ public class BroadcastSender {
         // The bean travels as an Intent extra under "bean", so BeanBuyershow has to fit one of the
         // Parcelable or Serializable putExtra overloads.
         intent.putExtra("bean", buyershow);
-        sendBroadcast2(context, intent);
+        sendBroadcast(context, intent);
     }
 
     /**
@@ -183,7 +183,7 @@ public class BroadcastSender {
     public void sendGetMultipleGoodsInfo(Context context, String goods_id) {
         Intent intent = new Intent(ACTION_GET_MULTIPLE_GOODS_INFO);
         intent.putExtra("goods_id", goods_id);
-        sendBroadcast2(context, intent);
+        sendBroadcast(context, intent);
     }
 
     /**
@@ -192,7 +192,7 @@ public class BroadcastSender {
      * @param context Context
      */
     public void sendReloadCartInfo(Context context) {
-        sendBroadcast2(context, new Intent(ACTION_RELOAD_CART_INFO));
+        sendBroadcast(context, new Intent(ACTION_RELOAD_CART_INFO));
     }
 
     /**
@@ -201,7 +201,7 @@ public class BroadcastSender {
      * @param context Context
      */
     public void sendLoginSucceed(Context context) {
-        sendBroadcast2(context, new Intent(ACTION_LOGIN_SUCCEED));
+        sendBroadcast(context, new Intent(ACTION_LOGIN_SUCCEED));
     }
 
     /**
@@ -210,7 +210,7 @@ public class BroadcastSender {
      * @param context Context
      */
     public void sendLogOut(Context context) {
-        sendBroadcast2(context, new Intent(ACTION_LOG_OUT));
+        sendBroadcast(context, new Intent(ACTION_LOG_OUT));
     }
 
 
@@ -223,7 +223,7 @@ public class BroadcastSender {
         Intent intent = new Intent(ACTION_UPDATE_MYPOSTS);
         // Read by receivers as a boolean extra under "background_show".
         intent.putExtra("background_show", background_show);
-        sendBroadcast2(context, intent);
+        sendBroadcast(context, intent);
     }
 
     /**
@@ -232,7 +232,7 @@ public class BroadcastSender {
      * @param context Context
      */
     public void sendReviewGoods(Context context) {
-        sendBroadcast2(context, new Intent(ACTION_REVIEW_GOODS));
+        sendBroadcast(context, new Intent(ACTION_REVIEW_GOODS));
     }
 
 
@@ -242,7 +242,7 @@ public class BroadcastSender {
      * @param context Context
      */
     public void sendGetMyFavorites(Context context) {
-        sendBroadcast2(context, new Intent(ACTION_GET_MY_FAVORITES));
+        sendBroadcast(context, new Intent(ACTION_GET_MY_FAVORITES));
     }
 
     /**
@@ -251,7 +251,7 @@ public class BroadcastSender {
      * @param context Context
      */
     public void sendModifyCurrency(Context context) {
-        sendBroadcast2(context, new Intent(ACTION_MODIFY_CURRENCY));
+        sendBroadcast(context, new Intent(ACTION_MODIFY_CURRENCY));
     }
 
     /**
@@ -260,7 +260,7 @@ public class BroadcastSender {
      * @param context Context
      */
     public void sendRefreshMyOrders(Context context) {
-        sendBroadcast2(context, new Intent(ACTION_REFRESH_MY_ORDERS));
+        sendBroadcast(context, new Intent(ACTION_REFRESH_MY_ORDERS));
     }
 
     /**
@@ -269,7 +269,7 @@ public class BroadcastSender {
      * @param context Context
      */
     public void sendNetworkError(Context context) {
-        sendBroadcast2(context, new Intent(ACTION_NETWORK_ERROR));
+        sendBroadcast(context, new Intent(ACTION_NETWORK_ERROR));
     }
 
     /**
@@ -278,7 +278,7 @@ public class BroadcastSender {
      * @param context Context
      */
     public void sendGetLocalCartInfo(Context context) {
-        sendBroadcast2(context, new Intent(ACTION_GET_LOCAL_CART_INFO));
+        sendBroadcast(context, new Intent(ACTION_GET_LOCAL_CART_INFO));
     }
 
     /**
@@ -289,7 +289,7 @@ public class BroadcastSender {
     public void sendUpdateHome(Context context) {
         // This action uses a different package prefix from the others. Filters match the whole
         // string, so receivers must register with this constant.
-        sendBroadcast2(context, new Intent(ACTION_UPDATE_HOME));
+        sendBroadcast(context, new Intent(ACTION_UPDATE_HOME));
     }
 
     /**
@@ -306,7 +306,7 @@ public class BroadcastSender {
         intent.putExtra("like_count", like_count);
         intent.putExtra("goods_is_like", goods_is_like);
         intent.putExtra("current_module", current_module);
-        sendBroadcast2(context, intent);
+        sendBroadcast(context, intent);
     }
 
     /**
@@ -315,7 +315,7 @@ public class BroadcastSender {
      * @param context Context
      */
     public void sendSplashEnd(Context context) {
-        sendBroadcast2(context, new Intent(ACTION_SPLASH_END));
+        sendBroadcast(context, new Intent(ACTION_SPLASH_END));
     }
 
     /**
@@ -324,7 +324,7 @@ public class BroadcastSender {
      * @param context Context
      */
     public void sendAddCartRemarketing(Context context) {
-        sendBroadcast2(context, new Intent(ACTION_ADD_CART_REMARKETING));
+        sendBroadcast(context, new Intent(ACTION_ADD_CART_REMARKETING));
     }
     /**
      * 首页刺激客户
@@ -332,7 +332,7 @@ public class BroadcastSender {
      * @param context Context
      */
     public void sendHomeRemarketing(Context context) {
-        sendBroadcast2(context, new Intent(ACTION_HOME_REMARKETING));
+        sendBroadcast(context, new Intent(ACTION_HOME_REMARKETING));
     }
 
     /**
@@ -341,7 +341,7 @@ public class BroadcastSender {
      * @param context Context
      */
     public void sendShoppingNow(Context context) {
-        sendBroadcast2(context, new Intent(ACTION_SHOPPING_NOW));
+        sendBroadcast(context, new Intent(ACTION_SHOPPING_NOW));
     }
 
     /**
@@ -350,7 +350,7 @@ public class BroadcastSender {
      * @param context Context
      */
     public void sendSwitchToAccount(Context context) {
-        sendBroadcast2(context, new Intent(ACTION_SWITCH_TO_ACCOUNT));
+        sendBroadcast(context, new Intent(ACTION_SWITCH_TO_ACCOUNT));
     }
 
     /**
@@ -358,7 +358,7 @@ public class BroadcastSender {
      * @param context Context
      */
     public void sendHideCouponLayout(Context context) {
-        sendBroadcast2(context, new Intent(ACTION_HIDDE_COUPON_LAYOUT));
+        sendBroadcast(context, new Intent(ACTION_HIDDE_COUPON_LAYOUT));
     }
 
     /**
@@ -374,7 +374,7 @@ public class BroadcastSender {
         intent.putExtra("category_id", category_id);
         intent.putExtra("category_name", category_name);
         intent.putExtra("campaignParamsFromUrl", campaignParamsFromUrl);
-        sendBroadcast2(context, intent);
+        sendBroadcast(context, intent);
     }
 
     /**
@@ -390,7 +390,7 @@ public class BroadcastSender {
         args.putString("aditionalString",aditionalString);
         Intent intent = new Intent(ACTION_UPDATE_BY_FILTER);
         intent.putExtras(args);
-        sendBroadcast2(context, intent);
+        sendBroadcast(context, intent);
     }
 
     /**
@@ -399,7 +399,7 @@ public class BroadcastSender {
      * @param context Context
      */
     public void sendOpenSignIn(Context context) {
-        sendBroadcast2(context, new Intent(ACTION_OPEN_SIGN_IN));
+        sendBroadcast(context, new Intent(ACTION_OPEN_SIGN_IN));
     }
 
     /**
@@ -412,7 +412,7 @@ public class BroadcastSender {
         // Receivers look for the bean under "sign_point_bean", so it must fit a Parcelable or
         // Serializable putExtra overload.
         intent.putExtra("sign_point_bean",sign_point_bean);
-        sendBroadcast2(context, intent);
+        sendBroadcast(context, intent);
     }
 
     /**
@@ -421,7 +421,7 @@ public class BroadcastSender {
      * @param context Context
      */
     public void sendGoodsDetailToCart(Context context) {
-        sendBroadcast2(context, new Intent(ACTION_GOODS_DETAIL_TO_CART));
+        sendBroadcast(context, new Intent(ACTION_GOODS_DETAIL_TO_CART));
     }
     /**
      * 更新个人资料之后发送广播
@@ -429,7 +429,7 @@ public class BroadcastSender {
      * @param context Context
      */
     public void sendUpdateUserInfo(Context context) {
-        sendBroadcast2(context, new Intent(ACTION_UPDATE_USER_INFO));
+        sendBroadcast(context, new Intent(ACTION_UPDATE_USER_INFO));
     }
     /*---------------------广播的的发送与注册的封装(供全局通知使用)-----------------------*/
     private IntentFilter filter;
@@ -468,7 +468,7 @@ public class BroadcastSender {
      * @param context  Context
      * @param receiver 要注册的BroadcastReceiver
      */
-    public void registerReceiver2(Context context, BroadcastReceiver receiver) {
+    public void registerReceiver(Context context, BroadcastReceiver receiver) {
         // Registers with the filter built by resetFilter and addAction, so build it right before
         // this call.
         registerReceiverWithFilter(context, receiver, filter);
@@ -483,7 +483,7 @@ public class BroadcastSender {
      */
     public void registerReceiverWithFilter(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         // Local broadcasts stay inside this app's process. Receivers registered here only get
-        // intents sent through LocalBroadcastManager, such as sendBroadcast2, not through
+        // intents sent through LocalBroadcastManager, such as sendBroadcast, not through
         // Context.sendBroadcast.
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
@@ -494,7 +494,7 @@ public class BroadcastSender {
      * @param context  Context
      * @param receiver 要注销的BroadcastReceiver
      */
-    public void unregisterReceiver2(Context context, BroadcastReceiver receiver) {
+    public void unregisterReceiver(Context context, BroadcastReceiver receiver) {
         // Removes the receiver from every filter it was registered with. Pair it with the
         // registration in the owner's lifecycle so the receiver is not kept alive.
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
@@ -506,7 +506,7 @@ public class BroadcastSender {
      * @param context Context
      * @param intent  Intent
      */
-    public void sendBroadcast2(Context context, Intent intent) {
+    public void sendBroadcast(Context context, Intent intent) {
         // Returns at once. Matching receivers run later on the main thread, not inside this call.
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }

@@ -119,7 +119,7 @@ public class EditAdressActivity extends BaseActivity {
         BroadcastSender.getInstance()
                 .resetFilter()
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR")
-                .registerReceiver2(EditAdressActivity.this, networkErrorReceiver);
+                .registerReceiver(EditAdressActivity.this, networkErrorReceiver);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class EditAdressActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BroadcastSender.getInstance().unregisterReceiver2(appContext, networkErrorReceiver);
+        BroadcastSender.getInstance().unregisterReceiver(appContext, networkErrorReceiver);
     }
 
 

@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastSender.getInstance().unregisterReceiver2(appContext, networkErrorReceiver);
+        BroadcastSender.getInstance().unregisterReceiver(appContext, networkErrorReceiver);
         try {
             if (isLoggedIn() && "444".equals(couponCode)) {
                 BroadcastSender.getInstance().sendHideCouponLayout(appContext);
@@ -276,7 +276,7 @@ public class LoginActivity extends BaseActivity implements
         }
 
         BroadcastSender.getInstance().resetFilter().addAction(
-                "com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR").registerReceiver2(appContext, networkErrorReceiver);
+                "com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR").registerReceiver(appContext, networkErrorReceiver);
 
         // 页面统计
         EcommerceTracker.getInstance().trackScreenView(this, getString(R.string.screen_name_login), null);

@@ -95,7 +95,7 @@ public class WebCollectActivity extends BaseActivity implements View.OnClickList
             BroadcastSender.getInstance()
                     .resetFilter()
                     .addAction("com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR")
-                    .registerReceiver2(appContext, networkErrorReceiver);
+                    .registerReceiver(appContext, networkErrorReceiver);
         }
     }
 
@@ -217,7 +217,7 @@ public class WebCollectActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BroadcastSender.getInstance().unregisterReceiver2(appContext, networkErrorReceiver);
+        BroadcastSender.getInstance().unregisterReceiver(appContext, networkErrorReceiver);
     }
 
     /**成功后:进行再次检查订单状态，确认支付成功*/

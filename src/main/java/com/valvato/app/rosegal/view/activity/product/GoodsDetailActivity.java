@@ -277,7 +277,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		addToCartAnimation = AnimationUtils.loadAnimation(this, R.anim.add_to_cart_notice_animation);
         BroadcastSender.getInstance().resetFilter().addAction("com.valvato.app.rosewholesale.action.ACTION_LOGIN_SUCCEED")
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_ADD_CART_REMARKETING")
-                .addAction("com.valvato.app.rosewholesale.action.ACTION_LOG_OUT").registerReceiver2(appContext,cartReceiver);
+                .addAction("com.valvato.app.rosewholesale.action.ACTION_LOG_OUT").registerReceiver(appContext,cartReceiver);
 	}
 
 	@Override
@@ -326,7 +326,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		BroadcastSender.getInstance().unregisterReceiver2(appContext, cartReceiver);
+		BroadcastSender.getInstance().unregisterReceiver(appContext, cartReceiver);
 		RosegalApplication.getInstance().removeActivity(this);
 	}
 

@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_SPLASH_END")
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_GOODS_DETAIL_TO_CART")
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_SWITCH_TO_ACCOUNT")
-                .registerReceiver2(appContext, actionReceiver);
+                .registerReceiver(appContext, actionReceiver);
         BroadcastSender.getInstance().sendSplashEnd(appContext);
         // The launch intent's deep link is handled 2000 ms after init. Deep links arriving through
         // onNewIntent are handled at once.
@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         Logger.verbose(TAG, new Object[]{"onDestroy"});
-        BroadcastSender.getInstance().unregisterReceiver2(appContext, actionReceiver);
+        BroadcastSender.getInstance().unregisterReceiver(appContext, actionReceiver);
 
         ImageLoader.getInstance().stop();
         unregisterReceiver(actionReceiver);

@@ -66,7 +66,7 @@ public class AboutFragment extends BaseFragment implements
                 getResources().getString(R.string.screen_name_about_sammy_dress), null);
         // Registered here and unregistered in onDetach; the receiver only hides the loading
         // indicator when the network-error broadcast arrives.
-        BroadcastSender.getInstance().resetFilter().addAction("com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR").registerReceiver2(context, networkErrorReceiver);
+        BroadcastSender.getInstance().resetFilter().addAction("com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR").registerReceiver(context, networkErrorReceiver);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class AboutFragment extends BaseFragment implements
     @Override
     public void onDetach() {
         super.onDetach();
-        BroadcastSender.getInstance().unregisterReceiver2(context, networkErrorReceiver);
+        BroadcastSender.getInstance().unregisterReceiver(context, networkErrorReceiver);
     }
 
     private void openAppStoreRating() {

@@ -133,7 +133,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR")
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_LOGIN_SUCCEED")
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_UPDATE_USER_INFO")
-                .registerReceiver2(context, receiver);
+                .registerReceiver(context, receiver);
     }
 
     @Override
@@ -332,7 +332,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         Logger.verbose(TAG, "onDetach()");
         // Pairs with the registration in initData, so no broadcast reaches this fragment after it
         // detaches.
-        BroadcastSender.getInstance().unregisterReceiver2(context, receiver);
+        BroadcastSender.getInstance().unregisterReceiver(context, receiver);
     }
 
     private void loadFavoriteCount() {

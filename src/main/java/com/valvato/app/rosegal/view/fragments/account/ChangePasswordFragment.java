@@ -62,7 +62,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
 
         EcommerceTracker.getInstance().trackScreenView(context,
                 getResources().getString(R.string.screen_name_change_password), null);
-        BroadcastSender.getInstance().resetFilter().addAction("com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR").registerReceiver2(context, networkErrorReceiver);
+        BroadcastSender.getInstance().resetFilter().addAction("com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR").registerReceiver(context, networkErrorReceiver);
     }
 
 
@@ -84,7 +84,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         super.onDetach();
         // Reset before unregistering the network-error receiver added in initData.
         isRegistered = false;
-        BroadcastSender.getInstance().unregisterReceiver2(context, networkErrorReceiver);
+        BroadcastSender.getInstance().unregisterReceiver(context, networkErrorReceiver);
     }
 
     /**

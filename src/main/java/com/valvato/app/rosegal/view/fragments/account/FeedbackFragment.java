@@ -51,7 +51,7 @@ public class FeedbackFragment extends BaseFragment implements OnClickListener, O
         EcommerceTracker.getInstance().trackScreenView(context, getResources().getString(R.string.screen_name_feed_back),null);
         // Registered here and unregistered in onDetach. A network-error broadcast hides the
         // loading indicator that submitFeedback shows.
-        BroadcastSender.getInstance().resetFilter().addAction("com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR").registerReceiver2(context, networkErrorReceiver);
+        BroadcastSender.getInstance().resetFilter().addAction("com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR").registerReceiver(context, networkErrorReceiver);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class FeedbackFragment extends BaseFragment implements OnClickListener, O
     @Override
     public void onDetach() {
         super.onDetach();
-        BroadcastSender.getInstance().unregisterReceiver2(context,networkErrorReceiver);
+        BroadcastSender.getInstance().unregisterReceiver(context,networkErrorReceiver);
     }
 
     private void initViews(View view) {

@@ -134,7 +134,7 @@ public class MyFavoriteFragment extends BaseFragment implements android.view.Vie
         BroadcastSender.getInstance().resetFilter()
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR")
 				.addAction("com.valvato.app.rosewholesale.action.ACTION_CLOSE_FAVORITE")
-                .registerReceiver2(context, favoriteReceiver);
+                .registerReceiver(context, favoriteReceiver);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class MyFavoriteFragment extends BaseFragment implements android.view.Vie
     @Override
     public void onDetach() {
         super.onDetach();
-        BroadcastSender.getInstance().unregisterReceiver2(context, favoriteReceiver);
+        BroadcastSender.getInstance().unregisterReceiver(context, favoriteReceiver);
     }
 
     private void loadFavorites() {

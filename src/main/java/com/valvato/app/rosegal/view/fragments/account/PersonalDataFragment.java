@@ -136,7 +136,7 @@ public class PersonalDataFragment extends BaseFragment implements View.OnClickLi
         avatarUrl = user.getAvatar();
         EcommerceTracker.getInstance().trackScreenView(context, getResources().getString(R.string.screen_name_personal_data), null);
         // Registered here and unregistered in onDetach.
-        BroadcastSender.getInstance().resetFilter().addAction("com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR").registerReceiver2(context, networkErrorReceiver);
+        BroadcastSender.getInstance().resetFilter().addAction("com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR").registerReceiver(context, networkErrorReceiver);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class PersonalDataFragment extends BaseFragment implements View.OnClickLi
     public void onDetach() {
         super.onDetach();
         isRegistered = false;
-        BroadcastSender.getInstance().unregisterReceiver2(context, networkErrorReceiver);
+        BroadcastSender.getInstance().unregisterReceiver(context, networkErrorReceiver);
     }
 
     /**

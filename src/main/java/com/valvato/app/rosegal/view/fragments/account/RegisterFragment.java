@@ -141,7 +141,7 @@ public class RegisterFragment extends BaseFragment  implements
 		// indicator when the network-error broadcast arrives.
 		BroadcastSender.getInstance().resetFilter()
 		.addAction("com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR")
-		.registerReceiver2(context, networkErrorReceiver);
+		.registerReceiver(context, networkErrorReceiver);
 		
 		//注册按钮的tag记录是否同意协议
 		privacyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -174,7 +174,7 @@ public class RegisterFragment extends BaseFragment  implements
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		BroadcastSender.getInstance().unregisterReceiver2(context, networkErrorReceiver);
+		BroadcastSender.getInstance().unregisterReceiver(context, networkErrorReceiver);
 	}
 	  
 	BroadcastReceiver networkErrorReceiver = new BroadcastReceiver() {  

@@ -106,7 +106,7 @@ public class BuyerShowReviewFragment extends BaseFragment implements View.OnClic
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR")    //网络不通的时候的广播
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_LOG_OUT")          //退出登录   注销广播
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_BUYERSHOW_FAVORITE")
-                .registerReceiver2(context, receiver);
+                .registerReceiver(context, receiver);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class BuyerShowReviewFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDetach() {
         super.onDetach();
-        BroadcastSender.getInstance().unregisterReceiver2(context,receiver);
+        BroadcastSender.getInstance().unregisterReceiver(context,receiver);
 
     }
 

@@ -177,7 +177,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_LOGIN_SUCCEED")
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_GOODS_HISTORY_CHANGE")
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_CART_COUNT_CHANGED")
-                .registerReceiver2(context, cartReceiver);
+                .registerReceiver(context, cartReceiver);
 
     }
 
@@ -258,7 +258,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onDetach() {
         super.onDetach();
-        BroadcastSender.getInstance().unregisterReceiver2(context, cartReceiver);
+        BroadcastSender.getInstance().unregisterReceiver(context, cartReceiver);
     }
 
     @Override

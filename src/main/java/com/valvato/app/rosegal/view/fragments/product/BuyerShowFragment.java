@@ -111,7 +111,7 @@ public class BuyerShowFragment extends BaseFragment implements View.OnClickListe
 				.addAction("com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR")
 				.addAction("com.valvato.app.rosewholesale.action.ACTION_LOG_OUT")
 				.addAction("com.valvato.app.rosewholesale.action.ACTION_UPDATE_LIKE")
-				.registerReceiver2(context, networkReceiver);
+				.registerReceiver(context, networkReceiver);
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class BuyerShowFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		BroadcastSender.getInstance().unregisterReceiver2(context, networkReceiver);
+		BroadcastSender.getInstance().unregisterReceiver(context, networkReceiver);
 	}
 
 	private void bindViews(View view){

@@ -120,7 +120,7 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
 
         //注册广播
         BroadcastSender.getInstance().resetFilter().addAction("com.valvato.app.rosewholesale.action.ACTION_CATEGORIES")
-                .addAction("com.valvato.app.rosewholesale.action.ACTION_DEEP_LINK_CATEGORY").addAction("com.valvato.app.rosewholesale.action.ACTION_POPULAR_SEARCHES").registerReceiver2(context, categoryReceiver);
+                .addAction("com.valvato.app.rosewholesale.action.ACTION_DEEP_LINK_CATEGORY").addAction("com.valvato.app.rosewholesale.action.ACTION_POPULAR_SEARCHES").registerReceiver(context, categoryReceiver);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
     public void onDetach() {
         super.onDetach();
         Logger.verbose("CategoriesFragment", "onDetach()");
-        BroadcastSender.getInstance().unregisterReceiver2(context, categoryReceiver);
+        BroadcastSender.getInstance().unregisterReceiver(context, categoryReceiver);
     }
 
     @Override

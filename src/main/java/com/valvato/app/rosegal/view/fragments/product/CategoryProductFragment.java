@@ -142,7 +142,7 @@ public class CategoryProductFragment extends BaseListFragment implements ItemLoa
         BroadcastSender.getInstance().resetFilter()
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_MODIFY_CURRENCY")//切换币种
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR")//网络错误
-                .addAction("com.valvato.app.rosewholesale.action.ACTION_UPDATE_BY_FILTER").registerReceiver2(context, actionReceiver);
+                .addAction("com.valvato.app.rosewholesale.action.ACTION_UPDATE_BY_FILTER").registerReceiver(context, actionReceiver);
     }
 
     private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
@@ -170,7 +170,7 @@ public class CategoryProductFragment extends BaseListFragment implements ItemLoa
     @Override
     public void onDetach() {
         super.onDetach();
-        BroadcastSender.getInstance().unregisterReceiver2(context, actionReceiver);
+        BroadcastSender.getInstance().unregisterReceiver(context, actionReceiver);
     }
 
     protected GoodsAdapter getAdapter() {

@@ -290,7 +290,7 @@ public class GoodsBannerFragment extends BaseFragment implements View.OnClickLis
         // context2, so context2 must not be reassigned in between.
         BroadcastSender.getInstance().resetFilter().addAction("com.valvato.app.rosewholesale.action.ACTION_MODIFY_CURRENCY")
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR").addAction("com.valvato.app.rosewholesale.action.ACTION_UPDATE_BY_FILTER").
-                addAction("com.valvato.app.rosewholesale.action.ACTION_DEEP_LINK_PRODUCT").registerReceiver2(context2, filterReceiver);
+                addAction("com.valvato.app.rosewholesale.action.ACTION_DEEP_LINK_PRODUCT").registerReceiver(context2, filterReceiver);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class GoodsBannerFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDetach() {
         super.onDetach();
-        BroadcastSender.getInstance().unregisterReceiver2(context2, filterReceiver);
+        BroadcastSender.getInstance().unregisterReceiver(context2, filterReceiver);
     }
 
     private FrameLayout categoriesLayout;

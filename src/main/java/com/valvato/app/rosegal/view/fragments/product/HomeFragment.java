@@ -264,7 +264,7 @@ public class HomeFragment extends BaseFragment {
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_DEEP_LINK_PRODUCT")
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_OPEN_SIGN_IN")
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_USER_LOGIN_GET_POINTS")
-                .registerReceiver2(context, actionReceiver);
+                .registerReceiver(context, actionReceiver);
     }
 
     @Override
@@ -332,7 +332,7 @@ public class HomeFragment extends BaseFragment {
         // Clears every pending handler message and unregisters the receiver set up in initData.
         // After this, no broadcast or delayed message reaches the fragment.
         messageHandler.removeCallbacksAndMessages(null);
-        BroadcastSender.getInstance().unregisterReceiver2(context, actionReceiver);
+        BroadcastSender.getInstance().unregisterReceiver(context, actionReceiver);
     }
 
     // #"已签到"弹框#

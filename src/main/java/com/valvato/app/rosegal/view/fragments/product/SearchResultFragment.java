@@ -209,13 +209,13 @@ public class SearchResultFragment extends BaseListFragment implements ItemLoader
         BroadcastSender.getInstance().resetFilter()
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_MODIFY_CURRENCY")
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR")
-                .registerReceiver2(context, filterReceiver);
+                .registerReceiver(context, filterReceiver);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        BroadcastSender.getInstance().unregisterReceiver2(context, filterReceiver);
+        BroadcastSender.getInstance().unregisterReceiver(context, filterReceiver);
     }
 
     /**
