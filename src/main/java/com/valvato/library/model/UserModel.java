@@ -41,7 +41,7 @@ public class UserModel extends BaseHttpRequest{
         String email=SharedPreferencesUtil.getTrimmedString("userEmail");
         String loginType=SharedPreferencesUtil.getTrimmedString("loginType");
         String exchangeResult=SharedPreferencesUtil.getTrimmedString("exchangeResult","");
-        SharedPreferencesUtil.clear2();
+        SharedPreferencesUtil.clear();
         SharedPreferencesUtil.putString("exchangeResult",exchangeResult);
         SharedPreferencesUtil.putString("userEmail",email);
         SharedPreferencesUtil.putString("loginType",loginType);

@@ -119,7 +119,7 @@ public final class SharedPreferencesUtil extends TagLogger {
 	/**
 	 * Removes every key in the file and commits synchronously.
 	 */
-	public static boolean clear2() {
+	public static boolean clear() {
 	    SharedPreferencesUtil.ensureInitialized();
 	    return SharedPreferencesUtil.preferences.edit().clear().commit();
 	}
