@@ -696,7 +696,7 @@ public class LoginActivity extends BaseActivity implements
 
                 JSONObject returnInfoJson = jsonResult.getJSONObject("returnInfo");
                 SharedPreferencesUtil.putBoolean("isLogin", true);
-                saveUserInformation2(returnInfoJson);
+                saveUserInformation(returnInfoJson);
 
                 try {
                     ContentValues values = new ContentValues();
@@ -743,7 +743,7 @@ public class LoginActivity extends BaseActivity implements
         return isNetworkConnected;
     }
 
-    private void saveUserInformation2(JSONObject jsonObj) {
+    private void saveUserInformation(JSONObject jsonObj) {
         Logger.verbose(TAG, "LoginActivity##saveUserInformation(JSONObject):" + jsonObj);
         UserBean user = new UserBean(jsonObj);
         if (StringUtils.isBlank(user.getEmail()) && email != null) {
@@ -870,10 +870,10 @@ public class LoginActivity extends BaseActivity implements
         Logger.verbose(TAG, String.format("GoogleApiClient onConnectionFailed, error code: %d, with resolution: %b",
                 result.getErrorCode(), result.hasResolution()));
         connectionResult = result;
-        resolveSignInError2();
+        resolveSignInError();
     }
 
-    private void resolveSignInError2() {
+    private void resolveSignInError() {
         Logger.verbose(TAG, "resolveSignInError(),mConnectionResult:" + connectionResult);
         if (connectionResult != null && connectionResult.hasResolution()) {
             try {

@@ -140,7 +140,7 @@ public class OrderTrackingFragment extends Fragment
             emptyView.setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
             firstPackageInfo = bundle.getString("first_package_info");
-            showDetailTravelInfo2(firstPackageInfo);
+            showDetailTravelInfo(firstPackageInfo);
         } else {//根据shipping_no查询其它分包信息
             Logger.verbose("OrderTravalFragment", "根据shipping_no查询其它分包信息");
             requestTracking(shippingNo, orderSn, true);
@@ -166,7 +166,7 @@ public class OrderTrackingFragment extends Fragment
                             firstPackageInfo = result;
                             emptyView.setVisibility(View.GONE);
                             scrollView.setVisibility(View.VISIBLE);
-                            showDetailTravelInfo2(firstPackageInfo);
+                            showDetailTravelInfo(firstPackageInfo);
                         } else {
                             showNoTracking();
                         }
@@ -208,7 +208,7 @@ public class OrderTrackingFragment extends Fragment
      * 显示分包的详细物流信息
      */
 
-    private void showDetailTravelInfo2(String response) {
+    private void showDetailTravelInfo(String response) {
         Logger.verbose("OrderTravalFragment", "showDetailTravelInfo()");
         try {
             Logger.verbose("OrderTravalFragment", "first_package_info-->" + response);
