@@ -41,7 +41,7 @@ public class ReviewSelectGoodsActivity extends BaseActivity implements View.OnCl
     private ImageView backButton;
     private ImageView sortButton;
     private ImageView filterButton;
-    private View emptyView, loadingView3;
+    private View emptyView, loadingView;
     private View refreshLayout, refreshButton;
     private LinearLayout goodsContainer, noDataLayout;
     private Button nextStepButton;
@@ -73,7 +73,7 @@ public class ReviewSelectGoodsActivity extends BaseActivity implements View.OnCl
 
 
         emptyView = findViewById(R.id.empty_view);
-        loadingView3 = findViewById(R.id.loading_data_layout);
+        loadingView = findViewById(R.id.loading_data_layout);
         refreshLayout = findViewById(R.id.click_to_refresh_layout);
         refreshButton = findViewById(R.id.click_to_refresh_button);
         goodsScrollView = (HorizontalScrollView) findViewById(R.id.horizontal_scroll);
@@ -102,13 +102,13 @@ public class ReviewSelectGoodsActivity extends BaseActivity implements View.OnCl
     protected void showLoading() {
         emptyView.setVisibility(View.VISIBLE);
         refreshLayout.setVisibility(View.GONE);
-        loadingView3.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(View.VISIBLE);
     }
 
     private void showRefreshError() {
         emptyView.setVisibility(View.VISIBLE);
         refreshLayout.setVisibility(View.VISIBLE);
-        loadingView3.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
     }
 
     private void hideEmpty() {

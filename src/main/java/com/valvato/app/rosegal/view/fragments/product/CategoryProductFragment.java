@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class CategoryProductFragment extends BaseListFragment implements ItemLoader<ProductsResponse>, IndexCallback {
     private UserPresenter session;
     private ActionPresenter presenter;
-    private GoodsAdapter adapter3;
+    private GoodsAdapter goodsAdapter;
     private String[] sortValues;
     private String categoryId, nodeType, categoryName, orderBy, filterPriceData, filterAttrData, priceFilter, additionalFilter;
     private String selectedAttrs;//attr_list selected   去筛选页回调
@@ -121,7 +121,7 @@ public class CategoryProductFragment extends BaseListFragment implements ItemLoa
         session = new UserPresenter();
         sortValues = ResourceUtil.getStringArray(R.array.search_orderby_value);
         presenter = new ActionPresenter(this);
-        adapter3 = new GoodsAdapter(context, true);
+        goodsAdapter = new GoodsAdapter(context, true);
         // This runs while this.nodeType is still unset, so the value comes from the id rules. The
         // same value is then sent with every request and to the filter page.
         nodeType = nodeTypeForId(NumberUtil.toInteger((Object) categoryId));
@@ -150,7 +150,7 @@ public class CategoryProductFragment extends BaseListFragment implements ItemLoa
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("com.valvato.app.rosewholesale.action.ACTION_MODIFY_CURRENCY")) {
-                if (adapter3 != null) adapter3.notifyDataSetChanged();
+                if (goodsAdapter != null) goodsAdapter.notifyDataSetChanged();
             } else if (action.equals("com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR")) {
                 hideLoading();
             } else if (action.equals("com.valvato.app.rosewholesale.action.ACTION_UPDATE_BY_FILTER")) {
@@ -174,7 +174,7 @@ public class CategoryProductFragment extends BaseListFragment implements ItemLoa
     }
 
     protected GoodsAdapter getAdapter() {
-        return adapter3;
+        return goodsAdapter;
     }
 
     @Override

@@ -57,7 +57,7 @@ public class GoodsBannerFragment extends BaseFragment implements View.OnClickLis
     private BannerBean bannerBean;
     private SystemPresenter currencyManager;
     private UserPresenter appSettings;
-    private Context context2;
+    private Context activityContext;
     private Toaster toastHelper;
     public double currencyRate;
     public String currencyCode;
@@ -189,7 +189,7 @@ public class GoodsBannerFragment extends BaseFragment implements View.OnClickLis
                         loadingLayout.setVisibility(View.GONE);
                     }
                     stopGridRefresh();
-                    toastHelper.showWithDuration(context2.getResources().
+                    toastHelper.showWithDuration(activityContext.getResources().
                             getString(R.string.no_item_found), Toast.LENGTH_SHORT);
                 }
             } catch (Exception e) {
@@ -216,7 +216,7 @@ public class GoodsBannerFragment extends BaseFragment implements View.OnClickLis
             // The timeout toast appears only when no error message is given; in every case the
             // retry state is applied.
             if (errorMessage == null) {
-                toastHelper.showWithDuration(context2.getResources().
+                toastHelper.showWithDuration(activityContext.getResources().
                         getString(R.string.request_timeout_str), Toast.LENGTH_SHORT);
             }
             if (requestPage != 1 && pageNumber > 1) {
@@ -254,10 +254,10 @@ public class GoodsBannerFragment extends BaseFragment implements View.OnClickLis
             if (isRegistered) {
                 GoodsBean goodsBean = goodsAdapter.getGoods(position);
                 if (goodsBean != null) {
-                    Intent intent = new Intent(context2, GoodsDetailActivity.class);
+                    Intent intent = new Intent(activityContext, GoodsDetailActivity.class);
                     intent.putExtra("goods_bean", goodsBean);
                     startActivity(intent);
-                    AppUtil.reportProduct(context2, goodsBean, pageNumber, getString(R.string.screen_name_category));
+                    AppUtil.reportProduct(activityContext, goodsBean, pageNumber, getString(R.string.screen_name_category));
                 }
             }
         }
@@ -275,9 +275,9 @@ public class GoodsBannerFragment extends BaseFragment implements View.OnClickLis
         appSettings = new UserPresenter();
         currencyRate = currencyManager.getExchangeRate();
         currencyCode = currencyManager.getCurrencySymbol();
-        context2 = getActivity();
-        toastHelper = new Toaster(context2);
-        EcommerceTracker.getInstance().trackScreenView(context2, getResources().getString(R.string.screen_name_detail_banner), null);
+        activityContext = getActivity();
+        toastHelper = new Toaster(activityContext);
+        EcommerceTracker.getInstance().trackScreenView(activityContext, getResources().getString(R.string.screen_name_detail_banner), null);
         bannerBean = getArguments().getParcelable("banner_bean");
         try {
             // A non-numeric or null URL throws here and categoryId stays at 62. For activity pages
@@ -286,11 +286,11 @@ public class GoodsBannerFragment extends BaseFragment implements View.OnClickLis
         } catch (Exception e) {
             // 非数字的url保留默认的分类id
         }
-        // The receiver is registered with context2 here and unregistered in onDetach with the same
-        // context2, so context2 must not be reassigned in between.
+        // The receiver is registered with activityContext here and unregistered in onDetach with the same
+        // activityContext, so activityContext must not be reassigned in between.
         BroadcastSender.getInstance().resetFilter().addAction("com.valvato.app.rosewholesale.action.ACTION_MODIFY_CURRENCY")
                 .addAction("com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR").addAction("com.valvato.app.rosewholesale.action.ACTION_UPDATE_BY_FILTER").
-                addAction("com.valvato.app.rosewholesale.action.ACTION_DEEP_LINK_PRODUCT").registerReceiver(context2, filterReceiver);
+                addAction("com.valvato.app.rosewholesale.action.ACTION_DEEP_LINK_PRODUCT").registerReceiver(activityContext, filterReceiver);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class GoodsBannerFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDetach() {
         super.onDetach();
-        BroadcastSender.getInstance().unregisterReceiver(context2, filterReceiver);
+        BroadcastSender.getInstance().unregisterReceiver(activityContext, filterReceiver);
     }
 
     private FrameLayout categoriesLayout;
@@ -318,7 +318,7 @@ public class GoodsBannerFragment extends BaseFragment implements View.OnClickLis
         loadingLayout = emptyView.findViewById(R.id.loading_data_layout);
         refreshLayout = emptyView.findViewById(R.id.click_to_refresh_layout);
         refreshButton = (Button) refreshLayout.findViewById(R.id.click_to_refresh_button);
-        loadingFooter = LayoutInflater.from(context2).inflate(R.layout.progress_loading_view, null);
+        loadingFooter = LayoutInflater.from(activityContext).inflate(R.layout.progress_loading_view, null);
         scrollTopButton = (ImageView) rootView.findViewById(R.id.listview_scroll_top);
         gridView.setOnScrollChangedListener(new StaggeredGridView.OnScrollChangedListener() {
             @Override
@@ -369,12 +369,12 @@ public class GoodsBannerFragment extends BaseFragment implements View.OnClickLis
         // The page type picks the adapter: activity pages get the paged GoodsGridAdapter, promo
         // pages get BannerGoodsAdapter, and other types get none.
         if (isActivityPage()) {
-            goodsAdapter = new GoodsGridAdapter(context2, false, goodsItemClicked);
+            goodsAdapter = new GoodsGridAdapter(activityContext, false, goodsItemClicked);
             goodsAdapter.setCurrency(currencyCode);
             goodsAdapter.setExchangeRate(TypeConverter.asDouble(currencyRate, 1d));
             gridView.setAdapter(goodsAdapter);
         } else if (isPromoPage()) {
-            bannerAdapter = new BannerGoodsAdapter(context2, currencyCode, currencyRate, gridView);
+            bannerAdapter = new BannerGoodsAdapter(activityContext, currencyCode, currencyRate, gridView);
             gridView.setAdapter(bannerAdapter);
         }
         gridView.setOnLoadmoreListener(new StaggeredGridView.OnLoadmoreListener() {
@@ -512,7 +512,7 @@ public class GoodsBannerFragment extends BaseFragment implements View.OnClickLis
                     public void onParsedError(String url, String tag, int statusCode,
                                               String responseString, String errorMessage) {
                         if (errorMessage == null) {
-                            toastHelper.showWithDuration(context2.getResources().
+                            toastHelper.showWithDuration(activityContext.getResources().
                                     getString(R.string.request_timeout_str), Toast.LENGTH_SHORT);
                         }
                         hideLoading();
@@ -660,7 +660,7 @@ public class GoodsBannerFragment extends BaseFragment implements View.OnClickLis
                     JSONObject jo = new JSONObject(filterJson);
                     String priceStr = jo.optString("price_list");
                     String attrStr = jo.optString("attr_list");
-                    Intent intent = new Intent(context2, GoodsbyCatIdFilterActivity.class);
+                    Intent intent = new Intent(activityContext, GoodsbyCatIdFilterActivity.class);
                     intent.putExtra("FILTER_PRICE_DATA", priceStr);
                     intent.putExtra("FILTER_ATTR_DATA", attrStr);
                     intent.putExtra("NODE_TYPE", getNodeType());
@@ -736,7 +736,7 @@ public class GoodsBannerFragment extends BaseFragment implements View.OnClickLis
                 int pageNum = pageNumber;
                 // mSelectedIndex indexes R.array.search_orderby_value; an index outside it throws
                 // and is swallowed by the catch below, after the list was already cleared.
-                orderBy = context2.getResources().getStringArray(R.array.search_orderby_value)[mSelectedIndex];
+                orderBy = activityContext.getResources().getStringArray(R.array.search_orderby_value)[mSelectedIndex];
                 if (isActivityPage()) {
                     requestGoodsList(pageNum, 20, 1,
                             TextUtils.isEmpty(bannerBean.getUrl()) ? "new_products"

@@ -80,7 +80,7 @@ import org.json.JSONObject;
  * 首页片段
  */
 public class HomeFragment extends BaseFragment {
-    private View rootView3;
+    private View rootView;
     private final int loadMoreMode = 2;
     private final int refreshMode = 1;
     private StaggeredGridView gridView = null;
@@ -275,7 +275,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void initView(View contentView, Bundle savedInstanceState) {
         super.initView(contentView, savedInstanceState);
-        rootView3 = contentView;
+        rootView = contentView;
         setupContent(contentView);
         loadFirstPage();
     }
@@ -527,7 +527,7 @@ public class HomeFragment extends BaseFragment {
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
         lp.alpha = 0.5f;
         getActivity().getWindow().setAttributes(lp);
-        signInPopup.showAtLocation(rootView3, Gravity.CENTER
+        signInPopup.showAtLocation(rootView, Gravity.CENTER
                 | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

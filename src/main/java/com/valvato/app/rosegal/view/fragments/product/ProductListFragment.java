@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class ProductListFragment extends BaseListFragment implements OnBannerClickListener, ItemLoader<GoodsBannerResponse> {
 
-    private BannerHeaderAdapter adapter2;
+    private BannerHeaderAdapter bannerHeaderAdapter;
     private UserPresenter userInfo;
     private ActionPresenter presenter;
     boolean scrollUp = false;
@@ -46,13 +46,13 @@ public class ProductListFragment extends BaseListFragment implements OnBannerCli
 
     @Override
     protected BaseRecyclerAdapter createAdapter() {
-        // adapter2 is only assigned in initData, so this returns null if the base class asks for
+        // bannerHeaderAdapter is only assigned in initData, so this returns null if the base class asks for
         // the adapter before initData has run.
         return getAdapter();
     }
 
     protected BannerHeaderAdapter getAdapter(){
-        return adapter2;
+        return bannerHeaderAdapter;
     }
 
     @Override
@@ -114,8 +114,8 @@ public class ProductListFragment extends BaseListFragment implements OnBannerCli
         userInfo = new UserPresenter();
         presenter = new ActionPresenter(this);
 
-        adapter2 = new BannerHeaderAdapter(context, false);
-        adapter2.setItemClickListener(this);
+        bannerHeaderAdapter = new BannerHeaderAdapter(context, false);
+        bannerHeaderAdapter.setItemClickListener(this);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class ProductListFragment extends BaseListFragment implements OnBannerCli
             // Banners are replaced only when page 1 arrives, so later pages keep the header as it
             // is.
             if(currentPage == 1) {
-                adapter2.setBanners(response.getBanners());
+                bannerHeaderAdapter.setBanners(response.getBanners());
             }
 
             beans = (List<GoodsBean>) response.getResult();

@@ -53,7 +53,7 @@ public class ProductReviewsFragment extends BaseFragment implements XListView.XL
     View loadingLayout;
     View clickRefreshLayout;
     Button refreshButton;
-    private Context context3;
+    private Context activityContext;
     private XListView reviewListView;
     private ImageView backButton;
     private ReviewAdapter adapter;
@@ -72,7 +72,7 @@ public class ProductReviewsFragment extends BaseFragment implements XListView.XL
 
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        context3 = activity;
+        activityContext = activity;
         Logger.verbose("GoodsReviewsFragment", "onAttach");
     }
 
@@ -89,10 +89,10 @@ public class ProductReviewsFragment extends BaseFragment implements XListView.XL
     @Override
     public void initData() {
         super.initData();
-        adapter = new ReviewAdapter(context3);
+        adapter = new ReviewAdapter(activityContext);
         // Falls back to "0" when the argument is absent. getArguments() itself must not be null.
         goodsId = this.getArguments().getString("GOODS_ID", "0");
-        EcommerceTracker.getInstance().trackScreenView(context3, getResources().getString(R.string.screen_name_goods_review), null);
+        EcommerceTracker.getInstance().trackScreenView(activityContext, getResources().getString(R.string.screen_name_goods_review), null);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class ProductReviewsFragment extends BaseFragment implements XListView.XL
                         // Each review keeps its own random placeholder, reused for all its
                         // thumbnails, so a row shows the same placeholder every time it is
                         // rebound.
-                        Drawable placeholder = AppUtil.getInstance().getRandomHomeDrawable(context3);
+                        Drawable placeholder = AppUtil.getInstance().getRandomHomeDrawable(activityContext);
                         GoodsReview review = new GoodsReview(cur_page, total_page, "", subject, content, date, goods_id, review_id, is_like, review_reply_num,
                                 review_like_num, pic, video, user, image_size, placeholder);
                         list_reviews.add(review);
@@ -270,7 +270,7 @@ public class ProductReviewsFragment extends BaseFragment implements XListView.XL
     @Override
     public void onLoadMore() {
         // When offline only the footer is stopped. No request is made and page is left unchanged.
-        if (!NetworkUtil.isNetworkConnected(context3)) {
+        if (!NetworkUtil.isNetworkConnected(activityContext)) {
             reviewListView.stopLoadMore();
         } else {
             if (!loading) {
@@ -582,7 +582,7 @@ public class ProductReviewsFragment extends BaseFragment implements XListView.XL
     class RefreshClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (!NetworkUtil.isNetworkConnected(context3)) {
+            if (!NetworkUtil.isNetworkConnected(activityContext)) {
                 loadingLayout.setVisibility(View.GONE);
                 clickRefreshLayout.setVisibility(View.VISIBLE);
             } else {

@@ -50,7 +50,7 @@ public class SearchResultFragment extends BaseListFragment implements ItemLoader
     private UserPresenter userInfo;
     private ActionPresenter presenter;
     private OnStringResultListener activityCallback;
-    private SimpleBannerAdapter adapter4;
+    private SimpleBannerAdapter goodsAdapter;
     private String orderBy;
     private String additionalFilter;
     private String selectedAttributes;
@@ -67,8 +67,8 @@ public class SearchResultFragment extends BaseListFragment implements ItemLoader
             String action = intent.getAction();
             if (action.equals("com.valvato.app.rosewholesale.action.ACTION_MODIFY_CURRENCY")) {
                 //刷新货币符号
-                if (adapter4 != null) {
-                    adapter4.notifyDataSetChanged();
+                if (goodsAdapter != null) {
+                    goodsAdapter.notifyDataSetChanged();
                 }
             } else if(action.equals("com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR")) {
                 //网络连接错误
@@ -112,7 +112,7 @@ public class SearchResultFragment extends BaseListFragment implements ItemLoader
      * This is null until initData() creates the adapter.
      */
     protected SimpleBannerAdapter getAdapter() {
-        return adapter4;
+        return goodsAdapter;
     }
 
     @Override
@@ -195,7 +195,7 @@ public class SearchResultFragment extends BaseListFragment implements ItemLoader
 	    title = arguments.getString("TITLE", "");
 
         // userInfo and presenter must exist before startLoad() runs.
-        adapter4 = new SimpleBannerAdapter(context, true);
+        goodsAdapter = new SimpleBannerAdapter(context, true);
         userInfo = new UserPresenter();
         presenter = new ActionPresenter(this);
 
