@@ -45,7 +45,7 @@ public class ActionPresenter {
             @Override
             public void onParsedError(String url, String method, int statusCode, String message, ProductsResponse response) {
                 if (view != null) {
-                    view.onRefresh2();
+                    view.onLoadFailed();
                 }
             }
         });
@@ -64,7 +64,7 @@ public class ActionPresenter {
             @Override
             public void onParsedError(String url, String method, int statusCode, String message, ProductsResponse response) {
                 if (view != null) {
-                    view.onRefresh2();
+                    view.onLoadFailed();
                 }
             }
         });
@@ -87,7 +87,7 @@ public class ActionPresenter {
             @Override
             public void onParsedError(String url, String method, int statusCode, String message, GoodsBannerResponse response) {
                 if (view != null) {
-                    view.onRefresh2();
+                    view.onLoadFailed();
                 }
             }
         });

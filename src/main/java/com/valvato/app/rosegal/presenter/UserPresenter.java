@@ -80,7 +80,7 @@ public class UserPresenter extends com.valvato.library.presenter.UserPresenter {
             @Override
             public void onParsedError(String url, String method, int statusCode, String message, OrderListResponse response) {
                 if (view != null) {
-                    view.onRefresh2();
+                    view.onLoadFailed();
                 }
             }
         });

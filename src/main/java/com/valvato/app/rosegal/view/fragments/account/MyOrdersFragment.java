@@ -95,7 +95,7 @@ public class MyOrdersFragment extends BaseListFragment implements ItemLoader<Ord
     }
 
     @Override
-    public void onRefresh2() {
+    public void onLoadFailed() {
         finishLoadEmpty();
     }
 

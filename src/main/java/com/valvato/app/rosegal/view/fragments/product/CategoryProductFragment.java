@@ -304,7 +304,7 @@ public class CategoryProductFragment extends BaseListFragment implements ItemLoa
     }
 
     @Override
-    public void onRefresh2() {
+    public void onLoadFailed() {
         finishLoadEmpty();
     }
 

@@ -171,7 +171,7 @@ public class ProductListFragment extends BaseListFragment implements OnBannerCli
     }
 
     @Override
-    public void onRefresh2() {
+    public void onLoadFailed() {
         // Refresh sends no request; it only calls finishLoadEmpty.
         finishLoadEmpty();
     }

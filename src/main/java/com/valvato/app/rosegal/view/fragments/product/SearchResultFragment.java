@@ -154,7 +154,7 @@ public class SearchResultFragment extends BaseListFragment implements ItemLoader
      * Refresh sends no request; it only ends loading as empty.
      */
     @Override
-    public void onRefresh2() {
+    public void onLoadFailed() {
         finishLoadEmpty();
     }
 

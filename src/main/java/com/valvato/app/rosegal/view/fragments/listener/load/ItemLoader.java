@@ -9,5 +9,5 @@ public interface ItemLoader<T> {
 	/**
 	 * 刷新
 	 */
-	void onRefresh2();
+	void onLoadFailed();
 }
