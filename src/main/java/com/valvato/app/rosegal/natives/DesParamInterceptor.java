@@ -67,7 +67,7 @@ public class DesParamInterceptor  implements Crypto {
             Logger.verbose("startIndex:" + startIndex + ",endIndex:" + endIndex + ",nextIndex:" + nextIndex);
             String p3Str = json.substring(startIndex+ paramKeyLength, endIndex);
             Logger.verbose("EncodeJsonInterceptor>>>>>>p[1] length="+p3Str.length());
-            String paramVale =encrypt2(p3Str);
+            String paramVale =desEncrypt(p3Str);
             Logger.verbose("EncodeJsonInterceptor>>>>>>paramValue="+paramVale);
             StringBuilder sb = new StringBuilder(json);
             sb.delete(startIndex, endIndex);
@@ -83,10 +83,10 @@ public class DesParamInterceptor  implements Crypto {
 
     @Override
     public String decrypt(String json) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        return decrypt2(json);
+        return desDecrypt(json);
     }
 
-    private String encrypt2(String json) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    private String desEncrypt(String json) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         IvParameterSpec iv = new IvParameterSpec( desIv.getBytes());
         SecretKeySpec skeySpec = new SecretKeySpec( desKey.getBytes(),"DES");
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS7Padding");
@@ -96,7 +96,7 @@ public class DesParamInterceptor  implements Crypto {
         return serialization;
     }
 
-    private String decrypt2(String json) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    private String desDecrypt(String json) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         byte[] encrypted1 = Base64.decode(json,Base64.NO_WRAP);
         IvParameterSpec iv = new IvParameterSpec(desIv.getBytes());
         SecretKeySpec skeySpec = new SecretKeySpec(desKey.getBytes(),"DES");

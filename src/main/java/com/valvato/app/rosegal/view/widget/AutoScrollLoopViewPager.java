@@ -317,7 +317,7 @@ public class AutoScrollLoopViewPager extends ViewPager {
 		boolean oldCycle = this.cycle;
 		this.cycle = cycle;
 		if (loopAdapter != null) {
-			loopAdapter.setCycle2(cycle);
+			loopAdapter.setCycle(cycle);
 			if (oldCycle && !cycle) {
 				setCurrentItem(0, false);
 			}
@@ -428,8 +428,8 @@ public class AutoScrollLoopViewPager extends ViewPager {
 			super.notifyDataSetChanged();
 		}
 
-		void setCycle2(boolean cycle2) {
-			this.cycle = cycle2;
+		void setCycle(boolean cycle) {
+			this.cycle = cycle;
 			super.notifyDataSetChanged();
 		}
 

@@ -20,7 +20,7 @@ public class MSearchView extends SearchView {
     }
 
     public interface SearchViewTouchListener {
-        boolean onTouch2(View v, MotionEvent event);
+        boolean onTouch(View v, MotionEvent event);
     }
 
     public MSearchView(Context context, AttributeSet attrs) {
@@ -48,6 +48,6 @@ public class MSearchView extends SearchView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return (touchListener != null && touchListener.onTouch2(this, ev)) || super.onInterceptTouchEvent(ev);
+        return (touchListener != null && touchListener.onTouch(this, ev)) || super.onInterceptTouchEvent(ev);
     }
 }

@@ -460,7 +460,7 @@ public class MyCouponFragment extends BaseFragment implements OnClickListener, O
 		}
 	}
 
-	public void showLoading2() {
+	public void showLoadingLayout() {
 		refreshLayout.setVisibility(View.GONE);
 		contentLayout.setVisibility(View.GONE);
 		loadingLayout.setVisibility(View.VISIBLE);
@@ -495,7 +495,7 @@ public class MyCouponFragment extends BaseFragment implements OnClickListener, O
 			} else {
 				dateText.setText(R.string.expiry_date);
 			}
-			showLoading2();
+			showLoadingLayout();
 			pageIndex = 0;
 			// Both calls may clear the same list, because the adapter can share coupons.
 			coupons.clear();

@@ -521,7 +521,7 @@ public class BuyerShowReviewFragment extends BaseFragment implements View.OnClic
             return url;
         }
 
-        public Drawable getDrawable2() {
+        public Drawable getDrawable() {
             return this.d;
         }
     }
@@ -576,7 +576,7 @@ public class BuyerShowReviewFragment extends BaseFragment implements View.OnClic
             String url = item.getUrl();
             holder.image.setImageHeight(100);
             holder.image.setImageWidth(100);
-            final Drawable d = item.getDrawable2();
+            final Drawable d = item.getDrawable();
             ImageLoader.getInstance().displayImage(url, holder.image, displayOptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {

@@ -127,7 +127,7 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
     public void initView(View rootView, Bundle savedInstanceState) {
         super.initView(rootView, savedInstanceState);
         bindViews(rootView);
-        // The empty view holds the loading layout, which stays visible until hideLoading2 runs
+        // The empty view holds the loading layout, which stays visible until hideEmptyView runs
         // after a successful load.
         emptyView.setVisibility(View.VISIBLE);
         loadCategories();
@@ -244,7 +244,7 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
         scanEnterView.setVisibility(View.GONE);
         searchView.setOnSearchViewTouchListener(new MSearchView.SearchViewTouchListener() {
             @Override
-            public boolean onTouch2(View v, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 boolean handled = false;
                 // Only ACTION_DOWN opens the search page and counts as handled. Every other action
                 // returns false.
@@ -440,7 +440,7 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
             }
 
             adjustBannerHeight();
-            hideLoading2();
+            hideEmptyView();
         } catch (Exception e) {
             e.printStackTrace();
             emptyView.setVisibility(View.VISIBLE);
@@ -448,7 +448,7 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private void hideLoading2() {
+    private void hideEmptyView() {
         // Clears the refresh prompt and the loading indicator together with their parent empty
         // view.
         clickToRefreshLayout.setVisibility(View.GONE);

@@ -135,7 +135,7 @@ public class NextLevelCategoriesFragment extends BaseFragment implements View.On
         scanIcon.setVisibility(View.GONE);
         searchView.setOnSearchViewTouchListener(new MSearchView.SearchViewTouchListener() {
             @Override
-            public boolean onTouch2(View v, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 boolean r = false;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
