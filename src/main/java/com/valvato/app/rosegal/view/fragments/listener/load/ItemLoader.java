@@ -7,7 +7,7 @@ public interface ItemLoader<T> {
 	void onItemLoaded(T datas);
 
 	/**
-	 * 刷新
+	 * 加载失败
 	 */
 	void onLoadFailed();
 }
