@@ -2,6 +2,7 @@ package com.valvato.app.rosegal.bean.system;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 public class ExchangeBean implements Parcelable {
     private String symbol,code;
@@ -53,11 +54,7 @@ public class ExchangeBean implements Parcelable {
         if (o == this) return true;
         if (!(o instanceof ExchangeBean)) return false;
         ExchangeBean out = (ExchangeBean) o;
-        return sameText(this.symbol, out.symbol) && sameText(this.code, out.code) && this.rate == out.rate;
-    }
-
-    private static boolean sameText(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return TextUtils.equals(this.symbol, out.symbol) && TextUtils.equals(this.code, out.code) && this.rate == out.rate;
     }
 
     /**
