@@ -800,6 +800,11 @@ public class AppUtil {
 		return priceBuilder.toString();
 	}
 	
+	/** Percent-encodes the characters that WebView.loadData reads as URL syntax: %, #, \ and ?. */
+	public static String encodeForLoadData(String html) {
+		return html.replace("%", "%25").replace("#", "%23").replace("\\", "%5C").replace("?", "%3F");
+	}
+
 	public static void hideZoomControls(View view){
 		try {
 			Field mZoomControlsField = WebView.class

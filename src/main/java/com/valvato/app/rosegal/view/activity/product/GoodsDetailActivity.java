@@ -925,7 +925,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 			while (html.contains("<br /><br />")) {
 				html = html.replace("<br /><br />", "<br />");
 			}
-			infoWebView.loadData(html.replace("%", "%25").replace("#", "%23").replace("\\", "%5C").replace("?", "%3F"), "text/html", "utf-8");
+			infoWebView.loadData(AppUtil.encodeForLoadData(html), "text/html", "utf-8");
 			infoWebView.setVisibility(View.VISIBLE);
 			final String tableStrCopy = tableStr;
 			infoWebView.setOnTouchListener(new View.OnTouchListener() {
