@@ -114,32 +114,21 @@ public class SearchSuggestAdapter extends BaseAdapter {
             // Fully transparent background.
             holder.keywordView.setBackgroundColor(Color.parseColor("#00000000"));
             holder.keywordView.setText(spannableString);
-            holder.keywordView.setTypeface(Typeface.DEFAULT);
-            //设置Padding
-            holder.keywordView.setPadding(tipPadding, 0, 0, 0);
-            // Rows without the input, such as one that differs in case, are shown plain below
-            // with the same click listener.
-            holder.rippleLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (listener != null) {
-                        listener.onQueryChanged(keyword);
-                    }
-                }
-            });
         } else {
+            // Rows without the input, such as one that differs in case, are shown plain.
             holder.keywordView.setText(keyword);
-            holder.keywordView.setTypeface(Typeface.DEFAULT);
-            holder.keywordView.setPadding(tipPadding, 0, 0, 0);
-            holder.rippleLayout.setOnClickListener(StringUtils.isBlank(keyword) ? null : new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (listener != null) {
-                        listener.onQueryChanged(keyword);
-                    }
-                }
-            });
         }
+        holder.keywordView.setTypeface(Typeface.DEFAULT);
+        //设置Padding
+        holder.keywordView.setPadding(tipPadding, 0, 0, 0);
+        holder.rippleLayout.setOnClickListener(StringUtils.isBlank(keyword) ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (listener != null) {
+                    listener.onQueryChanged(keyword);
+                }
+            }
+        });
         return convertView;
     }
 
