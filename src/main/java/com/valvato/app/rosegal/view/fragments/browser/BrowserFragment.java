@@ -28,6 +28,7 @@ import android.webkit.WebViewDatabase;
 import android.widget.ProgressBar;
 
 import com.valvato.app.rosegal.R;
+import com.valvato.app.rosegal.config.UrlConfig;
 import com.valvato.app.rosegal.natives.DesParamInterceptor;
 import com.valvato.app.rosegal.util.AppUtil;
 import com.valvato.app.rosegal.util.DeepLinkHandler;
@@ -255,6 +256,12 @@ public class BrowserFragment extends BaseFragment implements ShareDialogFragment
 	 * 用加密后的用户ID回调JS方法
 	 */
 	private void callJsWithUserId(String jsMethod) {
+		// Only a page of the app's own site gets the user ID; a page from any other host gets no answer.
+		String pageHost = null == webView ? null : Uri.parse(String.valueOf(webView.getUrl())).getHost();
+		if (!Uri.parse(UrlConfig.baseUrl).getHost().equalsIgnoreCase(pageHost)
+				&& !Uri.parse(UrlConfig.mobileUrl).getHost().equalsIgnoreCase(pageHost)) {
+			return;
+		}
 		String userId = userSession.getToken();
 		logMessage("Html5WebViewActivity>>>shouldOverrideUrlLoading>>>已经登录>>>userId:" + userId);
 		try {

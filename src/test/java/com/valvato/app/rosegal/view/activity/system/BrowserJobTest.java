@@ -63,6 +63,8 @@ public class BrowserJobTest {
         assertEquals("javascript:fit('" + height + "')", navigate(web, "webaction://getScreenHeight?callback=fit"));
         assertEquals("(WebView loads it)", navigate(web, "https://app.shop.example/temp/default/articles/term.html"));
 
+        // A javascript: call leaves a real WebView on its page; the shadow takes it as the address.
+        web.loadUrl(PAGE);
         assertEquals("", navigate(web, "webaction://login?callback=who"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("", navigate(web, "webaction://login?callback=who&isAlert=1"));
@@ -75,7 +77,10 @@ public class BrowserJobTest {
         signIn(login);
         returnTo(browser, login);
         assertEquals("javascript:who('1')", shadowOf(web).getLastLoadedUrl());
+        web.loadUrl(PAGE);
         assertEquals("javascript:again('1')", navigate(web, "webaction://login?callback=again"));
+        web.loadUrl("https://elsewhere.example/page.html");
+        assertEquals("a page of another site gets no user ID", "", navigate(web, "webaction://login?callback=who"));
 
         navigate(web, "webaction://sharing?shareUrl=" + PAGE + "&shareTitle=About&shareContent=Read%20this&callback=shared");
         Fragment share = browser.getWebFragment().getChildFragmentManager().getFragments().get(0);
