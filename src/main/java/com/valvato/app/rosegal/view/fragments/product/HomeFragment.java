@@ -1371,45 +1371,52 @@ public class HomeFragment extends BaseFragment {
             bannerTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // Runs on the Timer's own thread, first at once and then every 1000 ms. Each
-                    // tick takes 1 off every expiring banner's left time. Work on the pager is
-                    // handed to messageHandler instead: message 1 rebuilds the carousel at arg1,
-                    // and message 0 hides it once no banners are left.
-                    if (banners.size() > 0) {
-                        for (int i = 0; i < banners.size(); i++) {
-                            if (!banners.get(i).isTimeless()) {
-                                if (banners.get(i).getLeftTime() > 0) {
-                                    banners.get(i).reduceLeftTime(1);
-                                } else {
-                                    // Drops any pending auto-advance before the list shrinks, so a
-                                    // queued message 2 can't step the pager past the pages that
-                                    // are about to be rebuilt.
-                                    cancelBannerSwitch();
-                                    banners.remove(i);
+                    messageHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The Timer fires first at once and then every 1000 ms, and each tick runs on
+                            // the main thread, where the banner list and the pager are read. Each tick
+                            // takes 1 off every expiring banner's left time. Message 1 rebuilds the
+                            // carousel at arg1, and message 0 hides it once no banners are left.
+                            if (banners.size() > 0) {
+                                for (int i = 0; i < banners.size(); i++) {
+                                    if (!banners.get(i).isTimeless()) {
+                                        if (banners.get(i).getLeftTime() > 0) {
+                                            banners.get(i).reduceLeftTime(1);
+                                        } else {
+                                            // Drops any pending auto-advance before the list shrinks, so a
+                                            // queued message 2 can't step the pager past the pages that
+                                            // are about to be rebuilt.
+                                            cancelBannerSwitch();
+                                            banners.remove(i);
 
-                                    int index = bannerPager.getCurrentItem();
-                                    if (index == i) {
-                                        index += i;
-                                    }
-                                    // An index past the end of the shrunk list falls back to the
-                                    // first banner. For example, with 3 banners left, an index of
-                                    // 3 becomes 0.
-                                    if (index >= banners.size()) {
-                                        index = 0;
-                                    }
+                                            int index = bannerPager.getCurrentItem();
+                                            if (index == i) {
+                                                index += i;
+                                            }
+                                            // An index past the end of the shrunk list falls back to the
+                                            // first banner. For example, with 3 banners left, an index of
+                                            // 3 becomes 0.
+                                            if (index >= banners.size()) {
+                                                index = 0;
+                                            }
 
-                                    android.os.Message msg = messageHandler.obtainMessage();
-                                    msg.what = 1;
-                                    msg.arg1 = index;
-                                    messageHandler.sendMessage(msg);
+                                            android.os.Message msg = messageHandler.obtainMessage();
+                                            msg.what = 1;
+                                            msg.arg1 = index;
+                                            messageHandler.sendMessage(msg);
+                                            // The next banner has moved into slot i, so it is checked next.
+                                            i--;
+                                        }
+                                    }
                                 }
+                            } else {
+                                android.os.Message msg = messageHandler.obtainMessage();
+                                msg.what = 0;
+                                messageHandler.sendMessage(msg);
                             }
                         }
-                    } else {
-                        android.os.Message msg = messageHandler.obtainMessage();
-                        msg.what = 0;
-                        messageHandler.sendMessage(msg);
-                    }
+                    });
                 }
             }, 0, 1000);
         }
