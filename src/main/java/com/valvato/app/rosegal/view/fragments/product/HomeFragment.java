@@ -1247,11 +1247,12 @@ public class HomeFragment extends BaseFragment {
                     public void onParsedError(String tag, String requestUrl, int statusCode, String responseString, String errorMsg) {
                         //加载本地缓存
                         String cacheJson = PreferenceStorage.getHomeFragmentJson(context);
-                        if (!TextUtils.isEmpty(cacheJson)){
+                        if (!TextUtils.isEmpty(cacheJson) && requestMode != loadMoreMode){
                             Logger.verbose("HomeFragment", "succeed ,local cache responseString:" + cacheJson);
-                            // The cached JSON goes back through the normal success path, with the
-                            // failed request's pageIndex and requestMode. Returning here skips the
-                            // timeout toast and the retry view.
+                            // The cached first page goes back through the normal success path, with
+                            // the failed request's pageIndex and requestMode. Returning here skips the
+                            // timeout toast and the retry view. A failed load-more doesn't use it, as
+                            // the cached goods are already in the list.
                             onParsedSuccess(tag,requestUrl,statusCode,cacheJson);
                             return;
                         }
@@ -1444,13 +1445,14 @@ public class HomeFragment extends BaseFragment {
     public void reload() {
         hideScrollTopButton();
         // The list is cleared and the loading view shown before the request. The refresh-mode
-        // response then fills the grid again from empty.
+        // response then fills the grid again from empty, starting at the first page.
         productAdapter.clearGoods();
         finishLoadMore();
         setEmptyVisible(true);
         loadingLayout.setVisibility(View.VISIBLE);
         refreshLayout.setVisibility(View.GONE);
         try {
+            page = 1;
             requestHomePage(pageSize, page, refreshMode);
         } catch (Exception e) {
             e.printStackTrace();

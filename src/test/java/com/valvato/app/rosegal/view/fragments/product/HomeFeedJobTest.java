@@ -16,6 +16,7 @@ import android.view.View;
 import com.valvato.app.rosegal.R;
 import com.valvato.app.rosegal.adapters.home.GoodsGridAdapter;
 import com.valvato.app.rosegal.bean.product.GoodsBean;
+import com.valvato.app.rosegal.util.BroadcastSender;
 import com.valvato.app.rosegal.view.activity.product.GoodsDetailActivity;
 import com.valvato.app.rosegal.view.activity.system.MainActivity;
 import com.valvato.app.rosegal.view.widget.staggeredGridView.StaggeredGridView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,34 @@ public class HomeFeedJobTest {
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1001", ((GoodsBean) detail.getParcelableExtra("goods_bean")).getGoodsId());
+    }
+
+    @Test
+    public void aFailedLoadMoreAddsNothingAndAnUpdateStartsAgainFromTheFirstPage() throws Exception {
+        Activity main = AppHost.launch(null, 8_000);
+        GoodsGridAdapter goods = goods(main);
+        StaggeredGridView grid = main.findViewById(R.id.list);
+        ShadowToast.reset();
+        stopServer();
+        try {
+            grid.setSelection(grid.getCount() - 1);
+            assertNotNull(waitFor(() -> goods.getCount() > 20 || ShadowToast.getTextOfLatestToast() != null ? "" : null, 10_000));
+            assertEquals("the cached first page isn't added again", 20, goods.getCount());
+        } finally {
+            AppHost.startServer(MORE);
+        }
+        grid.setSelection(0);
+        assertNotNull(waitFor(() -> grid.getLastVisiblePosition() < grid.getCount() - 1 ? "" : null, 5_000));
+        grid.setSelection(grid.getCount() - 1);
+        assertNotNull(waitFor(() -> goods.getCount() == 26 ? "" : null, 10_000));
+        assertEquals("2015", goods.getGoods(25).getGoodsId());
+
+        int pages = serverLog().split("app_home_page").length;
+        BroadcastSender.getInstance().sendUpdateHome(main);
+        assertNotNull(waitFor(() -> serverLog().split("app_home_page").length > pages
+                && !(boolean) ReflectionHelpers.getField(home(main), "requesting") ? "" : null, 10_000));
+        assertEquals(20, goods.getCount());
+        assertEquals("1001", goods.getGoods(0).getGoodsId());
     }
 
     @Test
