@@ -106,8 +106,8 @@ public class GoodsBannerFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void onReceive(Context arg0, Intent intent) {
             String action = intent.getAction();
-            // Only goodsAdapter takes the new rate and symbol; bannerAdapter keeps the values
-            // passed to its constructor.
+            // Whichever adapter the page has, goodsAdapter or bannerAdapter, takes the new rate
+            // and symbol.
             if (action.equals("com.valvato.app.rosewholesale.action.ACTION_MODIFY_CURRENCY")) {//修改货币
                 if (isPromoPage() || isActivityPage()) {
                     currencyRate = currencyManager.getExchangeRate();
@@ -116,6 +116,11 @@ public class GoodsBannerFragment extends BaseFragment implements View.OnClickLis
                         goodsAdapter.setExchangeRate(currencyRate);
                         goodsAdapter.setCurrency(currencyCode);
                         goodsAdapter.notifyDataSetChanged();
+                    }
+                    if (bannerAdapter != null) {
+                        bannerAdapter.setExchangeRate(currencyRate);
+                        bannerAdapter.setCurrency(currencyCode);
+                        bannerAdapter.notifyDataSetChanged();
                     }
                 }
             } else if (action.equals("com.valvato.app.rosewholesale.action.ACTION_NETWORK_ERROR")) {//网络错误
