@@ -50,7 +50,8 @@ public final class OkHttpModel<RESPONSE> extends AbstractHttpModel<RESPONSE> {
     private SharedPrefsCookiePersistor cookiePersistor;
     private Call currentCall;
     /**
-     * Each enqueued call is added once, and duplicates are skipped by trackCall.
+     * Each enqueued call is added once, and duplicates are skipped by trackCall. It keeps only the
+     * calls that are still queued or running.
      */
     private List<Call> pendingCalls;
     private OkHttpClient client;
@@ -199,8 +200,8 @@ public final class OkHttpModel<RESPONSE> extends AbstractHttpModel<RESPONSE> {
                     try {
                         Request request = new Request.Builder().url(buildUrl(url,parseJson(params))).build();
 
-                        // Holds only the latest call. Earlier ones remain reachable only through
-                        // pendingCalls.
+                        // Holds only the latest call. Earlier ones still queued or running remain
+                        // reachable only through pendingCalls.
                         currentCall = client.newCall(request);
                         trackCall(currentCall);
                         currentCall.enqueue(callback);
@@ -230,6 +231,10 @@ public final class OkHttpModel<RESPONSE> extends AbstractHttpModel<RESPONSE> {
 
     private void trackCall(@NonNull Call call) {
         if (call != null) {
+            // Calls that have finished are dropped, so the list holds only queued and running ones.
+            List<Call> liveCalls = new ArrayList<>(client.dispatcher().queuedCalls());
+            liveCalls.addAll(client.dispatcher().runningCalls());
+            pendingCalls.retainAll(liveCalls);
             if (!pendingCalls.contains(call)) {
                 pendingCalls.add(call);
             }
