@@ -208,6 +208,8 @@ public final class OkHttpModel<RESPONSE> extends AbstractHttpModel<RESPONSE> {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // Params that aren't JSON send nothing, and the callback hears of it as a failure.
+                        callback.onFailure(null, new IOException(e));
                     }
                     break;
 
