@@ -9,6 +9,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
@@ -275,11 +276,11 @@ public final class OkHttpModel<RESPONSE> extends AbstractHttpModel<RESPONSE> {
     private String buildQuery(@NonNull Map<String, Object> params) {
 
         // Example: {a=1} gives "?a=1&" and then "?a=1", while an empty map gives "?" and then "",
-        // so the URL stays the same.
+        // so the URL stays the same. Each value is percent-encoded: {a=x&y} gives "?a=x%26y".
         StringBuilder query = new StringBuilder("?");
         if (params != null && !params.isEmpty()) {
             for (String key : params.keySet()) {
-                query.append(key).append("=").append(params.get(key)).append("&");
+                query.append(key).append("=").append(Uri.encode(String.valueOf(params.get(key)))).append("&");
             }
         }
         return query.deleteCharAt(query.length() - 1).toString();

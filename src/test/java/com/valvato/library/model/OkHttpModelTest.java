@@ -1,6 +1,7 @@
 package com.valvato.library.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -37,17 +38,7 @@ public class OkHttpModelTest {
         server.enqueue(new MockResponse().setBody("{\"status\":0}"));
         server.start();
         final String[] result = new String[1];
-        ParsedResponseCallback<String> callback = new ParsedResponseCallback<String>() {
-            @Override
-            public void onParsedSuccess(String url, String request, int statusCode, String response) {
-                result[0] = statusCode + " " + response;
-            }
-
-            @Override
-            public void onParsedError(String url, String request, int statusCode, String errorMessage, String response) {
-                result[0] = "error " + errorMessage;
-            }
-        };
+        ParsedResponseCallback<String> callback = callback(result);
 
         OkHttpModel.init(RuntimeEnvironment.getApplication(), false, null, null).enqueue(AbstractHttpModel.HttpMethod.POST,
                 server.url("/cart.php").toString(), "act=add&goods_id=7", String.class, callback);
@@ -62,5 +53,37 @@ public class OkHttpModelTest {
         }
         assertEquals("200 {\"status\":0}", result[0]);
         server.shutdown();
+    }
+
+    @Test
+    public void getSendsEachValueEncodedAndParamsThatAreNotJsonFailTheCallback() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("[]"));
+        server.start();
+        OkHttpModel model = OkHttpModel.init(RuntimeEnvironment.getApplication(), false, null, null);
+        String url = server.url("/search.php").toString();
+        model.enqueue(AbstractHttpModel.HttpMethod.GET, url, "{\"keyword\":\"red & blue=1\"}", String.class, callback(new String[1]));
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("red & blue=1", request.getRequestUrl().queryParameter("keyword"));
+
+        final String[] result = new String[1];
+        model.enqueue(AbstractHttpModel.HttpMethod.GET, url, "keyword=red", String.class, callback(result));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(result[0]), String.valueOf(result[0]).startsWith("error "));
+        server.shutdown();
+    }
+
+    private static ParsedResponseCallback<String> callback(final String[] result) {
+        return new ParsedResponseCallback<String>() {
+            @Override
+            public void onParsedSuccess(String url, String request, int statusCode, String response) {
+                result[0] = statusCode + " " + response;
+            }
+
+            @Override
+            public void onParsedError(String url, String request, int statusCode, String errorMessage, String response) {
+                result[0] = "error " + errorMessage;
+            }
+        };
     }
 }
