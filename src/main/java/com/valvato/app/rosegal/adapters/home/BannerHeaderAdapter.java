@@ -202,6 +202,13 @@ public class BannerHeaderAdapter extends GoodsAdapter {
                                     pagerAdapter.setBanners(banners);
                                     bannerHolder.viewPager.setAdapter(pagerAdapter);
                                     bannerHolder.viewPager.startAutoScroll();//继续滚动
+                                    // With the last banner gone, getItemCount() no longer counts
+                                    // the banner row, so the list is told that row 0 went.
+                                    if (banners.isEmpty()) {
+                                        notifyItemRemoved(0);
+                                    }
+                                    // The next banner has moved into slot i, so it is checked next.
+                                    i--;
                                 }
                             }
                         } else {
