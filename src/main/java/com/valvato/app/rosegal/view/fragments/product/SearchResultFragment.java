@@ -161,7 +161,7 @@ public class SearchResultFragment extends BaseListFragment implements ItemLoader
     /**
      * Returns true once the request is submitted, and false if the JSON could not be built.
      * orderBy stays null until setOrderBy() runs, and org.json's put() with a null value leaves
-     * the "orderby" key out.
+     * the "orderby" key out. The filter keys are left out the same way until a filter is stored.
      */
     @Override
     protected boolean startLoad() {
@@ -175,6 +175,10 @@ public class SearchResultFragment extends BaseListFragment implements ItemLoader
             obj.put("user_id", userInfo.getUserId());
             obj.put("orderby", orderBy);
             obj.put("limit", pageSize);
+            // The filter values go under the keys that the category list sends them with.
+            obj.put("selected_attr_list", selectedAttributes);
+            obj.put("selected_price_num", priceRange);
+            obj.put("aditional", additionalFilter);
 
             plainRequest.addParam("m_param", obj);
             presenter.submit(plainRequest);
