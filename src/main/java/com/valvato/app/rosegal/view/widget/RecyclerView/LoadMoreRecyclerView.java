@@ -54,7 +54,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
                 return 1;
             } else if (lastPosition != position || !LoadMoreRecyclerView.this.autoLoadMoreEnabled) {
                 Logger.verbose("getItemViewType<<<TYPE_NORMAL>>>position:" + position + "viewType:OTHER");
-                return this.innerAdapter.getItemViewType(this.headerEnabled ? position - 1 : position);
+                return this.innerAdapter.getItemViewType(hasHeader() ? position - 1 : position);
             } else {
                 Logger.verbose("getItemViewType<<<TYPE_FOOTER>>>position:" + position + "viewType:2");
                 return 2;
@@ -87,25 +87,33 @@ public class LoadMoreRecyclerView extends RecyclerView {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             int itemViewType = getItemViewType(position);
             if (itemViewType != 2 && itemViewType != 1) {
-                // With the header on, inner positions are shifted back by one.
-                int innerPosition = this.headerEnabled ? position - 1 : position;
+                // With a header shown, inner positions are shifted back by one.
+                int innerPosition = hasHeader() ? position - 1 : position;
                 this.innerAdapter.onBindViewHolder(holder, innerPosition);
             }
         }
 
         @Override
         public int getItemCount() {
-            // For example, 10 inner items with auto load-more on and the header on give 12.
+            // For example, 10 inner items with auto load-more on and a header shown give 12.
             int itemCount = this.innerAdapter.getItemCount();
             int i = itemCount;
             if (LoadMoreRecyclerView.this.autoLoadMoreEnabled) {
                 i = itemCount + 1;
             }
             int i2 = i;
-            if (this.headerEnabled) {
+            if (hasHeader()) {
                 i2 = i + 1;
             }
             return i2;
+        }
+
+        /**
+         * The header row shows only when it is enabled and has a holder; until then position 0 is
+         * an inner row.
+         */
+        private boolean hasHeader() {
+            return this.headerEnabled && this.headerHolder != null;
         }
 
         private boolean headerEnabled;
