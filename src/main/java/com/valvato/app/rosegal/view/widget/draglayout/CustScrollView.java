@@ -14,8 +14,8 @@ public class CustScrollView extends ScrollView {
     float downY = 0.0f;
     boolean disallowIntercept = true;
     /**
-     * Stays -1 until the first scroll. It is captured only once and never refreshed if the content
-     * height changes.
+     * Stays -1 until the first scroll, which captures it. The bottom check then reads the current
+     * range, so content that grows or shrinks later is measured as it is.
      */
     int scrollRange = -1;
 
@@ -34,7 +34,7 @@ public class CustScrollView extends ScrollView {
             this.disallowIntercept = true;
             // Before any scroll the view never counts as at the bottom. For example, range 1000,
             // height 600 and scrollY 398 reach 998, which counts as the bottom.
-            if (this.scrollRange <= 0 || getScrollY() + getMeasuredHeight() < this.scrollRange - 2) {
+            if (this.scrollRange <= 0 || getScrollY() + getMeasuredHeight() < computeVerticalScrollRange() - 2) {
                 this.atBottom = false;
             } else {
                 this.atBottom = true;
