@@ -18,12 +18,14 @@ public final class DatabaseProvider extends ContentProvider {
     private DatabaseHelper databaseHelper;
     private Context        context;
     private String         databaseName;
-    private int            databaseVersion;
+    private int            databaseVersion = 1;
 
     @Override
     public boolean onCreate() {
-        // The helper is built from the context, databaseName and databaseVersion fields as they
-        // stand when the provider is created.
+        // The helper is built from the provider's context and the databaseName and databaseVersion
+        // fields as they stand when the provider is created. The version starts at 1, the lowest
+        // that SQLiteOpenHelper accepts.
+        context = getContext();
         databaseHelper = new DatabaseHelper(context, databaseName, null, databaseVersion);
         return databaseHelper == null;
     }
