@@ -452,7 +452,7 @@ public class CommonBusinessUtil {
 
     /**
      * Built differently from the other requests: it is static, the action goes under "action"
-     * rather than m_action, and the request is a GET.
+     * rather than m_action. It is posted to common.php like the others.
      */
     public static void searchKeyword(String input, ParsedResponseCallback callback) {
         ApiRequest request = new ApiRequest();
