@@ -214,8 +214,9 @@ public class BannerHeaderAdapter extends GoodsAdapter {
                         } else {
                             //banner都已经清空，不显示轮播控件
                             bannerHolder.viewPager.stopAutoScroll();
-                            // This empties the same list this adapter holds, so later
-                            // getItemCount() calls drop the banner row.
+                            // The list is already empty here: the banner row left getItemCount()
+                            // when the last banner was removed above, or when setBanners' caller
+                            // passed an empty list, and was reported then.
                             pagerAdapter.clearBanners();
                             pagerAdapter.notifyDataSetChanged();
                             bannerHolder.bannerLayout.setVisibility(View.GONE);
